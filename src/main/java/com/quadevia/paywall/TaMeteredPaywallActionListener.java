@@ -1,0 +1,5 @@
+package com.quadevia.paywall;
+
+public interface TaMeteredPaywallActionListener {
+	void onAction();
+}

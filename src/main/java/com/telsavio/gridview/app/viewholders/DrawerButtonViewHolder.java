@@ -1,0 +1,33 @@
+package com.telsavio.gridview.app.viewholders;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.library.views.FontTextView;
+import com.telsavio.gridview.app.R;
+
+/**
+ * Row with a name and an icon, without an accordion arrow. Either view may be null, and the base
+ * setters allow for that.
+ */
+public class DrawerButtonViewHolder extends DrawerBaseViewHolder {
+    private FontTextView txvName;
+    private ImageView imvIcon;
+
+    public DrawerButtonViewHolder(View itemView) {
+        super(itemView);
+
+        txvName = (FontTextView) itemView.findViewById(R.id.txv_name);
+        imvIcon = (ImageView) itemView.findViewById(R.id.imv_icon);
+    }
+
+    @Override
+    public FontTextView getTextViewName() {
+        return txvName;
+    }
+
+    @Override
+    public ImageView getImageViewIcon() {
+        return imvIcon;
+    }
+}
