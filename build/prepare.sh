@@ -3,7 +3,7 @@
 # and the resource APK and test_config.properties that Robolectric reads.
 
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 RES_ARGS=(); PKGS=()
 for aar in $T/aar/*.aar; do
@@ -26,6 +26,6 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r \
 ROOT=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
-android_resource_apk=$ROOT/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=com.telsavio.gridview.app
 PROPS

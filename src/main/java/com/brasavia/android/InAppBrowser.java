@@ -49,7 +49,7 @@ public class InAppBrowser extends BaseActivity {
 
 
 
-        ImageView closeButton = (ImageView) findViewById(R.id_2.closeHybrid);
+        ImageView closeButton = (ImageView) findViewById(R.id.closeHybrid);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class InAppBrowser extends BaseActivity {
         });
         setImageOnCloseButton(closeButton);
 
-        lazyWebview = (WebView) findViewById(R.id_2.inAppWebview);
+        lazyWebview = (WebView) findViewById(R.id.inAppWebview);
 
         WebSettings webSettings = lazyWebview.getSettings();
         webSettings.setDisplayZoomControls(false);

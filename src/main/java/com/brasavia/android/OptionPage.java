@@ -121,11 +121,11 @@ public class OptionPage extends BaseActivity {
         Registry.getInstance().put(this.getClass().getName(), this);
 
         /* loading bar */
-        loadingBar = findViewById(R.id_2.progressBarOptionpage);
+        loadingBar = findViewById(R.id.progressBarOptionpage);
         loadingBar.setVisibility(View.VISIBLE);
 
         /* Tablet fix */
-        RelativeLayout rl = findViewById(R.id_2.optionPageLinearLayout);
+        RelativeLayout rl = findViewById(R.id.optionPageLinearLayout);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl.getLayoutParams();
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
@@ -145,14 +145,14 @@ public class OptionPage extends BaseActivity {
             }
         }
 
-        webView = findViewById(R.id_2.option_view);
+        webView = findViewById(R.id.option_view);
         configureWebView(webView);
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
         }
 
         /* close hybrid button */
-        ImageView closeHybrid = findViewById(R.id_2.closeHybrid);
+        ImageView closeHybrid = findViewById(R.id.closeHybrid);
         closeHybrid.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
@@ -171,7 +171,7 @@ public class OptionPage extends BaseActivity {
             webView.loadUrl(currentUrlBeforeRotation);
         }
 
-        Button sendDebugInfoButton = findViewById(R.id_2.btn_send_debug_info);
+        Button sendDebugInfoButton = findViewById(R.id.btn_send_debug_info);
         sendDebugInfoButton.setVisibility(Log.isLogFileEnabled() ? View.VISIBLE : View.INVISIBLE);
         sendDebugInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -309,7 +309,7 @@ public class OptionPage extends BaseActivity {
         /* back is ignored in modal login mode */
         if (!"0".equals(PSetup.getInstance().get("loginInModalMode"))) {
             try {
-                ImageView closeButton = findViewById(R.id_2.closeHybrid);
+                ImageView closeButton = findViewById(R.id.closeHybrid);
                 if (closeButton != null && BTN_TAG_BACK_FROM_THIRD_PARTY.equals(closeButton.getTag())) {
                     BrasaVia.executeJavascript("optionPageAction('home');");
                 } else if (MainApplication.backToRssAfterClose) {
@@ -414,7 +414,7 @@ public class OptionPage extends BaseActivity {
             HandleLocalUrl.dispatch(webView, url);
         } else if (url.startsWith("confirmLoadLast")) {
 
-            final WebView myWebView = (WebView) BrasaVia.getInstance().findViewById(R.id_2.webview);
+            final WebView myWebView = (WebView) BrasaVia.getInstance().findViewById(R.id.webview);
 
             try {
                 if ("1".equals(PSetup.getInstance().get("isNNB"))) {
@@ -428,7 +428,7 @@ public class OptionPage extends BaseActivity {
                     new AlertDialog.Builder(this).setTitle(confirmTitle).setMessage(R.string.msg_load_last_issue)
                             .setPositiveButton(R.string.btn_ok, new AlertDialog.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ImageView closeButton = findViewById(R.id_2.closeHybrid);
+                                    ImageView closeButton = findViewById(R.id.closeHybrid);
                                     if (closeButton != null) {
                                         closeButton.performClick();
                                     }
@@ -450,7 +450,7 @@ public class OptionPage extends BaseActivity {
                 new AlertDialog.Builder(this).setTitle(confirmTitle).setMessage("Load last issue?")
                         .setPositiveButton(R.string.btn_ok, new AlertDialog.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                ImageView closeButton = findViewById(R.id_2.closeHybrid);
+                                ImageView closeButton = findViewById(R.id.closeHybrid);
                                 if (closeButton != null) {
                                     closeButton.performClick();
                                 }
@@ -474,7 +474,7 @@ public class OptionPage extends BaseActivity {
     public static void saveReceiptForRecurringPayment(String query) {
         try {
             HashMap<String, String> options = StringUtils.getParams(query);
-            WebView myWebView = (WebView) BrasaVia.getInstance().findViewById(R.id_2.webview);
+            WebView myWebView = (WebView) BrasaVia.getInstance().findViewById(R.id.webview);
 
             String productID = options.get("productID");
             String receipt = options.get("receipt");
@@ -503,14 +503,14 @@ public class OptionPage extends BaseActivity {
             try {
                 if (!BrasaVia.getInstance().haltJSConfirm && LUN != null && !LUN.equals("")) {
                     String ret = String.format("xc_msg_process_finished(%s,false);", LUN);
-                    WebView myWebView = (WebView) BrasaVia.getInstance().findViewById(R.id_2.webview);
+                    WebView myWebView = (WebView) BrasaVia.getInstance().findViewById(R.id.webview);
                     HandleLocalUrl.execJavascript(myWebView, ret);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (!BrasaVia.getInstance().haltJSConfirm) {
                     String ret = String.format("xc_msg_process_finished(%s,true);", LUN);
-                    WebView myWebView = (WebView) BrasaVia.getInstance().findViewById(R.id_2.webview);
+                    WebView myWebView = (WebView) BrasaVia.getInstance().findViewById(R.id.webview);
                     HandleLocalUrl.execJavascript(myWebView, ret);
                 }
             }
@@ -531,7 +531,7 @@ public class OptionPage extends BaseActivity {
 
         //loop through all the skus already saved to see if this sku is one the user had already purchased
         for (int i = 0; i < Integer.parseInt(skuThatUserOwns); i++) {
-            String storedSkuToCheck = PreferenceManager.getDefaultSharedPreferences(mContext).getString("sub_sku_that_user_has_already_purchased_" + skuThatUserOwns, "0");
+            String storedSkuToCheck = PreferenceManager.getDefaultSharedPreferences(mContext).getString("sub_sku_that_user_has_already_purchased_" + (i + 1), "0");
             if (sku.equals(storedSkuToCheck)) {
                 skusToPurchaseWasAlreadyOneThatTheUserOwned = true;
             }
@@ -985,7 +985,7 @@ public class OptionPage extends BaseActivity {
             } else if (url.startsWith("local://resumeTransactions")) {
                 return OptionPage.xc_resumeTransaction(myWebView);
             } else if (url.startsWith("local://xc_execJavascriptInMainApplication")) {
-                WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id_2.webview);
+                WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id.webview);
                 return execJavascript(mainWebView, urlComponents);
             } else if (url.startsWith("local://setPrefEdi")) {
                 return setPrefEdi(urlComponents);
@@ -1107,7 +1107,7 @@ public class OptionPage extends BaseActivity {
             final HashMap<String, String> params = StringUtils.getParams(urlComponents);
 
             if (params.get("TAUID") != null) {
-                WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id_2.webview);
+                WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id.webview);
                 sLog("TAUID " + params.get("TAUID"));
                 SharedFunctions.executeJS(mainWebView, "localStorageX.setItem(udbDatabase+'_TAUID','" + params.get("TAUID") + "')");
                 SPEnter2.setString(mContext, "TAUID", params.get("TAUID"));
@@ -1156,7 +1156,7 @@ public class OptionPage extends BaseActivity {
                         }
 
                         // Assign TAUID and TOKEN to the webview where it came from
-                        WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id_2.webview);
+                        WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id.webview);
 
                         boolean rememberFlag;
                         if (params.containsKey("remember")) {
@@ -1337,7 +1337,7 @@ public class OptionPage extends BaseActivity {
 
                 sLog("XCSETNEWSPAPER DEBUG in op page setNewspaperAndRead with url  = " + urlComponents);
 
-                final WebView myWebView = (android.webkit.WebView) BrasaVia.getInstance().findViewById(R.id_2.webview);
+                final WebView myWebView = (android.webkit.WebView) BrasaVia.getInstance().findViewById(R.id.webview);
 
                 final HashMap<String, String> params = StringUtils.getParams(urlComponents);
                 String paperDomain = params.get("paperDomain");
@@ -1460,7 +1460,7 @@ public class OptionPage extends BaseActivity {
 
         private static boolean logout() {
             try {
-                WebView webView = (WebView) BrasaVia.getInstance().findViewById(R.id_2.webview);
+                WebView webView = (WebView) BrasaVia.getInstance().findViewById(R.id.webview);
                 if (webView != null) {
                     webView.clearCache(true);
                 }
@@ -1537,7 +1537,7 @@ public class OptionPage extends BaseActivity {
                     SPOptionPage.setString(mContext, "prefEdi", value);
                     SPOptionPage.setString(mContext, key, value);
                     String js = "localStorageX.setItem(udbDatabase %2B '_prefEdi', '" + value + "');";
-                    WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id_2.webview);
+                    WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id.webview);
 
                     execJavascript(mainWebView, js);
                 } catch (Exception e) {
@@ -1555,7 +1555,7 @@ public class OptionPage extends BaseActivity {
             boolean skusToPurchaseWasAlreadyOneSaved = false;
 
             for (int i = 0; i < Integer.parseInt(skus); i++) {
-                String storedSkuToCheck = PreferenceManager.getDefaultSharedPreferences(mContext).getString("sub_sku_" + skus, "0");
+                String storedSkuToCheck = PreferenceManager.getDefaultSharedPreferences(mContext).getString("sub_sku_" + (i + 1), "0");
                 if (urlComponents.equals(storedSkuToCheck)) {
                     skusToPurchaseWasAlreadyOneSaved = true;
                 }
@@ -1620,7 +1620,7 @@ public class OptionPage extends BaseActivity {
                 TAUID = options.get("TAUID");
             }
             String js = "xc_returnFromLogin('" + pSetup + "','" + machine + "','" + issue + "','" + edition + "','" + TAUID + "');";
-            WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id_2.webview);
+            WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id.webview);
 
             if (mainWebView != null) {
                 SharedFunctions.executeJS(mainWebView, js);
@@ -1638,7 +1638,7 @@ public class OptionPage extends BaseActivity {
         /* store login related into in app */
         private static boolean storeUserInfo(WebView myWebView, String urlComponents) {
             try {
-                WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id_2.webview);
+                WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id.webview);
                 HashMap<String, String> options = StringUtils.getParams(urlComponents);
                 SPEnter2.setString(mContext, options.get("paperName") + "_username", options.get("username"));
                 SPEnter2.setString(mContext, options.get("paperName") + "_password", options.get("password"));
@@ -1718,7 +1718,7 @@ public class OptionPage extends BaseActivity {
                     SPEnter2.setString(mContext, key, value);
                     SPOptionPage.setString(mContext, key, value);
                     String js = "localStorageX.setItem('" + key + "','" + value + "');";
-                    WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id_2.webview);
+                    WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id.webview);
 
                     execJavascript(mainWebView, js);
 
@@ -1752,7 +1752,7 @@ public class OptionPage extends BaseActivity {
                     }
                     SPOptionPage.setString(mContext, "lang", lang);
                     String js = "localStorageX.setItem('lang','" + lang + "');";
-                    WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id_2.webview);
+                    WebView mainWebView = (WebView) BrasaVia.getInstance().findViewById(R.id.webview);
 
                     execJavascript(mainWebView, js);
                 }
@@ -1995,7 +1995,7 @@ public class OptionPage extends BaseActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            ImageView closeButton = findViewById(R.id_2.closeHybrid);
+            ImageView closeButton = findViewById(R.id.closeHybrid);
             setImageOnCloseButton(closeButton, !isPageThirdParty(url));
             log("Original URL = " + view.getOriginalUrl() + " New URL = " + url);
             loadingBar.setVisibility(View.GONE);

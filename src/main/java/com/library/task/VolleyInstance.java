@@ -128,7 +128,7 @@ public class VolleyInstance {
     public void jsonRequest(String url, final VolleyCallback callback) {
         // A null body makes this a plain GET.
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,
-                null, new Response.Listener<JSONObject>() {
+                (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 callback.onJsonObjectResponse(response);

@@ -34,7 +34,10 @@ public abstract class BaseMainActivity extends BaseActivity {
         mContext = this;
         // Paired with the unregister in onDestroy; the receiver is a field initializer, so it
         // already exists here.
-        registerReceiver(appStateReceiver, new IntentFilter("com.rssgridview.app.APP_FOREGROUNDED"));
+        IntentFilter foregroundFilter = new IntentFilter("com.rssgridview.app.APP_FOREGROUNDED");
+        // From Android 14 an app-defined broadcast receiver must say whether it is exported.
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(appStateReceiver, foregroundFilter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(appStateReceiver, foregroundFilter);
     }
 
     @Override

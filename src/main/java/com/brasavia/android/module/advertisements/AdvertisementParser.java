@@ -123,7 +123,7 @@ public class AdvertisementParser {
                                 // Reads height and width set earlier from the same entry. Those
                                 // setters must stay above this line, or the style gets unset
                                 // values.
-                                String tempHTML = "<object" + "type=\"text/html\" id=\"frame_articleAds_top\" data=\"" + url + "\" style=\"overflow:hidden; border:0px;height:" + advertisement.getHeight() + "px;width:" + advertisement.getWidth() + "px;\"" + "+>" + "<" + "/object" + "></p>";
+                                String tempHTML = "<object " + "type=\"text/html\" id=\"frame_articleAds_top\" data=\"" + url + "\" style=\"overflow:hidden; border:0px;height:" + advertisement.getHeight() + "px;width:" + advertisement.getWidth() + "px;\"" + ">" + "<" + "/object" + ">";
                                 advertisement.setAd_url(url);
                                 advertisement.setAdHTML(tempHTML);
                             }

@@ -401,7 +401,8 @@ public class AdvertisementService extends Service {
 	private static boolean showAfterSection(Context context, String nArticleKey, String currentPageLabel, String show_after_section){
 
 			// The rule fires on the first page of the following section. A setting of "A" gives
-			// "B", so it matches the label "B1".
+			// "B", so it matches the label "B1". No setting or no label turns the rule off.
+			if (StringUtils.isStringNullOrEmpty(show_after_section) || currentPageLabel.isEmpty()) return false;
 			String nextSection = String.valueOf((char)(show_after_section.charAt(0) + 1));
 			String currentNumber = currentPageLabel.substring(1);
 

@@ -38,6 +38,7 @@ public class AdvertisementWebViewActivity extends BaseActivity {
 				// Close if no URL found
 				if (StringUtils.isStringNullOrEmpty(url)) {
 						closeActivity(DEFAULT_RESULT);
+						return;
 				}
 				url = StringUtils.addProtocolDefault(url);
 

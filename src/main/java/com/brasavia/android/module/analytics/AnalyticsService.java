@@ -214,7 +214,7 @@ public class AnalyticsService extends Service {
         try {
             if (!visited.contains(screenName)) {
                 if (visited.size() == 3)
-                    visited = visited.subList(1, 3);
+                    visited.remove(0);
                 visited.add(screenName);
                 investedToo_ = false;
             } else

@@ -381,7 +381,7 @@ public class ArticleModeViewPagerAdapter extends PagerAdapter {
 
     void displayText(WebView mArticleModeWebViewText, Editorial editorial, int position) {
 
-        if (!textWebViewAlreadyLoaded.get(position)) {
+        if (position < 0 || !textWebViewAlreadyLoaded.get(position)) {
             //load css editor config
             if (customCss.equals("")) {
                 customCss = ArticleModeFunctions.getCustomArticleCSS(mContext);

@@ -46,6 +46,7 @@ import com.telsavio.gridview.app.SwipeLib.SwipeRefreshLayoutBottom;
 import java.io.File;
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -107,7 +108,7 @@ public class Index extends Fragment {
      */
     private String getDateText(String issue) {
 
-        String language = UtilsLang.getLanguage(mContext);
+        Locale language = UtilsLang.getLanguage(mContext);
         String dateFormat = PSetup.getInstance().get("DATE_FORMAT");
         boolean showWeekDay = "1".equals(PSetup.getInstance().get("SHOW_WEEK"));
 
@@ -392,8 +393,8 @@ public class Index extends Fragment {
      * Sets the url of the special section
      */
     public void updateSpecialSectionUrl(String url) {
-        // Only the field changes. The adapter keeps the URL it was given in onCreateView.
         this.specialSectionUrl = url;
+        if (adapter != null) adapter.setSpecialSectionUrl(url);
     }
 
     /**
@@ -465,10 +466,11 @@ public class Index extends Fragment {
 
     /**
      * Inflates either the list layout or the WebView layout. The views of the other mode stay
-     * null. mAquery and mContext are assigned only at the end, so code that runs earlier in this
-     * method sees their previous values.
+     * null. mAquery and mContext are assigned first, for the code below and in onCreateView.
      */
     public View initVars(ViewGroup container, LayoutInflater inflater) {
+        mAquery = new AQuery(getActivity());
+        mContext = getActivity();
         View view;
         if (isNotCustomIndex()) {
             view = inflater.inflate(R.layout.module_activity_index_mode, container, false);
@@ -613,9 +615,6 @@ public class Index extends Fragment {
                 mIndexWebView.loadUrl("file://".concat(customIndexHTMLPath));
             }
         }
-
-        mAquery = new AQuery(getActivity());
-        mContext = getActivity();
 
         return view;
     }

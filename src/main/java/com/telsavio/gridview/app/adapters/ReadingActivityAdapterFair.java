@@ -45,7 +45,7 @@ public class ReadingActivityAdapterFair extends BaseReadingActivityAdapter {
         // A failure while setting the page background is only printed, so the rest of the page
         // still builds.
         try {
-            RelativeLayout myLayout = itemView.findViewById(R.id_2.myLayout);
+            RelativeLayout myLayout = itemView.findViewById(R.id.myLayout);
             myLayout.setBackgroundColor(SharedFunctions.getFullScreenPhoneBackgroundColor(context));
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,7 +59,7 @@ public class ReadingActivityAdapterFair extends BaseReadingActivityAdapter {
         setupImageCaptionInfo(itemView, GI.get(position));
         setupBackButton(itemView);
         setupTitleAndCategory(itemView, GI.get(position));
-        WebView webview = itemView.findViewById(R.id_2.articleText);
+        WebView webview = itemView.findViewById(R.id.articleText);
         setupFloatingActionMenu(itemView, webview, R.integer.radial_menu_start_degrees_90_up_left, R.integer.radial_menu_end_degrees_90_up_left, R.dimen.floating_menu_radius_90_degrees, position);
 
         itemView.setTag(position);
@@ -74,11 +74,11 @@ public class ReadingActivityAdapterFair extends BaseReadingActivityAdapter {
      * holds, the byline fills the category slot instead of the category.
      */
     private void setupTitleAndCategory(View view, TileItem tileItem) {
-        FontTextView txvTitle = view.findViewById(R.id_2.title);
+        FontTextView txvTitle = view.findViewById(R.id.title);
         if (txvTitle != null) {
             txvTitle.setText(Jsoup.parse(tileItem.getTitle()).text());
         }
-        FontTextView txvCategory = view.findViewById(R.id_2.category);
+        FontTextView txvCategory = view.findViewById(R.id.category);
         if (txvCategory != null) {
             txvCategory.setTextColor(Color.parseColor("#444444"));
             // A failure here leaves the category text as inflated.
@@ -95,7 +95,7 @@ public class ReadingActivityAdapterFair extends BaseReadingActivityAdapter {
     }
 
     private void setupBackButton(View view) {
-        ImageView backButton = view.findViewById(R.id_2.back_button);
+        ImageView backButton = view.findViewById(R.id.back_button);
         // The multiply color 0 clears the icon's RGB and the add color supplies it. Every pixel
         // becomes the support color while alpha, and so the arrow shape, is kept. For example, a
         // white pixel (255,255,255) comes out exactly as the support color.
@@ -113,9 +113,9 @@ public class ReadingActivityAdapterFair extends BaseReadingActivityAdapter {
 
     private void setImage(View view, TileItem tileItem) {
         //----- image -----//
-        ImageView imageView = view.findViewById(R.id_2.imageArticle);
-        RelativeLayout imageContainer = view.findViewById(R.id_2.imageContainer);
-        RelativeLayout cbsNightTopSpace = view.findViewById(R.id_2.topSpaceForBackButton);
+        ImageView imageView = view.findViewById(R.id.imageArticle);
+        RelativeLayout imageContainer = view.findViewById(R.id.imageContainer);
+        RelativeLayout cbsNightTopSpace = view.findViewById(R.id.topSpaceForBackButton);
         // An empty image string hides the image and shows the top spacer, so the content clears
         // the back button. The image container is then placed below that spacer.
         if (tileItem.getImage().equals("")) {
@@ -123,7 +123,7 @@ public class ReadingActivityAdapterFair extends BaseReadingActivityAdapter {
             imageView.setVisibility(View.GONE);
             cbsNightTopSpace.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(R.dimen.image_caption_container, ViewGroup.LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.BELOW, R.id_2.topSpaceForBackButton);
+            params.addRule(RelativeLayout.BELOW, R.id.topSpaceForBackButton);
             imageContainer.setLayoutParams(params);
         } else {
             //----- existing image -----//
@@ -133,9 +133,9 @@ public class ReadingActivityAdapterFair extends BaseReadingActivityAdapter {
     }
 
     private void setArticleText(View view) {
-        WebView articleTextWebview = view.findViewById(R.id_2.articleText);
+        WebView articleTextWebview = view.findViewById(R.id.articleText);
         // background
-        RelativeLayout articleContainer = view.findViewById(R.id_2.articleContainer);
+        RelativeLayout articleContainer = view.findViewById(R.id.articleContainer);
         articleContainer.setBackgroundColor(Color.parseColor("#ffffff"));
         setupWebview(articleTextWebview);
         loadArticleTextOnWebView(articleTextWebview);
@@ -147,8 +147,8 @@ public class ReadingActivityAdapterFair extends BaseReadingActivityAdapter {
      * blanked.
      */
     private void setupImageCaptionInfo(View itemView, TileItem tileItem) {
-        FontTextView txvByline = itemView.findViewById(R.id_2.txv_byline);
-        FontTextView txvTimeAgo = itemView.findViewById(R.id_2.timeAgo);
+        FontTextView txvByline = itemView.findViewById(R.id.txv_byline);
+        FontTextView txvTimeAgo = itemView.findViewById(R.id.timeAgo);
         boolean fromUpdate = false;
         try {
             long last_update = 0;
@@ -190,8 +190,8 @@ public class ReadingActivityAdapterFair extends BaseReadingActivityAdapter {
      */
     private void changeFavoriteStarState(View view, TileItem tileItem, boolean isFavorite) {
         boolean hasImage = !"".equals(tileItem.getImage());
-        final ImageView favoriteImageWhenImageIsPresent = view.findViewById(R.id_2.favoriteImage);
-        final ImageView favoriteImageWhenNoImageIsPresent = view.findViewById(R.id_2.favoriteImageWhenNoImageIsPresent);
+        final ImageView favoriteImageWhenImageIsPresent = view.findViewById(R.id.favoriteImage);
+        final ImageView favoriteImageWhenNoImageIsPresent = view.findViewById(R.id.favoriteImageWhenNoImageIsPresent);
         if (isFavorite) {
             if (hasImage) {
                 favoriteImageWhenImageIsPresent.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.star_on));

@@ -54,7 +54,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
         // Positions past the list add nothing and return null.
         if (position < pageResources.size()) {
             itemView = inflater.inflate(R.layout.tutorial_content_fetch, container, false);
-            ImageView tutImage = itemView.findViewById(R.id_2.tutorialContentWrapperImage);
+            ImageView tutImage = itemView.findViewById(R.id.tutorialContentWrapperImage);
             Log.log(TAG, "Tutorial " + position + " -> " + pageResources.get(position));
             // Picasso loads asynchronously, so the image appears once it is ready.
             Picasso.get().load(pageResources.get(position)).into(tutImage);

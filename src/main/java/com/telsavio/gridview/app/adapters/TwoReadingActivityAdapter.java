@@ -61,23 +61,23 @@ public class TwoReadingActivityAdapter extends BaseReadingActivityAdapter {
         // turns every opaque pixel into the support color and keeps alpha.
         colorFilter = new LightingColorFilter(0xFF000000, SharedFunctions.getSupportColor(context));
         final View itemView = inflater.inflate(R.layout.reading_activity_adapter_two, container, false);
-        View bar = itemView.findViewById(R.id_2.bar);
+        View bar = itemView.findViewById(R.id.bar);
         // Color.parseColor throws on a malformed stored value. The default applies only when the
         // key is absent.
         bar.setBackgroundColor(Color.parseColor(prefs.getString("SupportColor", "#000000")));
-        final LinearLayout topSectionFiller = itemView.findViewById(R.id_2.topSectionFiller);
-        final LinearLayout middleSectionFiller = itemView.findViewById(R.id_2.middleSectionFiller);
-        final LinearLayout topSection = itemView.findViewById(R.id_2.topSection);
-        final RelativeLayout middleSection = itemView.findViewById(R.id_2.middleSection);
-        LinearLayout linearLayout_for_webviews_exclusively = itemView.findViewById(R.id_2.linearLayoutForArticleWebviews);
+        final LinearLayout topSectionFiller = itemView.findViewById(R.id.topSectionFiller);
+        final LinearLayout middleSectionFiller = itemView.findViewById(R.id.middleSectionFiller);
+        final LinearLayout topSection = itemView.findViewById(R.id.topSection);
+        final RelativeLayout middleSection = itemView.findViewById(R.id.middleSection);
+        LinearLayout linearLayout_for_webviews_exclusively = itemView.findViewById(R.id.linearLayoutForArticleWebviews);
         linearLayout_for_webviews_exclusively.setBackgroundColor(Color.parseColor(prefs.getString("BgColor", "#ffffff")));
         middleSectionFiller.setBackgroundColor(SharedFunctions.getArticleTopColor(context));
         topSectionFiller.setBackgroundColor(SharedFunctions.getFullScreenPhoneSupportColor(context));
         middleSection.setBackgroundColor(SharedFunctions.getArticleTopColor(context));
         topSection.setBackgroundColor(SharedFunctions.getFullScreenPhoneSupportColor(context));
-        LinearLayout top_article_box = itemView.findViewById(R.id_2.top_article_box);
+        LinearLayout top_article_box = itemView.findViewById(R.id.top_article_box);
         top_article_box.setBackgroundColor(SharedFunctions.getArticleTopColor(context));
-        final FontTextView txvSection = itemView.findViewById(R.id_2.txv_section_article);
+        final FontTextView txvSection = itemView.findViewById(R.id.txv_section_article);
         if (txvSection != null) {
             txvSection.setText(GI.get(position).getCategoryName());
             txvSection.setTextColor(Color.WHITE);
@@ -85,7 +85,7 @@ public class TwoReadingActivityAdapter extends BaseReadingActivityAdapter {
         // The updated date wins over last_update when set. A parse failure is only printed and the
         // date keeps its inflated text.
         try {
-            FontTextView txvDate = itemView.findViewById(R.id_2.txv_article_date);
+            FontTextView txvDate = itemView.findViewById(R.id.txv_article_date);
             long last_update = 0;
             if (!StringUtils.isStringNullOrEmpty(GI.get(position).getUpdatedDate())) {
                 // if an updated time exists, show it instead of the last update date
@@ -98,14 +98,14 @@ public class TwoReadingActivityAdapter extends BaseReadingActivityAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final FontTextView txvTitle = itemView.findViewById(R.id_2.txv_title_article);
+        final FontTextView txvTitle = itemView.findViewById(R.id.txv_title_article);
         if (txvTitle != null) {
             txvTitle.setText(Jsoup.parse(GI.get(position).getTitle()).text());
             // The title is capped at three lines.
             txvTitle.setMaxLines(3);
             txvTitle.setTextColor(Color.WHITE);
         }
-        final FontTextView txvByline = itemView.findViewById(R.id_2.txv_byline);
+        final FontTextView txvByline = itemView.findViewById(R.id.txv_byline);
         if (txvByline != null) {
             // A null or empty byline removes the view from layout instead of showing blank space.
             if (StringUtils.isStringNullOrEmpty(GI.get(position).getByline())) {
@@ -115,10 +115,10 @@ public class TwoReadingActivityAdapter extends BaseReadingActivityAdapter {
                 txvByline.setTextSize(12);
             }
         }
-        final ObservableWebView webViewArticleContent = itemView.findViewById(R.id_2.wbv_article_content);
+        final ObservableWebView webViewArticleContent = itemView.findViewById(R.id.wbv_article_content);
         setupWebview(webViewArticleContent);
         setupCommentWebview(itemView);
-        final ImageView bannerImage = itemView.findViewById(R.id_2.banner);
+        final ImageView bannerImage = itemView.findViewById(R.id.banner);
         if (bannerImage != null) {
             // The favorite state is read from storage at click time, then toggled and the banner
             // redrawn. This keeps the banner in step with changes made elsewhere, such as the
@@ -138,10 +138,10 @@ public class TwoReadingActivityAdapter extends BaseReadingActivityAdapter {
         }
         loadArticleTextOnWebView(webViewArticleContent);
 
-        final ImageView imageView_article = itemView.findViewById(R.id_2.squareimageViewArticle);
+        final ImageView imageView_article = itemView.findViewById(R.id.squareimageViewArticle);
         // A null or empty image removes the whole image container.
         if (StringUtils.isStringNullOrEmpty(GI.get(position).getImage())) {
-            RelativeLayout imageContainer = itemView.findViewById(R.id_2.squareimageViewArticleContainer);
+            RelativeLayout imageContainer = itemView.findViewById(R.id.squareimageViewArticleContainer);
             imageContainer.setVisibility(View.GONE);
         } else {
             // Corners get a 110dp radius on the right side only, since both left corners are
@@ -151,9 +151,9 @@ public class TwoReadingActivityAdapter extends BaseReadingActivityAdapter {
             addClickEventToImageView(imageView_article, position);
         }
 
-        final CustomScrollView scrollContainer = itemView.findViewById(R.id_2.scrollviewContainer);
+        final CustomScrollView scrollContainer = itemView.findViewById(R.id.scrollviewContainer);
 
-        final ImageView heart = itemView.findViewById(R.id_2.heartInHeader);
+        final ImageView heart = itemView.findViewById(R.id.heartInHeader);
         Drawable iconDrawable;
         // The heart matches the stored favorite state and is tinted with the support color.
         if (Favorites.favorited(GI.get(position))) {
@@ -290,7 +290,7 @@ public class TwoReadingActivityAdapter extends BaseReadingActivityAdapter {
      * scaled to match. The two branches differ only in that overlay.
      */
     private void drawFavoriteBanner(View view, boolean isFavorite) {
-        ImageView image = view.findViewById(R.id_2.banner);
+        ImageView image = view.findViewById(R.id.banner);
         if (image != null) {
             if (isFavorite) {
                 Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.heart_banner);

@@ -1993,40 +1993,4 @@ public class VerticalsAdvanced extends BaseActivity {
     public String getTag() {
         return TAG;
     }
-
-    /**
-     * Suggestion item. toString is the displayed and inserted text, so the zip is recovered later
-     * only by matching that text in getLocationValues.
-     */
-    private class AutoCompleteTextViewItem {
-        private String location;
-        private String zip;
-
-        AutoCompleteTextViewItem(String location, String zip){
-            this.location = location;
-            this.zip = zip;
-        }
-
-        @Override
-        public String toString() {
-            return location;
-        }
-
-
-        public void setLocation(String location) {
-            this.location = location;
-        }
-
-        public void setZip(String zip) {
-            this.zip = zip;
-        }
-
-        public String getLocation() {
-            return location;
-        }
-
-        public String getZip() {
-            return zip;
-        }
-    }
 }

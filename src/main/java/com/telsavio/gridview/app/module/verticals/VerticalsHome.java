@@ -270,7 +270,7 @@ public class VerticalsHome extends BaseActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         Log.log("D", "VerticalsAdvanced debug onActivityResult code = " + resultCode);
-        if (requestCode == 1 && data != null)
+        if (requestCode == 3 && data != null)
         {
             Log.log("D", "VerticalsAdvanced debug onActivityResult message = " + data.getStringExtra("MESSAGE"));
             String params = data.getStringExtra("MESSAGE");
@@ -278,7 +278,7 @@ public class VerticalsHome extends BaseActivity
             // up.
             advancedParameters = "";
             
-            if (!params.equals(""))
+            if (params != null && !params.equals(""))
             {
                 updateHomeValues(params);
             }

@@ -2285,6 +2285,7 @@ public class VerticalsResults extends BaseActivity {
             mVerticalListing.setmImage(new ArrayList<>(Arrays.asList(json_data.getString("image_low"),json_data.getString("image_high"))));
 
             mVerticalListing.setmObjectJSON(json_data.toString());
+            mVerticalListing.setmType("Basic");
 
             currentVerticalListings.add(mVerticalListing);
 

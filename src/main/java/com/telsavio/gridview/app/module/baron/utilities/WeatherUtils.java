@@ -20,11 +20,13 @@ public class WeatherUtils {
         Geocoder geoCoder = new Geocoder(c, Locale.getDefault()); // use the device's default locale
         String city = "";
         try{
-            // Only the first match is used, and its locality can be null. An IOException leaves
-            // the empty string.
+            // Only the first match is used, and its locality can be null. No match or an
+            // IOException leaves the empty string.
             List<Address> addresses = geoCoder.getFromLocation(location.latitude, location.longitude, 1);
 
-            city = addresses.get(0).getLocality();
+            if (addresses != null && !addresses.isEmpty()) {
+                city = addresses.get(0).getLocality();
+            }
         }catch (IOException e){
 
         }

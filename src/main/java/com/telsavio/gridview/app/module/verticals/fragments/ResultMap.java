@@ -243,7 +243,7 @@ public class ResultMap extends Fragment {
             // The ClusterManager must receive camera, marker and info window events so it can
             // recluster and reach the item listeners set below.
             final ClusterManager<VerticalListing> mClusterManager = new ClusterManager<>(getActivity(), map);
-            map.setOnCameraChangeListener(mClusterManager);
+            map.setOnCameraIdleListener(mClusterManager);
             map.setOnMarkerClickListener(mClusterManager);
             map.setOnInfoWindowClickListener(mClusterManager);
 

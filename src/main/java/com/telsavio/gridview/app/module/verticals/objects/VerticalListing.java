@@ -224,4 +224,15 @@ public class VerticalListing implements ClusterItem {
         // Callers must handle a null position for listings without coordinates.
         return null;
     }
+
+    /** The map finds a listing's marker by its title, so the title is the listing id. */
+    @Override
+    public String getTitle() {
+        return mId;
+    }
+
+    @Override
+    public String getSnippet() {
+        return null;
+    }
 }

@@ -353,7 +353,7 @@ public abstract class MapFragment<T extends BaseItem> extends Fragment {
                 mClusterManager.clearItems();
                 // The map sends camera, marker and info window events to the cluster manager, so
                 // zooming reclusters and marker clicks reach the listeners below.
-                googleMap.setOnCameraChangeListener(mClusterManager);
+                googleMap.setOnCameraIdleListener(mClusterManager);
                 googleMap.setOnMarkerClickListener(mClusterManager);
                 googleMap.setOnInfoWindowClickListener(mClusterManager);
                 //here we handle the problem for listings that has the same latitude and longitude

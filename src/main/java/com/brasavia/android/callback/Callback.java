@@ -1,0 +1,5 @@
+package com.brasavia.android.callback;
+
+public interface Callback {
+    void execute(Boolean processSuccessful);
+}

@@ -1,0 +1,5 @@
+package com.lanbetec.callback;
+
+public interface OnThumbnailClickListener {
+    void onThumbmailClick(int position);
+}

@@ -1,0 +1,4 @@
+package com.lanbetec.model;
+
+public class ImageItem extends NativeItem {
+}

@@ -1,0 +1,4 @@
+package com.lanbetec.model;
+
+public class VideoItem extends NativeItem {
+}

@@ -1,0 +1,5 @@
+package com.library.listener;
+
+public interface HandleFinishListener {
+    void onFinish();
+}

@@ -1,0 +1,5 @@
+package com.library.listener;
+
+public interface OnAlertButtonClickListener {
+    void onClickListener();
+}

@@ -1,0 +1,5 @@
+package com.library.listener;
+
+public interface OnProgressListener {
+    void onProgressUpdate(int percent);
+}

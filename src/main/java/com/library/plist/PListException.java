@@ -1,0 +1,7 @@
+package com.library.plist;
+
+public class PListException extends Exception {
+    public PListException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package com.library.task;
+
+public interface HttpJsonGetErrorListener {
+    void onError(int status, String message);
+}

@@ -1,0 +1,5 @@
+package com.lorsavan.listener;
+
+public interface Callback {
+    void onCall();
+}

@@ -1,0 +1,9 @@
+package com.telsavio.gridview.app.module.externalservices.base.callbacks;
+
+public interface Callback {
+    void onSuccess(Object result);
+
+    void onError();
+
+    void onFinish();
+}
