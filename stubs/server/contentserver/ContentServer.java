@@ -71,6 +71,7 @@ public class ContentServer {
         String name = file == null ? "" : file.getFileName().toString();
         exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json"
                 : name.endsWith(".xml") ? "text/xml" : name.endsWith(".png") ? "image/png" : "text/plain; charset=utf-8");
+        exchange.getResponseHeaders().set("X-Content-Length", String.valueOf(body.length));
         exchange.sendResponseHeaders(file == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -3,13 +3,20 @@ package launch;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import contentserver.ContentServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -52,9 +60,46 @@ public class AppRun {
         return controller.get();
     }
 
-    /** The launcher activity of the manifest, then each activity that the app starts, up to max screens. */
-    public Activity launch(int max, long millis, Consumer<Activity> onScreen) throws ClassNotFoundException {
+    /** Starts the stand-in content server once for this JVM (the app's serverName points at localhost:8080). */
+    public static void startServer() throws Exception {
+        if (System.getProperty("contentserver.started") == null) {
+            try {
+                new ContentServer(8080, Paths.get("stubs/server/data")).start();
+            } catch (java.net.BindException e) {
+                // another test run of this tree already serves the same data files on this port
+            }
+            System.setProperty("contentserver.started", "1");
+        }
+    }
+
+    /** Creates the content providers the manifest declares, as Android does when the app's process starts. */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(info.name)).create(info);
+        }
+    }
+
+    /** Connects bindService calls for the app's own services to those services, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void bindServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Class<?> type = Class.forName(info.name);
+            if (!Service.class.isAssignableFrom(type) || info.name.startsWith("com.melvirex")) continue;
+            Intent intent = new Intent(app, type);
+            Service service = Robolectric.buildService((Class<? extends Service>) type, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(intent));
+        }
+    }
+
+    /** The launcher activity of the manifest, then each activity that the app starts, up to max screens. */
+    public Activity launch(int max, long millis, Consumer<Activity> onScreen) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindServices();
+        installProviders();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         while (intent != null && screens.size() < max) {

@@ -1,14 +1,11 @@
 package launch;
 
-import contentserver.ContentServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.file.Paths;
 
 /** The README's start command runs this: the stand-in server, then the app from its launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -17,22 +14,18 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        ContentServer server = new ContentServer(8080, Paths.get("stubs/server/data")).start();
-        try {
-            AppRun run = new AppRun();
-            run.launch(Integer.getInteger("screens", 4), Long.getLong("wait", 8000), screen -> {
-                int n = run.screens.size();
-                File png = new File("target/screens/" + n + "-" + screen.getClass().getSimpleName() + ".png");
-                try {
-                    AppRun.screenshot(screen, png);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                System.out.println("SCREEN " + n + ": " + screen.getClass().getName() + " -> " + png);
-                System.out.println("  text: " + AppRun.visibleText(screen));
-            });
-        } finally {
-            server.stop();
-        }
+        AppRun.startServer();
+        AppRun run = new AppRun();
+        run.launch(Integer.getInteger("screens", 4), Long.getLong("wait", 8000), screen -> {
+            int n = run.screens.size();
+            File png = new File("target/screens/" + n + "-" + screen.getClass().getSimpleName() + ".png");
+            try {
+                AppRun.screenshot(screen, png);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            System.out.println("SCREEN " + n + ": " + screen.getClass().getName() + " -> " + png);
+            System.out.println("  text: " + AppRun.visibleText(screen));
+        });
     }
 }

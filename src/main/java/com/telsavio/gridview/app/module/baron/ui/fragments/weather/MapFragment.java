@@ -259,7 +259,7 @@ public class MapFragment extends BaseFragment implements WeatherMap.OnWeatherMap
 
                     // Only the legend whose key matches the stored weather product updates the
                     // text. It shows the labels of the first and last legend items.
-                    if (pair.first.equals(SPWeather.getString(activity, "WEATHER_PRODUCT"))) {
+                    if (pair.first.equals(SPWeather.getString(activity, "WEATHER_PRODUCT", "C39-0x031A-0"))) {
 
                         // Assumes the matching legend has at least one item. An empty item list
                         // would throw here.
@@ -413,12 +413,12 @@ public class MapFragment extends BaseFragment implements WeatherMap.OnWeatherMap
 
     private void setWarningLayer() {
         final String warningProduct = SPWeather.getString(activity, "WARNING_PRODUCT", "");
-        // "alerts-poly" is not added as a tile product. Every other non-null value is.
-        if (warningProduct != null && !warningProduct.equals("alerts-poly")) {
+        // "" is no alerts. "alerts-poly" is not added as a tile product; every other value is.
+        if (!warningProduct.isEmpty() && !warningProduct.equals("alerts-poly")) {
             weatherMapExt.addTileProduct(warningProduct, "Standard-Mercator", 1, 0, false, 0);
         }
-        // Alert polygons are switched on for any non-null stored value, including "alerts-poly".
-        weatherMapExt.setNWSAlertPolygonsEnabled(warningProduct != null);
+        // Alert polygons are switched on for any alerts choice, including "alerts-poly".
+        weatherMapExt.setNWSAlertPolygonsEnabled(!warningProduct.isEmpty());
     }
 
     private void setSensor() {
