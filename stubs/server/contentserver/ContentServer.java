@@ -1,6 +1,8 @@
 // Stand-in for the app's content server, which can't be had here: a small HTTP server (JDK only) on this machine.
 // It answers each request from the data files under its data folder, chosen by the request's path and parameters:
-// <data>/<path>/<action>/<pSetup>, then <data>/<path>/<action>, then <data>/<path>; 404 where there is none.
+// <data>/<path>/<action>/<pSetup>, then <data>/<path>/<action>, then <data>/<path>; 404 where there is none
+// (<action> is the "action" parameter, else the "service" parameter, as the paywall service names its requests).
+// A data file's ${name} is replaced by the request's parameter of that name, JSON-escaped (the paywall echoes its ACI).
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -54,7 +56,7 @@ public class ContentServer {
         List<Path> candidates = new ArrayList<>();
         Path base = data.resolve(path.replaceFirst("^/+", "")).normalize();
         if (!base.startsWith(data)) return null;
-        String action = params.get("action");
+        String action = params.containsKey("action") ? params.get("action") : params.get("service");
         if (action != null && !action.contains("/") && !action.contains("..")) {
             String pSetup = params.getOrDefault("pSetup", "");
             if (!pSetup.isEmpty() && !pSetup.contains("/") && !pSetup.contains("..")) candidates.add(base.resolve(action).resolve(pSetup));
@@ -66,8 +68,9 @@ public class ContentServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Path file = find(exchange.getRequestURI().getPath(), params(exchange.getRequestURI().getRawQuery()));
-        byte[] body = file == null ? "not found".getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(file);
+        Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
+        Path file = find(exchange.getRequestURI().getPath(), params);
+        byte[] body = file == null ? "not found".getBytes(StandardCharsets.UTF_8) : fill(Files.readAllBytes(file), params);
         String name = file == null ? "" : file.getFileName().toString();
         exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json"
                 : name.endsWith(".xml") ? "text/xml" : name.endsWith(".png") ? "image/png" : "text/plain; charset=utf-8");
@@ -76,6 +79,16 @@ public class ContentServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    static byte[] fill(byte[] body, Map<String, String> params) {
+        String s = new String(body, StandardCharsets.ISO_8859_1);
+        if (!s.contains("${")) return body;
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            String value = p.getValue().replace("\\", "\\\\").replace("\"", "\\\"");
+            s = s.replace("${" + p.getKey() + "}", new String(value.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
+        }
+        return s.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     public static void main(String[] args) throws IOException {

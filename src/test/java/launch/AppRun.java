@@ -66,7 +66,20 @@ public class AppRun {
             try {
                 new ContentServer(8080, Paths.get("stubs/server/data")).start();
             } catch (java.net.BindException e) {
-                // another test run of this tree already serves the same data files on this port
+                // another test run of this tree serves the same files on this port for now; take the port over when it ends
+                Thread t = new Thread(() -> {
+                    while (true) {
+                        try {
+                            Thread.sleep(100);
+                            new ContentServer(8080, Paths.get("stubs/server/data")).start();
+                            return;
+                        } catch (Exception again) {
+                            // still taken
+                        }
+                    }
+                });
+                t.setDaemon(true);
+                t.start();
             }
             System.setProperty("contentserver.started", "1");
         }
@@ -82,6 +95,9 @@ public class AppRun {
         }
     }
 
+    /** The bound services, kept alive while bound, as Android keeps them. */
+    private static final List<Service> BOUND = new ArrayList<>();
+
     /** Connects bindService calls for the app's own services to those services, as Android would. */
     @SuppressWarnings("unchecked")
     public static void bindServices() throws Exception {
@@ -91,7 +107,8 @@ public class AppRun {
             if (!Service.class.isAssignableFrom(type) || info.name.startsWith("com.melvirex")) continue;
             Intent intent = new Intent(app, type);
             Service service = Robolectric.buildService((Class<? extends Service>) type, intent).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(intent));
+            BOUND.add(service);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
         }
     }
 
@@ -136,5 +153,58 @@ public class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Lets the main looper run until s gives something other than null or false (at most 15 s), and returns it. */
+    public static <T> T await(java.util.function.Supplier<T> s) {
+        for (int i = 0; i < 150; i++) {
+            T t = s.get();
+            if (t != null && !Boolean.FALSE.equals(t)) return t;
+            idle(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Starts the app from its launcher (with this pSetup, or the default setup for null) and returns the RSS screen once its drawer is filled. */
+    public Activity home(String pSetup) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startServer();
+        bindServices();
+        installProviders();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (pSetup != null) launch.putExtra("pSetup", pSetup).putExtra("machine", "localhost:8080");
+        start(launch, 0);
+        Activity rss = start(await(() -> shadowOf(app).getNextStartedActivity()), 0);
+        android.support.v7.widget.RecyclerView drawer = rss.findViewById(com.telsavio.gridview.app.R.id.rcv_drawer);
+        await(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
+        return rss;
+    }
+
+    /** Taps the row of the RSS screen's drawer that shows name, scrolling the list to it. */
+    public static void drawer(Activity rss, String name) {
+        android.support.v7.widget.RecyclerView list = rss.findViewById(com.telsavio.gridview.app.R.id.rcv_drawer);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            View v = find(list, name);
+            if (v != null) {
+                while (!v.hasOnClickListeners()) v = (View) v.getParent();
+                v.performClick();
+                idle(200);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + name);
+    }
+
+    /** The first view under v that shows text, or null. */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
     }
 }

@@ -115,7 +115,7 @@ public class LoginManager {
 
                         // Check successfully, call the callback
                         if(callback != null)
-                            callback.onResult(!StringUtils.isStringNullOrEmpty(TAUID));
+                            callback.onResult(userIsLoggedIn);
 
                     } catch (Exception ignore) {ignore.printStackTrace();}
                 }

@@ -16,7 +16,7 @@ import java.util.Map;
  * active one otherwise; when the two names are equal they share one set.
  */
 public class PSetup {
-    private static final String DIR = "psetup";
+    private static final String DIR = "pSetup";
     private static PSetup instance;
 
     private final String baseFilePath;

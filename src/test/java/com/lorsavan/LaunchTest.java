@@ -1,5 +1,6 @@
 package com.lorsavan;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -36,18 +37,45 @@ public class LaunchTest {
     public void server() throws Exception {
         AppRun.startServer();
         AppRun.bindServices();
-        ShadowDialog.reset();
     }
 
-    /** Starts SplashActivity with the given extras (pairs) and returns the screen it starts next, or null. */
-    private String splash(String... extras) throws Exception {
+    /** Starts SplashActivity with the given extras (pairs) and waits for the screen it starts or a dialog. */
+    static Activity launch(String... extras) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        ShadowDialog.reset();
         Intent intent = new Intent(app, SplashActivity.class);
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        android.app.Activity a = new AppRun().start(intent, 6000);
-        System.out.println("DBG " + AppRun.visibleText(a) + " psetup=" + PSetup.getInstance() + " finishing=" + a.isFinishing());
-        System.out.println("DBG2 " + (app == RuntimeEnvironment.getApplication()) + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() + " " + shadowOf(a).peekNextStartedActivity());
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Activity splash = new AppRun().start(intent, 0);
+        await();
+        return splash;
+    }
+
+    /** Lets the app run until it starts a screen or shows a dialog (30 s at most). */
+    static void await() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 60 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) return;
+            AppRun.idle(500);
+        }
+    }
+
+    /** The class of the next screen the app started, or null. */
+    static String next() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Presses a dialog button as the user would (the dialog handles it on the main looper). */
+    static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        AppRun.idle(0);
+    }
+
+    private String splash(String... extras) throws Exception {
+        launch(extras);
+        return next();
     }
 
     @Test
@@ -58,6 +86,8 @@ public class LaunchTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.error_no_server), shadowOf(dialog).getMessage().toString());
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("EXIT", false));
     }
 
     @Test

@@ -11,7 +11,9 @@
 //   <server>/weather/legend?product=<code>&key=..  -> {"items":[{"color":"#00FF00","label":"Light"}, ...]}
 //   <server>/weather/tiles/<code>/<z>/<x>/<y>.png?config=<config>&time=<time>  (map tiles, PNG)
 // Temperatures are in degrees Celsius, times in UTC. Of the forecasts returned, the one whose
-// validBegin <= time < validEnd is used; none is an error. The METAR answer reaches its callback on
+// validBegin <= time < validEnd is used; else, if some carry no validBegin, these repeat in turn (one per
+// hour for hourly, per day for daily, counted from 1970 UTC) and take the requested time as validBegin;
+// else it is an error. The METAR answer reaches its callback on
 // the main thread, the hourly and daily answers on the background thread, each exactly once.
 package com.baronservices.velocityweather.Core;
 
@@ -71,7 +73,7 @@ public class VelocityWeatherAPI {
             HourlyForecast f = null;
             Throwable error = null;
             try {
-                JSONObject o = forecastAt(APIClient.getInstance().getJson("hourly", position(position) + "&time=" + format(time)), time);
+                JSONObject o = forecastAt(APIClient.getInstance().getJson("hourly", position(position) + "&time=" + format(time)), time, 3600000L);
                 f = new HourlyForecast();
                 f.validBegin = parse(o.getString("validBegin"));
                 f.weatherCodeValue = o.optString("weatherCode", null);
@@ -90,7 +92,7 @@ public class VelocityWeatherAPI {
             DailyForecast f = null;
             Throwable error = null;
             try {
-                JSONObject o = forecastAt(APIClient.getInstance().getJson("daily", position(position) + "&time=" + format(time)), time);
+                JSONObject o = forecastAt(APIClient.getInstance().getJson("daily", position(position) + "&time=" + format(time)), time, 86400000L);
                 f = new DailyForecast();
                 f.daytimeForecast = new DailyForecast.DayPart();
                 f.daytimeForecast.validBegin = parse(o.getString("validBegin"));
@@ -113,15 +115,22 @@ public class VelocityWeatherAPI {
         return o.has(name) && !o.isNull(name) ? new Temperature(o.optDouble(name)) : null;
     }
 
-    private static JSONObject forecastAt(JSONObject reply, Date time) throws Exception {
+    private static JSONObject forecastAt(JSONObject reply, Date time, long step) throws Exception {
         JSONArray list = reply.getJSONArray("forecasts");
+        java.util.List<JSONObject> undated = new java.util.ArrayList<>();
         for (int i = 0; i < list.length(); i++) {
             JSONObject o = list.getJSONObject(i);
-            if (!time.before(parse(o.getString("validBegin"))) && time.before(parse(o.getString("validEnd")))) {
+            if (!o.has("validBegin")) {
+                undated.add(o);
+            } else if (!time.before(parse(o.getString("validBegin"))) && time.before(parse(o.getString("validEnd")))) {
                 return o;
             }
         }
-        throw new Exception("No forecast for " + format(time));
+        if (undated.isEmpty()) {
+            throw new Exception("No forecast for " + format(time));
+        }
+        JSONObject o = new JSONObject(undated.get((int) (time.getTime() / step % undated.size())).toString());
+        return o.put("validBegin", format(time));
     }
 
     private static SimpleDateFormat iso() {

@@ -5572,7 +5572,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
 			return;
 		}
 
-		url = params.get("copyrighturl");
+		url = params.get("copyrighturl") != null ? params.get("copyrighturl") : params.get("url");
 		if (url != null) {
 			url = StringUtils.decode(url);
 		} else {

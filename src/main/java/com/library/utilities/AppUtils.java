@@ -128,7 +128,7 @@ public class AppUtils {
         // that shares the code.
         int randomId = new Random().nextInt(9999999) + 1000000;
         PendingIntent mPendingIntent = PendingIntent.getActivity(ctx,
-                randomId, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                randomId, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         // An RTC time of 1 ms since the epoch is already past, so the alarm fires at once. It must
         // be set before System.exit. With no AlarmManager the process just exits.

@@ -234,6 +234,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
         // attachBaseContext runs before onCreate, so every resource loaded by this activity
         // already uses the locale from UtilsLang.
         super.attachBaseContext(UtilsLang.changeLang(base));
+        locale = Locale.getDefault();
     }
 
     public Locale getLocale() {

@@ -135,7 +135,7 @@ public class WebActivity extends BaseActivity {
 			email = url_.replaceFirst("mailto:","");
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_EMAIL, email);
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
 			startActivity(Intent.createChooser(intent, "Send Email"));
 			finish();
 		} else if(url_.equals("quadevia://loggedIn")){

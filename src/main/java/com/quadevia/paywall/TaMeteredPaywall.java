@@ -6,6 +6,7 @@ import android.os.StrictMode;
 
 import com.android.volley.VolleyError;
 import com.lorsavan.Log;
+import com.lorsavan.SharedFunctions;
 import com.library.preferences.SPEnter2;
 import com.library.preferences.SPMeteredPaywall;
 import com.library.task.VolleyCallback;
@@ -32,7 +33,6 @@ public class TaMeteredPaywall extends Observable{
 	protected static TaMeteredPaywall instance= null;
 	
 	private String app_id = "";  // default app_id
-	private String SERVER_BASE_URL = ".pw.paywall-service.example";
 	private final String INCLUDE_PAGE = "?meter&app=G&baseVer=2.0.7";
 	public class Status {
 		static final int SUCCESS = 1;
@@ -146,6 +146,11 @@ public class TaMeteredPaywall extends Observable{
 		notifyObservers(userModel);
 	}
 	
+	// the paywall service of an app id, on the content server
+	private String serverUrl(String appId) {
+		return SharedFunctions.getServerNameWithDefaultProtocol(context) + "/paywall/" + appId;
+	}
+
 	public String getApp_id() {
 		return app_id;
 	}
@@ -279,7 +284,7 @@ public class TaMeteredPaywall extends Observable{
 
 		if( configJSONs!=null && configJSONs.get(app_id)!=null ) configJSONs.remove( app_id );
 
-		String get = "https://" + app_id + SERVER_BASE_URL + "/?meter&app=G&baseVer=2.0.7&service=get_config&ta_MACHINE_ID=" + MACHINE_ID;
+		String get = serverUrl(app_id) + "/?meter&app=G&baseVer=2.0.7&service=get_config&ta_MACHINE_ID=" + MACHINE_ID;
 		// retrieve the first paywall configuration (with a callback)
 		TaMeteredPaywallHttpRequest httpRequest = new TaMeteredPaywallHttpRequest();
 		httpRequest.getJSONAsynchronouslyFromUrl(get, new TaMeteredPaywallHttpRequestListener() {
@@ -467,7 +472,7 @@ public class TaMeteredPaywall extends Observable{
 		SPMeteredPaywall.remove(context, "ta_paywall_config_" + appId);
 
 		TaMeteredPaywallHttpRequest httpRequest = new TaMeteredPaywallHttpRequest();
-		JSONObject config = httpRequest.getJSONSynchronouslyFromUrl("https://" + appId + SERVER_BASE_URL + "/?meter&app=G&baseVer=2.0.7&service=get_config&ta_MACHINE_ID=" + MACHINE_ID);
+		JSONObject config = httpRequest.getJSONSynchronouslyFromUrl(serverUrl(appId) + "/?meter&app=G&baseVer=2.0.7&service=get_config&ta_MACHINE_ID=" + MACHINE_ID);
 		ta_receiveConfigJSON(config,true);
 	}
 
@@ -483,7 +488,7 @@ public class TaMeteredPaywall extends Observable{
 			}
 			url += "&mac=" + mac;
 
-			String get = "https://" + appId + SERVER_BASE_URL + "/?meter&app=G&baseVer=2.0.7&service=user_validate&" + url;
+			String get = serverUrl(appId) + "/?meter&app=G&baseVer=2.0.7&service=user_validate&" + url;
 
 			TaMeteredPaywallHttpRequest httpRequest = new TaMeteredPaywallHttpRequest();
 			httpRequest.getJSONAsynchronouslyFromUrl(get, new TaMeteredPaywallHttpRequestListener() {
@@ -700,7 +705,7 @@ public class TaMeteredPaywall extends Observable{
 
 			url = url + "&mac=" + mac;
 
-			String get = "https://" + appId + SERVER_BASE_URL + "/?meter&app=G&baseVer=2.0.7&service=validate&" + url;
+			String get = serverUrl(appId) + "/?meter&app=G&baseVer=2.0.7&service=validate&" + url;
 
 			validateStatus.put("status", Status.WAITING_FOR_SERVER_RESPONSE);
 			Map<String, JSONObject> validateStatusMap = validateStatuses.get(appId);
@@ -1025,7 +1030,7 @@ public class TaMeteredPaywall extends Observable{
 				url += "&mac=" + mac+
 						"&service=login";
 
-				String ta_getInfo = "https://"+app_id+ SERVER_BASE_URL +"/?meter&app=G&baseVer=2.0.7";
+				String ta_getInfo = serverUrl(app_id) + "/?meter&app=G&baseVer=2.0.7";
 
 				initStatuses.put(app_id,Status.WAITING_FOR_SERVER_RESPONSE);
 
@@ -1112,7 +1117,7 @@ public class TaMeteredPaywall extends Observable{
 
 		get += "&mac=" + mac;
 
-		String request = "https://" + appId + SERVER_BASE_URL + "/?meter&app=G&baseVer=2.0.7&service=logout&" + get;
+		String request = serverUrl(appId) + "/?meter&app=G&baseVer=2.0.7&service=logout&" + get;
 
 		TaMeteredPaywallHttpRequest httpRequest = new TaMeteredPaywallHttpRequest();
 		httpRequest.getJSONAsynchronouslyFromUrl(request, new TaMeteredPaywallHttpRequestListener() {
@@ -1542,7 +1547,7 @@ public class TaMeteredPaywall extends Observable{
 			if (data.get("hidden") != null) hiddenFirst = Boolean.valueOf(data.get("hidden"));
 		}
 
-		String url = "https://"+app_id+SERVER_BASE_URL+"/?meter&app=G&baseVer=2.0.7";
+		String url = serverUrl(app_id) + "/?meter&app=G&baseVer=2.0.7";
 		switch ( popupCode ) {
 		case TA_POPUP_TYPE_KILL:
 			break;

@@ -256,8 +256,8 @@ public class TaPaywallUserModel extends TaPaywallBaseModel {
      * @return true if the current subscription is the default one
      */
     private boolean isDefaultSubscription() {
-        // Exact, case-sensitive match against the default constant.
-        return hasSubscription() && getSubscription().equals(DEFAULT_SUBSCRIPTION);
+        // Exact, case-sensitive match against the default constant; a missing or empty one reads as the default.
+        return getSubscription().equals(DEFAULT_SUBSCRIPTION);
     }
 
     /**

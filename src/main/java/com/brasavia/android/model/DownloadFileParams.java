@@ -5,7 +5,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Input of DownloadFileTask: remote url, local file and whether the file is a zip ("1").
+ * Input of DownloadFileTask: remote url, local file (its folder is created) and whether the file is a zip ("1").
  */
 public class DownloadFileParams {
     private final String remoteUrl;
@@ -16,6 +16,8 @@ public class DownloadFileParams {
         this.remoteUrl = remoteUrl;
         this.localPath = localPath;
         this.zipFile = "1".equals(zipFlag);
+        File parent = new File(localPath).getParentFile();
+        if (parent != null) parent.mkdirs();
     }
 
     public URL getRemoteUrl() throws MalformedURLException {

@@ -127,7 +127,7 @@ public class Share {
 			switch (type) {
 				case SHARE_ALL:
 					try {
-						shareAll(getPubLink(publinkUrl, publinkShortUrl));
+						shareAll(getPubLink(publinkUrl, shareId));
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						showErrorSharing();
@@ -143,7 +143,7 @@ public class Share {
 					break;
 				case SHARE_TWITTER:
 					try {
-						shareWithTwitter(getPubLink(publinkUrl, publinkShortUrl));
+						shareWithTwitter(getPubLink(publinkUrl, shareId));
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						showErrorSharing();

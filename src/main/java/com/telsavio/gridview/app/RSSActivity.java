@@ -492,9 +492,7 @@ public class RSSActivity extends BaseMainActivity implements AdapterView.OnItemC
 					} else {
 						setLastUpdateTime();
 
-						if (returnCode == 3) {
-							manageLayoutParamsList(drawerItem);
-						}
+						manageLayoutParamsList(drawerItem);
 
 						if (returnCode >= 2) {
 							openPushFeedAfterUpdate();
@@ -1217,6 +1215,8 @@ public class RSSActivity extends BaseMainActivity implements AdapterView.OnItemC
 						if (((DrawerItem) mgrDrawer.getOriginalItems().get(i)).getName()
 								.equalsIgnoreCase(tempItem.getCategoryName())) {
 							mgrDrawer.performClick((DrawerItem) mgrDrawer.getOriginalItems().get(i));
+							// the reader takes the shown list, so the category is shown now, not after its update
+							manageLayoutParamsList((DrawerItem) mgrDrawer.getOriginalItems().get(i));
 
 							break;
 						}

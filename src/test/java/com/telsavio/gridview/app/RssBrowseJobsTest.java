@@ -5,8 +5,6 @@ import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,29 +40,21 @@ public class RssBrowseJobsTest {
         MainApplication.lastSortMethodSearched = null;
         AppRun.startServer();
         AppRun.bindServices();
+        AppRun.installProviders();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (pSetup != null) launch.putExtra("pSetup", pSetup).putExtra("machine", "localhost:8080");
         new AppRun().start(launch, 0);
-        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        Intent next = AppRun.await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(RSSActivity.class.getName(), next.getComponent().getClassName());
         rss = Robolectric.buildActivity(RSSActivity.class, next).setup();
-        await(() -> rss.get().findViewById(R.id.listView) != null && tiles(rss.get()).contains(" | ") ? true : null);
+        AppRun.await(() -> rss.get().findViewById(R.id.listView) != null && tiles(rss.get()).contains(" | "));
         AppRun.idle(300);
         return rss.get();
     }
 
-    static <T> T await(Supplier<T> s) {
-        for (int i = 0; i < 150; i++) {
-            T t = s.get();
-            if (t != null) return t;
-            AppRun.idle(100);
-        }
-        throw new AssertionError("timed out");
-    }
-
     static Intent nextStarted() {
-        return await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return AppRun.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Text of the tile grid. */
@@ -82,29 +70,13 @@ public class RssBrowseJobsTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     /** Taps the view showing text (the nearest clickable view holding it). */
     static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = AppRun.find(root, text);
         assertNotNull("no view shows " + text, v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         AppRun.idle(200);
-    }
-
-    /** Opens the drawer and taps its row named name. */
-    static void drawer(Activity a, String name) {
-        ((DrawerLayout) a.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        AppRun.idle(300);
-        tap(a.findViewById(R.id.rcv_drawer), name);
     }
 
     @Test
@@ -119,38 +91,36 @@ public class RssBrowseJobsTest {
     @Test
     public void drawerOpensSportsWithItsTiles() throws Exception {
         RSSActivity a = open(null);
-        drawer(a, "Sports");
-        String t = await(() -> tiles(a).contains("Marathon") ? tiles(a) : null);
+        AppRun.drawer(a, "Sports");
+        String t = AppRun.await(() -> tiles(a).contains("Marathon") ? tiles(a) : null);
         assertTrue(t, t.contains("Local team wins the regional final"));
         assertFalse(t, t.contains("Sunny week ahead"));
     }
 
-    @Test
-    public void pullToRefreshAsksForUpdatesAndSaysNoNewArticles() throws Exception {
-        RSSActivity a = open(null);
-        ShadowToast.reset();
+    /** Pulls the grid down from its top, as a finger would. */
+    static void pullDown(Activity a) {
         View swipe = a.findViewById(R.id.swipe_container);
         long t = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
         for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], x, e[1], 0));
         }
-        String toast = await(() -> ShadowToast.getTextOfLatestToast());
-        assertEquals(a.getString(R.string.msg_no_new_articles), toast);
-        assertTrue(tiles(a).contains("Sunny week ahead"));
     }
 
     @Test
-    public void launchCheckAddsTheNewArticlesTheServerSends() throws Exception {
+    public void pullToRefreshAddsTheNewArticlesTheServerSends() throws Exception {
         RSSActivity a = open("rssmore");
-        String t = await(() -> tiles(a).contains("Swimming pool") ? tiles(a) : null);
+        assertFalse(tiles(a).contains("Swimming pool"));
+        pullDown(a);
+        String t = AppRun.await(() -> tiles(a).contains("Swimming pool") ? tiles(a) : null);
         assertTrue(t, t.contains("Sunny week ahead"));
+        assertEquals("1 " + a.getString(R.string.msg_new_articles), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void searchShowsTheMatchingTiles() throws Exception {
         RSSActivity a = open(null);
-        tap(a.getWindow().getDecorView(), "");
+        a.findViewById(R.id.search_button).performClick();
         rss.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "marathon"));
         AppRun.idle(300);
         String t = tiles(a);

@@ -428,6 +428,8 @@ public class AdvertisementService extends Service {
 					return false;
 			}
 
+			// An unlabelled page matches no configured page.
+			if (currentPageLabel.isEmpty()) return false;
 			String currentNumber = currentPageLabel.substring(1);
 
 			// currently on the section and page set

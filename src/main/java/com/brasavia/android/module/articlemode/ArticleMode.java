@@ -2027,11 +2027,11 @@ public class ArticleMode
 
                 List<BottomSheetItem> bottomSheetItemArrayList = new ArrayList<>();
 
-                // This entry only stores "default"; it does not redisplay the article.
                 bottomSheetItemArrayList.add(new BottomSheetItem(null, DEFAULT_LANGUAGE_TEXT, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         SharedFunctions.setLanguageCurrentlySelected(mContext, "default");
+                        translateArticle(DEFAULT_LANGUAGE_TEXT);
                     }
                 }));
 
@@ -2053,6 +2053,7 @@ public class ArticleMode
                             // array is at i + 1. values stores the language code, not the display
                             // name, and that code is what gets saved as the selected language.
                             SharedFunctions.setLanguageCurrentlySelected(mContext, values.get(finalI + 1));
+                            translateArticle(values.get(finalI + 1));
                         }
                     }));
                 }

@@ -452,7 +452,7 @@ public class ArticleModeViewPagerAdapter extends PagerAdapter {
                 finalHTML = finalHTML.replaceAll("(?i)(" + Pattern.quote(mPrefs.getString("lastSearch", "")) + "(?![^<>]*>))", "<a style='color:red;'>$0</a>");
             }
             if (!Utils.isNetworkAvailable(mContext)) {
-                finalHTML = finalHTML.replaceAll("<img.*.[\\/]?>", "");
+                finalHTML = finalHTML.replaceAll("<img[^>]*>", "");
             }
 
             String base64 = Base64.encodeToString(finalHTML.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);

@@ -122,7 +122,7 @@ public class ReadingActivityAdapterFair extends BaseReadingActivityAdapter {
             //----- no image -----//
             imageView.setVisibility(View.GONE);
             cbsNightTopSpace.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(R.dimen.image_caption_container, ViewGroup.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.image_caption_container), ViewGroup.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.BELOW, R.id.topSpaceForBackButton);
             imageContainer.setLayoutParams(params);
         } else {

@@ -715,9 +715,11 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
     }
 
     /**
-     * Every added fragment gets the current items as new arguments.
+     * Every added fragment gets the current items as new arguments; a fragment still waiting in a
+     * transaction is added first, so an answer that comes before it is not lost.
      */
     protected void loadItemsOnFragments() {
+        getSupportFragmentManager().executePendingTransactions();
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {

@@ -75,7 +75,7 @@ public class DisplayFragment extends BaseFragment {
     {
         // Only 0 selects metric. Any other stored value, including ones this screen never writes,
         // shows imperial. The listener only ever writes 0 or 1.
-        switch (SPWeather.getInteger(activity, "MEASUREMENT_SYSTEM"))
+        switch (SPWeather.getInteger(activity, "MEASUREMENT_SYSTEM", 1))
         {
             case 0: // METRIC
                 binding.measurementSystemMetric.setChecked(true);
@@ -187,9 +187,8 @@ public class DisplayFragment extends BaseFragment {
 
     private void setupSeekBar()
     {
-        // 50 is used until a value has been saved, so a first open shows the bar at 50 labelled
-        // "50".
-        int transparency = SPWeather.getInteger(getContext(), "TRANSPARENCY", 50);
+        // 100 is used until a value has been saved, the opacity the map draws with by default.
+        int transparency = SPWeather.getInteger(getContext(), "TRANSPARENCY", 100);
 
         // The label is set by hand because the change listener is attached only at the end of this
         // method, so setProgress here does not run onProgressChanged.

@@ -84,9 +84,9 @@ public class BooleanFilter extends Filter<Boolean> {
     public void setValue(HashMap<String,String> params) {
         if (params!=null){
             if (params.containsKey(getUrlParam())){
-                if (StringUtils.isBoolean(params.get(getUrlParam()))){
-                    // Boolean.valueOf gives true only for "true", ignoring case.
-                    value = Boolean.valueOf(params.get(getUrlParam()));
+                if (StringUtils.isBoolean(params.get(getUrlParam())) || StringUtils.isInt(params.get(getUrlParam()))){
+                    // "true" (any case) and "1", the value getUrlKeyAndValue sends, check the switch.
+                    value = Boolean.valueOf(params.get(getUrlParam())) || "1".equals(params.get(getUrlParam()));
                 }
             }
         }

@@ -1,0 +1,134 @@
+package com.telsavio.gridview.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.lanbetec.GalleryActivity;
+import com.lanbetec.model.GalleryItem;
+import com.library.preferences.SPEnter2;
+import com.lorsavan.activity.WebActivity;
+
+import launch.AppRun;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static com.telsavio.gridview.app.RssReadingJobsTest.PICTURES;
+import static com.telsavio.gridview.app.RssReadingJobsTest.launch;
+import static com.telsavio.gridview.app.RssReadingJobsTest.launcher;
+import static com.telsavio.gridview.app.RssReadingJobsTest.nextStarted;
+import static com.telsavio.gridview.app.RssReadingJobsTest.page;
+import static com.telsavio.gridview.app.RssReadingJobsTest.shareTo;
+import static com.telsavio.gridview.app.RssReadingJobsTest.start;
+import static com.telsavio.gridview.app.RssReadingJobsTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Rules the reading jobs rest on: the reader's template, share routing, push ids and the page's local:// commands. */
+@RunWith(RobolectricTestRunner.class)
+public class RssReadingRulesTest {
+
+    @After
+    public void dropPaywall() throws Exception {
+        new RssReadingJobsTest().dropPaywall();
+    }
+
+    @Test
+    public void readerLayoutFollowsTheTemplateStyle() throws Exception {
+        Activity rss = launch(launcher(null), "Sunny week ahead");
+        tap(rss, "Sunny week ahead");
+        Intent open = nextStarted();
+        String[][] cases = {{"1.0", "ReadingActivityAdapter"}, {"2.0", "ReadingActivityAdapter"}, {"2.2", "ReadingActivityAdapter2_2"},
+                {"1.1", "ReadingActivityAdapterFair"}, {"2.1", "ReadingActivityAdapterFair"}, {"1.1_lvrj", "ReadingActivityAdapterFair"}};
+        for (String[] c : cases) {
+            SPEnter2.setString(rss, "app_template_style", c[0]);
+            ReadingActivity r = (ReadingActivity) start(open);
+            assertEquals(c[0], c[1], r.adapter.getClass().getSimpleName());
+            assertNotNull(c[0], AppRun.find(page(r), "Sunny week ahead"));
+            View box = page(r).findViewById(R.id.imageContainer);
+            if (c[1].endsWith("Fair")) assertEquals(r.getResources().getDimensionPixelSize(R.dimen.image_caption_container), box.getLayoutParams().width);
+        }
+    }
+
+    @Test
+    public void shareTextDependsOnTheChosenApp() throws Exception {
+        ReadingActivity r = RssReadingJobsTest.picturesArticle();
+        String url = "http://localhost:8080/news/harbour-festival.html";
+        assertEquals(url, shareTo(r, "com.facebook.katana").getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(PICTURES + "\n" + url, shareTo(r, "com.android.mms").getStringExtra(Intent.EXTRA_TEXT));
+        SPEnter2.setString(r, "emailSubjectCustomText", "##paper##: ##title##");
+        Intent mail = shareTo(r, "com.google.android.gm");
+        assertEquals("Local News: " + PICTURES, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(PICTURES + "\nTwo days of music by the water.\n" + url, mail.getStringExtra(Intent.EXTRA_TEXT));
+        SPEnter2.setString(r, "EnableShortUrls", "1");
+        assertEquals(PICTURES + "\nhttp://localhost:8080/s/n1", shareTo(r, "org.example.notes").getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pushIdsThatAreNoArticle() throws Exception {
+        RSSActivity rss = (RSSActivity) launch(launcher(null), "Sunny week ahead");
+        rss.pushFeedId = "http://localhost:8080/news/harbour-festival.html";
+        rss.openPushFeedAfterUpdate();
+        Intent web = nextStarted();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://localhost:8080/news/harbour-festival.html", web.getStringExtra("URLTOLOAD"));
+        rss.pushFeedId = "openUrl:Sports";
+        rss.openPushFeedAfterUpdate();
+        AppRun.await(() -> AppRun.find(rss.getWindow().getDecorView(), "Marathon route announced"));
+        rss.pushFeedId = "0123456789abcdef0123456789abcdef";
+        rss.openPushFeedAfterUpdate();
+        AppRun.idle(300);
+        assertEquals(null, shadowOf(rss).getNextStartedActivity());
+        assertEquals("", rss.pushFeedId);
+    }
+
+    @Test
+    public void pageCommandsOpenGalleryScrollAndGoBack() throws Exception {
+        Activity rss = launch(launcher(null), "Sunny week ahead");
+        tap(rss, "City council approves new riverside park");
+        ReadingActivity r = (ReadingActivity) start(nextStarted());
+        WebView web = page(r).findViewById(R.id.textReadingWebViewPhone);
+        String gallery = "[{\"URL\":\"http://localhost:8080/a.png\",\"Title\":\"A\"},{\"URL\":\"http://localhost:8080/b.mp4\",\"Title\":\"B\"}]";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://openMostPopularGallery?data=" + gallery + "&category=Home&title=Park");
+        Intent g = nextStarted();
+        assertEquals(GalleryActivity.class.getName(), g.getComponent().getClassName());
+        List<?> items = (List<?>) g.getSerializableExtra("gallery_item");
+        assertEquals("image", ((GalleryItem) items.get(0)).getType());
+        assertEquals("videoStream", ((GalleryItem) items.get(1)).getType());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://openMostPopularArticle?position=050364303d83873b54d53db2e4827fea&data=[]");
+        assertEquals(3, r.viewPager.getCurrentItem());
+        String story = "{'ar_catId':'1','ar_priority':'1x1','ar_title':'Ferry','ar_subtitle':'','ar_summary':'','ar_byline':'','ar_source':'','ar_htmlbody':'x',"
+                + "'ar_gallery':'','ar_mdId':'','ar_action':'','ar_thumb':'','ar_image':'','ar_articledate':'1765000000','ar_updatedate':'','ar_isHtmlArticle':'0','ar_feedId':'f1'}";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://openMostPopularArticle?position=0&category=Home&data=[" + story + "]");
+        assertEquals("Ferry", RssReadingJobsTest.title((ReadingActivity) start(nextStarted())));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://goToCategory?message=Back");
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Back", shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(100);
+        assertTrue(r.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+    }
+
+    @Test
+    public void articleBannersFollowTheCategoryAdConfig() throws Exception {
+        ReadingActivity r = RssReadingJobsTest.picturesArticle();
+        WebView top = (WebView) ((ViewGroup) page(r).findViewById(R.id.adArticleTop)).getChildAt(0);
+        assertEquals("http://localhost:8080/ads/banner.html", shadowOf(top).getLastLoadedUrl());
+        shadowOf(top).getWebViewClient().shouldOverrideUrlLoading(top, "local://setViewVisibility?visible=0");
+        assertEquals(View.GONE, top.getVisibility());
+        View bottom = ((ViewGroup) r.findViewById(R.id.adArticleBottom)).getChildAt(0);
+        assertEquals(View.GONE, bottom.getVisibility());
+    }
+}

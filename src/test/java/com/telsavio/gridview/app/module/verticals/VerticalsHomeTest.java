@@ -1,0 +1,84 @@
+package com.telsavio.gridview.app.module.verticals;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorsavan.MainApplication;
+import com.telsavio.gridview.app.R;
+import com.telsavio.gridview.app.module.verticals.util.FavoriteDBHandler;
+
+import launch.AppRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Real-estate jobs: search, listing detail, gallery and favourites, from the drawer item "Real Estate". */
+@RunWith(RobolectricTestRunner.class)
+public class VerticalsHomeTest {
+    VerticalsFlow flow;
+    Activity home, results;
+
+    /** Drawer "Real Estate", keyword "lake", Search, then a tap on the first listing. */
+    Activity searchAndOpenFirst() throws Exception {
+        flow = new VerticalsFlow();
+        home = flow.drawer("Real Estate");
+        ((TextView) home.findViewById(R.id.keyword_field)).setText("lake");
+        home.findViewById(R.id.search).performClick();
+        results = flow.next();
+        assertEquals("lake - 2 Results", VerticalsFlow.results(results));
+        ListView list = results.findViewById(R.id.result_list_view);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        return flow.next();
+    }
+
+    @Test
+    public void searchListsPropertiesAndOpensDetail() throws Exception {
+        Activity detail = searchAndOpenFirst();
+        String listed = AppRun.visibleText(results);
+        assertTrue(listed, listed.contains("1 Shore Road | $250,000") && listed.contains("5 Main Street | $120,000"));
+        assertEquals("lake", MainApplication.currentVerticalQuery.getmParams().get("term"));
+        assertEquals(VerticalsDetail.class, detail.getClass());
+        String shown = AppRun.visibleText(detail);
+        assertTrue(shown, shown.contains("1/2 | 1 Shore Road | Goshen | $250,000 | Three bedrooms on the shore."));
+    }
+
+    @Test
+    public void tappedDetailImageOpensFullScreenGallery() throws Exception {
+        Activity detail = searchAndOpenFirst();
+        ViewPager pager = detail.findViewById(R.id.image_pager);
+        pager.getChildAt(1).performClick();
+        Activity gallery = flow.next();
+        ViewPager pages = gallery.findViewById(R.id.image_pager);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals("http://localhost:8080/eeLayout/demo/rss/images/park.png?i=2&w=800",
+                gallery.getIntent().getStringArrayListExtra("images").get(1));
+        gallery.findViewById(R.id.back_button).performClick();
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void starredListingIsListedInFavourites() throws Exception {
+        Activity detail = searchAndOpenFirst();
+        detail.findViewById(R.id.detail_favorite_star).performClick();
+        assertEquals("Favorite", MainApplication.favoriteProperties.get("101"));
+        assertEquals(1, FavoriteDBHandler.getFavorites(detail, "Home").size());
+        detail.finish();
+        results.finish();
+        home.findViewById(R.id.favorites_container).performClick();
+        Activity favourites = flow.next();
+        assertEquals("searchModeFavorites", favourites.getIntent().getStringExtra("searchMode"));
+        VerticalsFlow.until(() -> ((ListView) favourites.findViewById(R.id.result_list_view)) != null);
+        String shown = AppRun.visibleText(favourites);
+        assertTrue(shown, shown.contains("Goshen | House | 1 Shore Road | $250,000"));
+        assertFalse(shown, shown.contains("5 Main Street"));
+        assertFalse(favourites.isFinishing());
+    }
+}
