@@ -7,19 +7,13 @@ import android.graphics.drawable.Drawable;
 /** Indicator drawn above the content while it is pulled; percent 0..1 of the refresh distance. */
 public abstract class RefreshDrawable extends Drawable {
     private final Context context;
-    private final PullRefreshLayout layout;
 
     public RefreshDrawable(Context context, PullRefreshLayout layout) {
         this.context = context;
-        this.layout = layout;
     }
 
     public Context getContext() {
         return context;
-    }
-
-    public PullRefreshLayout getRefreshLayout() {
-        return layout;
     }
 
     public abstract void setPercent(float percent);

@@ -2,6 +2,7 @@ package com.lorsavan;
 
 import android.content.Context;
 
+import com.brasavia.android.util.HelperFileUtil;
 import com.library.utilities.StringUtils;
 
 import java.io.File;
@@ -68,11 +69,7 @@ public class PSetup {
     private HashMap<String, String> load(String name) {
         File file = new File(baseFilePath + name);
         if (name.length() > 0 && file.isFile()) {
-            try {
-                return StringUtils.getParamsNoDecode(org.apache.commons.io.FileUtils.readFileToString(file, "UTF-8").trim());
-            } catch (Exception e) {
-                Log.log("PSETUP", "cannot read " + file + ": " + e.getMessage());
-            }
+            return StringUtils.getParamsNoDecode(HelperFileUtil.readFile(file.getPath()).trim());
         }
         return new HashMap<>();
     }
