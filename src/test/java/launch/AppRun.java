@@ -189,13 +189,19 @@ public class AppRun {
             list.layout(0, 0, 480, 800);
             View v = find(list, name);
             if (v != null) {
-                while (!v.hasOnClickListeners()) v = (View) v.getParent();
-                v.performClick();
+                click(v);
                 idle(200);
                 return;
             }
         }
         throw new AssertionError("no drawer row " + name);
+    }
+
+    /** Clicks the view or its nearest clickable parent, as a tap on it would. */
+    public static void click(View v) {
+        if (v == null) throw new AssertionError("no view to click");
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
     }
 
     /** The first view under v that shows text, or null. */

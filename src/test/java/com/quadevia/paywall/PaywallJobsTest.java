@@ -54,8 +54,7 @@ public class PaywallJobsTest {
             root.layout(0, 0, 480, 800);
             return AppRun.find(root, "Sunny week ahead");
         });
-        while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
-        tile.performClick();
+        AppRun.click(tile);
         Intent reading = shadowOf(app).getNextStartedActivity();
         assertEquals(ReadingActivity.class.getName(), reading.getComponent().getClassName());
         run.start(reading, 0);

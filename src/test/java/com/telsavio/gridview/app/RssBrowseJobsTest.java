@@ -74,8 +74,7 @@ public class RssBrowseJobsTest {
     static void tap(View root, String text) {
         View v = AppRun.find(root, text);
         assertNotNull("no view shows " + text, v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        AppRun.click(v);
         AppRun.idle(200);
     }
 

@@ -84,8 +84,7 @@ public class RssReadingJobsTest {
     }
 
     static void click(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        AppRun.click(v);
         AppRun.idle(200);
     }
 

@@ -40,9 +40,9 @@ public class VerticalsAutoTest {
     public void vehicleSearchByMakeAndModel() throws Exception {
         VerticalsFlow flow = new VerticalsFlow();
         Activity auto = flow.drawer("Cars");
-        VerticalsFlow.until(() -> auto.findViewById(R.id.make).hasOnClickListeners());
+        AppRun.await(() -> auto.findViewById(R.id.make).hasOnClickListeners());
         assertArrayEquals(new String[]{"Ford", "Honda"}, pick(auto, R.id.make, 0));
-        VerticalsFlow.until(() -> auto.findViewById(R.id.model).hasOnClickListeners());
+        AppRun.await(() -> auto.findViewById(R.id.model).hasOnClickListeners());
         assertArrayEquals(new String[]{"Civic", "Focus"}, pick(auto, R.id.model, 1));
         auto.findViewById(R.id.used_button).performClick();
         auto.findViewById(R.id.search).performClick();
@@ -69,7 +69,7 @@ public class VerticalsAutoTest {
         filters.findViewById(R.id.new_button).performClick();
         filters.findViewById(R.id.searchAdvanced).performClick();
         VerticalsFlow.back(results, started, filters);
-        VerticalsFlow.until(() -> VerticalsFlow.text(results, R.id.results_info).equals("focus - 2 Results"));
+        AppRun.await(() -> VerticalsFlow.text(results, R.id.results_info).equals("focus - 2 Results"));
         HashMap<String, String> sent = MainApplication.currentVerticalQuery.getmParams();
         assertEquals("focus", sent.get("term"));
         assertEquals("New", sent.get("condition"));

@@ -28,7 +28,7 @@ public class VerticalsFairTest {
         categories.performItemClick(categories.getChildAt(1), 1, 1);
         Activity results = flow.next();
         assertEquals("Crafts", VerticalsFlow.text(results, R.id.toolbar_text));
-        VerticalsFlow.until(() -> results.findViewById(R.id.result_list_view) != null);
+        AppRun.await(() -> results.findViewById(R.id.result_list_view) != null);
         results.findViewById(R.id.extra_button).performClick();
         ListView items = results.findViewById(R.id.result_list_view);
         assertEquals(2, items.getCount());

@@ -3,8 +3,6 @@ package com.telsavio.gridview.app.module.verticals;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telsavio.gridview.app.R;
@@ -13,10 +11,6 @@ import launch.AppRun;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app from its launcher to the RSS screen, then drives the verticals as a user would. */
@@ -30,20 +24,12 @@ class VerticalsFlow {
         AppRun.bindServices();
         run.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 300);
         rss = next();
-        until(() -> find(rss.findViewById(R.id.rcv_drawer), "Settings") != null);
-    }
-
-    /** Lets the app run until the condition holds (at most 15 s). */
-    static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        boolean ok;
-        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) AppRun.idle(100);
-        assertTrue("waited in vain", ok);
+        AppRun.await(() -> AppRun.find(rss.findViewById(R.id.rcv_drawer), "Settings") != null);
     }
 
     Intent started() {
         Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        AppRun.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
     }
 
@@ -57,7 +43,7 @@ class VerticalsFlow {
 
     /** Taps the drawer item with that name and returns the screen it opens. */
     Activity drawer(String name) throws Exception {
-        click(find(rss.findViewById(R.id.rcv_drawer), name));
+        AppRun.click(AppRun.find(rss.findViewById(R.id.rcv_drawer), name));
         return next();
     }
 
@@ -68,29 +54,13 @@ class VerticalsFlow {
         AppRun.idle(200);
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** Clicks the view or its nearest clickable parent. */
-    static void click(View v) {
-        assertNotNull(v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Waits for a results screen to show its header "... N Results" and returns it. */
     static String results(Activity a) {
-        until(() -> text(a, R.id.results_info).endsWith("Results"));
+        AppRun.await(() -> text(a, R.id.results_info).endsWith("Results"));
         return text(a, R.id.results_info);
     }
 }

@@ -75,7 +75,7 @@ public class VerticalsHomeTest {
         home.findViewById(R.id.favorites_container).performClick();
         Activity favourites = flow.next();
         assertEquals("searchModeFavorites", favourites.getIntent().getStringExtra("searchMode"));
-        VerticalsFlow.until(() -> ((ListView) favourites.findViewById(R.id.result_list_view)) != null);
+        AppRun.await(() -> ((ListView) favourites.findViewById(R.id.result_list_view)) != null);
         String shown = AppRun.visibleText(favourites);
         assertTrue(shown, shown.contains("Goshen | House | 1 Shore Road | $250,000"));
         assertFalse(shown, shown.contains("5 Main Street"));

@@ -27,7 +27,7 @@ public class VerticalsJobTest {
     public void jobSearchNearThePublication() throws Exception {
         VerticalsFlow flow = new VerticalsFlow();
         Activity job = flow.drawer("Jobs");
-        VerticalsFlow.until(() -> "Goshen, IN".equals(VerticalsFlow.text(job, R.id.location_value)));
+        AppRun.await(() -> "Goshen, IN".equals(VerticalsFlow.text(job, R.id.location_value)));
         ((TextView) job.findViewById(R.id.keyword_field)).setText("nurse");
         job.findViewById(R.id.search).performClick();
         Activity results = flow.next();
@@ -44,7 +44,7 @@ public class VerticalsJobTest {
     public void savedSearchRunsAgainFromTheSearchList() throws Exception {
         VerticalsFlow flow = new VerticalsFlow();
         Activity job = flow.drawer("Jobs");
-        VerticalsFlow.until(() -> "Goshen, IN".equals(VerticalsFlow.text(job, R.id.location_value)));
+        AppRun.await(() -> "Goshen, IN".equals(VerticalsFlow.text(job, R.id.location_value)));
         ((TextView) job.findViewById(R.id.keyword_field)).setText("nurse");
         job.findViewById(R.id.search).performClick();
         Intent started = flow.started();
@@ -59,7 +59,7 @@ public class VerticalsJobTest {
         Activity searches = flow.start(started);
         String listed = AppRun.visibleText(searches);
         assertTrue(listed, listed.contains("nurse | 46526 zip | IN | Goshen city  | Saved"));
-        VerticalsFlow.click(VerticalsFlow.find(searches.getWindow().getDecorView(), "nurse"));
+        AppRun.click(AppRun.find(searches.getWindow().getDecorView(), "nurse"));
         VerticalsFlow.back(job, started, searches);
         results = flow.next();
         // The saved search goes to the delivery server's job service, which has one listing.
