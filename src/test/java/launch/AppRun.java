@@ -165,7 +165,7 @@ public class AppRun {
         throw new AssertionError("timed out");
     }
 
-    /** Starts the app from its launcher (with this pSetup, or the default setup for null) and returns the RSS screen once its drawer is filled. */
+    /** Starts the app from its launcher (with this pSetup, or the default setup for null) and returns the RSS screen once it shows its drawer, filled. */
     public Activity home(String pSetup) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         startServer();
@@ -175,8 +175,11 @@ public class AppRun {
         if (pSetup != null) launch.putExtra("pSetup", pSetup).putExtra("machine", "localhost:8080");
         start(launch, 0);
         Activity rss = start(await(() -> shadowOf(app).getNextStartedActivity()), 0);
-        android.support.v7.widget.RecyclerView drawer = rss.findViewById(com.telsavio.gridview.app.R.id.rcv_drawer);
-        await(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
+        // the RSS screen shows its splash layout until its feed database is in, then the layout with the drawer
+        await(() -> {
+            android.support.v7.widget.RecyclerView drawer = rss.findViewById(com.telsavio.gridview.app.R.id.rcv_drawer);
+            return drawer != null && drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0;
+        });
         return rss;
     }
 

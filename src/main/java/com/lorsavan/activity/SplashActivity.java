@@ -80,6 +80,9 @@ public class SplashActivity extends BaseActivity {
 
         MainApplication.comingFromSplashPage = true;
         MainApplication.isPaywallEnabled = false;
+        // a new start opens the RSS reader on its home category, not on the category or search left by an earlier start
+        MainApplication.currentCategory = "current";
+        MainApplication.lastSortMethodSearched = null;
         // save splashPagePsetup & splashPageMachine
         MainApplication.splashPagePsetup = startupManager.getNewPsetup();
         MainApplication.splashPageMachine = startupManager.getServer();

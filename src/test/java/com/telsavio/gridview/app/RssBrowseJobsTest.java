@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lorsavan.MainApplication;
-
 import launch.AppRun;
 
 import org.junit.Test;
@@ -36,8 +34,6 @@ public class RssBrowseJobsTest {
 
     /** Starts the app (optionally with a web-link setup) and returns the RSS screen once its grid shows tiles. */
     static RSSActivity open(String pSetup) throws Exception {
-        MainApplication.currentCategory = "current";
-        MainApplication.lastSortMethodSearched = null;
         AppRun.startServer();
         AppRun.bindServices();
         AppRun.installProviders();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.lanbetec.GalleryActivity;
 import com.library.preferences.SPMeteredPaywall;
-import com.lorsavan.MainApplication;
 import com.melvirex.BasePushNotification;
 import com.quadevia.paywall.TaMeteredPaywallPopups;
 
@@ -66,8 +65,6 @@ public class RssReadingJobsTest {
 
     /** Starts the app with this launch intent and returns the RSS screen once it shows tile. */
     static Activity launch(Intent launch, String tile) throws Exception {
-        MainApplication.currentCategory = "current";
-        MainApplication.lastSortMethodSearched = null;
         AppRun.startServer();
         AppRun.bindServices();
         AppRun.installProviders();
