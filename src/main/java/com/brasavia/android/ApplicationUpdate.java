@@ -39,7 +39,7 @@ class ApplicationUpdate {
 	static void checkAndroidUpdate(final Context context) {
 		Log.log(TAG, "check android version update");
 		if ("1".equals(PSetup.getInstance().get("toShowAndroid"))) {
-			final String message = PSetup.getInstance().get("androidMessage");
+			final String message = StringUtils.decode(PSetup.getInstance().get("androidMessage"));
 			// When "differentMessage" contains "1", the message is informational only and the
 			// javascript check follows. Otherwise the user is asked whether to update the app.
 			if (PSetup.getInstance().get("differentMessage").contains("1")) {
@@ -179,7 +179,7 @@ class ApplicationUpdate {
 		final boolean toDownload = javascriptShouldAsksUpdate(activity);
 		if (toDownload) {
 			if (toShow) {
-				DialogUtils.simpleAlertTwoButton(activity, "", PSetup.getInstance().get("message"), new DialogButton(activity.getString(R.string.btn_yes), new OnAlertButtonClickListener() {
+				DialogUtils.simpleAlertTwoButton(activity, "", StringUtils.decode(PSetup.getInstance().get("message")), new DialogButton(activity.getString(R.string.btn_yes), new OnAlertButtonClickListener() {
 					@Override
 					public void onClickListener() {
 						downloadJavascript(activity);

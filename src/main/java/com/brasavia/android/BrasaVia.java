@@ -2427,7 +2427,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
             confirmJavascriptChannel(params.get("lun"));
             if (didSplashShow) {
                 didSplashShow = false;
-                startActivity(optionPageIntent);
+                if (optionPageIntent != null) startActivity(optionPageIntent);
             }
         } else if (url
                 .startsWith("local://xc_initPage_setExternalNewspaper")) {
@@ -3650,7 +3650,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
 		Intent intentVideo = null;
 		try {
 			url = StringUtils.decode(url);
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = "http://" + url;
 			}
 			intentVideo = new Intent(android.content.Intent.ACTION_VIEW);

@@ -2045,9 +2045,9 @@ public class OptionPage extends BaseActivity {
                 SPEnter2.setString(getApplicationContext(), "purchase_" + productID + "_invoiceID", invoiceID);
             }
 
+            lastIabPurchaseSKU = productID;
             if (iabEnabled && iabSetup) {
                 boolean buyIsValid = false;
-                lastIabPurchaseSKU = productID;
 
                 if (productID != null) {
                     if (!productID.equals("")) {
@@ -2092,6 +2092,10 @@ public class OptionPage extends BaseActivity {
                         }
                     }
                 }
+            }
+            // Without Google Play billing no purchase flow starts: the page gets the failed-transaction answer.
+            if (!iabEnabled || !iabSetup || !"Google Play".equals(iabSystem)) {
+                mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null), null);
             }
         }
 

@@ -455,9 +455,9 @@ public class SplashActivity extends BaseActivity {
                 }
                 // Each field is read on its own. A missing key leaves its default (0 or "") and
                 // that default is still stored.
+                int localLandingPageVersion = Integer.parseInt(SPEnter2.getString(getApplicationContext(), "landingPageVersion", "0"));
                 SPEnter2.setString(getApplicationContext(), "landingPageVersion", String.valueOf(remoteLandingPageVersion));
 
-                int localLandingPageVersion = Integer.parseInt(SPEnter2.getString(getApplicationContext(), "landingPageVersion", "0"));
                 if (remoteLandingPageVersion > localLandingPageVersion)
                     SPEnter2.setString(getApplicationContext(), "landingPageVersionIncreased", "yes");
 
@@ -466,7 +466,7 @@ public class SplashActivity extends BaseActivity {
                     openWithAnimation = json.getString("openWithAnimation");
                 } catch (JSONException e) {
                 }
-                SPEnter2.setString(getApplicationContext(), "landingPageVersionIncreased", openWithAnimation);
+                SPEnter2.setString(getApplicationContext(), "openWithAnimation", openWithAnimation);
 
                 String landingPageURL = "";
                 try {
@@ -480,7 +480,9 @@ public class SplashActivity extends BaseActivity {
                     showLandingPageOnce = json.getString("showLandingPageOnce");
                 } catch (JSONException e) {
                 }
-                SPEnter2.setString(getApplicationContext(), "showLandingPageAnymore", showLandingPageOnce);
+                // The user's choice (BrasaVia's showLandingPageAnymore) stands until the landing version rises.
+                if (remoteLandingPageVersion > localLandingPageVersion)
+                    SPEnter2.setString(getApplicationContext(), "showLandingPageAnymore", showLandingPageOnce);
             }
 
             @Override

@@ -1,22 +1,28 @@
 package com.brasavia.android;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.brasavia.android.views.PageView;
+import com.library.preferences.SPEnter2;
 import com.library.utilities.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import launch.AppRun;
@@ -53,6 +59,10 @@ public class BrasaViaTest {
                 + "&params=" + StringUtils.encode("[\"newsmemvol/demo/20240105/demo_20240105_pages.db\",\"Local News\",\"20240105\",\"demo\"]"), 0);
         assertTrue(ReaderRun.ran(core, "xcj_sqlLiteResult('3','[]','1','1','');"));
         ReaderRun.send(core, "local://xc_setIssuePath?path=newsmemvol/demo/20240105&lun=4", 0);
+        // the stored issues dialog offers it, and OK reads it
+        ReaderRun.send(core, "local://showOfflineMenu?lun=11", 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(ReaderRun.await(core, "xc_setNewspaperAndRead(").contains("('epaper','http://localhost:8080','20240105','Local News','demo','demo');"));
 
         ReaderRun.send(core, "local://xcj_loadImage?lun=5&pageId=1&imgtype=LL&obj=p1&issue=20240105&filename=A1&toLoad="
                 + StringUtils.encode("http://localhost:8080/issues/demo/20240105/A1/low.jpg") + "&localUrl=" + StringUtils.encode(ISSUE + "A1/low.jpg"), 0);
@@ -96,6 +106,8 @@ public class BrasaViaTest {
         Intent view = shadowOf(r.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://localhost:8080/eeLayout/demo/", view.getDataString());
+        ReaderRun.send(core, "local://xc_playVideo?video=" + StringUtils.encode("https://localhost:8080/eeLayout/demo/park.mp4"), 0);
+        assertEquals("https://localhost:8080/eeLayout/demo/park.mp4", shadowOf(r.app).getNextStartedActivity().getDataString());
 
         ReaderRun.send(core, "local://xc_showAdv?urlTap=" + StringUtils.encode("http://localhost:8080/eeLayout/demo/")
                 + "&urlImage=" + StringUtils.encode("http://localhost:8080/eeLayout/demo/rss/images/park.png"), 0);
@@ -109,5 +121,47 @@ public class BrasaViaTest {
         view = shadowOf(r.app).getNextStartedActivity();
         assertEquals("http://localhost:8080/eeLayout/demo/", view.getDataString());
         assertTrue(ad.isFinishing());
+    }
+
+    /** The update prompt showing text, once it is up. */
+    private static AlertDialog prompt(BrasaVia bv, String text) {
+        return AppRun.await(() -> AppRun.visibleText(bv).contains("[dialog] " + text) ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+    }
+
+    @Test
+    public void updatePromptsShowTheirTextAndYesInstallsTheServedUpdate() throws Exception {
+        ReaderRun r = new ReaderRun();
+        r.start("update"); // installs the page bundle; the update checks run from the next start on
+        BrasaVia bv = r.launch("update");
+        prompt(bv, "Please install version 9").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        prompt(bv, "A new reader is ready").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        bv = r.launch("update");
+        prompt(bv, "Please install version 9").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent install = AppRun.await(() -> shadowOf(r.app).getNextStartedActivity());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/side_load_update.php")), Files.readAllBytes(Paths.get(install.getData().getPath())));
+        assertTrue(bv.isFinishing());
+    }
+
+    private static boolean landingShown(BrasaVia bv) {
+        return bv.wbvLandingPage.getVisibility() == View.VISIBLE
+                && "http://localhost:8080/eeLayout/demo/appLandingPageAndroid/landing.html".equals(shadowOf(bv.wbvLandingPage).getLastLoadedUrl());
+    }
+
+    @Test
+    public void landingPageShowsOncePerVersionAndKeepsTheUsersChoice() throws Exception {
+        // the splash asks for the landing version on each start and the reader reads what the start before stored
+        ReaderRun r = new ReaderRun();
+        BrasaVia bv = r.start();
+        AppRun.await(() -> !SPEnter2.getString(bv, "landingPageURL", "").isEmpty());
+        BrasaVia second = r.launch("epaper");
+        assertTrue(landingShown(second));
+        ReaderRun.send(second.wbvLandingPage, "local://xc_doNotShowLandingPageAnymore?doNotShow=true&lun=1", 0);
+        second.handleLocal("local://xc_closeLandingPage?lun=2"); // as the landing page's client hands it on; no option page is pending
+        r.launch("epaper");
+        assertFalse(landingShown(r.launch("epaper")));
+        SPEnter2.setString(bv, "landingPageVersion", "0"); // as if the server's landing version had risen since
+        r.launch("epaper");
+        assertTrue(landingShown(r.launch("epaper")));
     }
 }

@@ -97,4 +97,13 @@ public class OptionPageTest {
         assertEquals("-1", SPEnter2.getString(bv, "TAUID"));
         assertTrue(op.isFinishing());
     }
+
+    @Test
+    public void purchaseWithoutBillingFailsAndGrantsNothing() throws Exception {
+        OptionPage op = openSettings();
+        ReaderRun.send(op.webView, "local://xc_buy?productID=sub.month&type=R&invoiceID=inv-1", 0);
+        assertTrue(ReaderRun.ran(op.webView, "xc_failedTransaction('sub.month',0);"));
+        assertFalse(ReaderRun.ran(op.webView, "xc_completeTransaction("));
+        assertEquals("", SPEnter2.getString(bv, "purchase_sub.month_invoiceID"));
+    }
 }

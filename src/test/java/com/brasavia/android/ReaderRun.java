@@ -39,20 +39,28 @@ class ReaderRun {
     final AppRun run = new AppRun();
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** SplashActivity with the web-link extras for the "epaper" setup, then the reader it opens. */
+    /** SplashActivity with the web-link extras for the "epaper" setup, then the reader it opens, once its page is loaded. */
     BrasaVia start() throws Exception {
+        return start("epaper");
+    }
+
+    BrasaVia start(String setup) throws Exception {
         RecordingWebView.scripts.clear();
         AppRun.startServer();
         AppRun.bindServices();
         AppRun.installProviders();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .putExtra("pSetup", "epaper").putExtra("machine", "localhost:8080");
-        run.start(intent, 0);
-        BrasaVia bv = (BrasaVia) next(0);
+        BrasaVia bv = launch(setup);
         for (int i = 0; i < 100 && !String.valueOf(shadowOf(BrasaVia.wbvJavascriptCore).getLastLoadedUrl()).endsWith("ipadstart.html"); i++) {
             AppRun.idle(100);
         }
         return bv;
+    }
+
+    /** The launcher's SplashActivity with the web-link extras for setup, then the reader it opens (the app started again). */
+    BrasaVia launch(String setup) throws Exception {
+        run.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra("pSetup", setup).putExtra("machine", "localhost:8080"), 0);
+        return (BrasaVia) next(0);
     }
 
     /** Hands url to the WebView's client as the page would, then lets answers arrive. */

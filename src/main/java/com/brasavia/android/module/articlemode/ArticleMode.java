@@ -748,13 +748,12 @@ public class ArticleMode
         int newFSize = increase ? newFSizeTMP + 5 : newFSizeTMP - 5;
 
         try {
-            // Both neighbours share one try, so if the page at position + 1 is not attached, the
-            // page at position - 1 is not updated either. Those pages pick the size up from the
-            // stored preference only if their own setup reads it.
+            // A neighbour that is not attached (past the first or last article) is skipped; it
+            // picks the size up from the stored preference only if its own setup reads it.
             WebView wvLeft = (WebView) mViewPager.findViewWithTag(mCurrentPosition + 1 + "text");
             WebView wvRight = (WebView) mViewPager.findViewWithTag(mCurrentPosition - 1 + "text");
-            wvLeft.getSettings().setDefaultFontSize(newFSize);
-            wvRight.getSettings().setDefaultFontSize(newFSize);
+            if (wvLeft != null) wvLeft.getSettings().setDefaultFontSize(newFSize);
+            if (wvRight != null) wvRight.getSettings().setDefaultFontSize(newFSize);
         } catch (Exception e) {
             e.printStackTrace();
         }

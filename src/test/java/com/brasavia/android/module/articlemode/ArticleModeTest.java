@@ -84,8 +84,12 @@ public class ArticleModeTest {
         // on a phone the wide picture is moved above the text
         assertTrue(loaded(article, "2text").matches("(?s).*class=\"phoneImage\".*<img src=\"http://localhost:8080/issues/demo/20240105/A1/low.jpg\".*Dry weather.*"));
 
+        // on the last article the larger font also reaches the one before it
+        article.mViewPager.setCurrentItem(4);
+        AppRun.idle(500);
         button(article, "fontIncrease").performClick();
         assertEquals(17, SPEnter2.getInteger(bv, "articleFontSize", 0));
+        assertEquals(17, ((WebView) article.getView().findViewWithTag("3text")).getSettings().getDefaultFontSize());
         button(article, "closeArticle").performClick();
         AppRun.idle(500);
         assertEquals(0f, weight(bv), 0f);
