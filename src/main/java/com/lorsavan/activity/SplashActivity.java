@@ -458,9 +458,9 @@ public class SplashActivity extends BaseActivity {
                 }
                 // Each field is read on its own. A missing key leaves its default (0 or "") and
                 // that default is still stored.
+                int localLandingPageVersion = Integer.parseInt(SPEnter2.getString(getApplicationContext(), "landingPageVersion", "0"));
                 SPEnter2.setString(getApplicationContext(), "landingPageVersion", String.valueOf(remoteLandingPageVersion));
 
-                int localLandingPageVersion = Integer.parseInt(SPEnter2.getString(getApplicationContext(), "landingPageVersion", "0"));
                 if (remoteLandingPageVersion > localLandingPageVersion)
                     SPEnter2.setString(getApplicationContext(), "landingPageVersionIncreased", "yes");
 
@@ -469,7 +469,7 @@ public class SplashActivity extends BaseActivity {
                     openWithAnimation = json.getString("openWithAnimation");
                 } catch (JSONException e) {
                 }
-                SPEnter2.setString(getApplicationContext(), "landingPageVersionIncreased", openWithAnimation);
+                SPEnter2.setString(getApplicationContext(), "openWithAnimation", openWithAnimation);
 
                 String landingPageURL = "";
                 try {
@@ -483,7 +483,9 @@ public class SplashActivity extends BaseActivity {
                     showLandingPageOnce = json.getString("showLandingPageOnce");
                 } catch (JSONException e) {
                 }
-                SPEnter2.setString(getApplicationContext(), "showLandingPageAnymore", showLandingPageOnce);
+                // The user's choice (BrasaVia's showLandingPageAnymore) stands until the landing version rises.
+                if (remoteLandingPageVersion > localLandingPageVersion)
+                    SPEnter2.setString(getApplicationContext(), "showLandingPageAnymore", showLandingPageOnce);
             }
 
             @Override
