@@ -2,6 +2,7 @@
 // It answers each request from the data files under its data folder, chosen by the request's path and parameters:
 // <data>/<path>/<action>/<pSetup>, then <data>/<path>/<action>, then <data>/<path>; 404 where there is none
 // (<action> is the "action" parameter, else the "service" parameter, as the paywall service names its requests).
+// Just before <data>/<path> comes <data>/<path>/<id>, <id> being the "id" parameter (the fair detail names its item so).
 // A data file's ${name} is replaced by the request's parameter of that name, JSON-escaped (the paywall echoes its ACI).
 package contentserver;
 
@@ -62,9 +63,17 @@ public class ContentServer {
             if (!pSetup.isEmpty() && !pSetup.contains("/") && !pSetup.contains("..")) candidates.add(base.resolve(action).resolve(pSetup));
             candidates.add(base.resolve(action));
         }
+        Path item = item(base, params);
+        if (item != null) candidates.add(item);
         candidates.add(base);
         for (Path candidate : candidates) if (Files.isRegularFile(candidate)) return candidate;
         return null;
+    }
+
+    /** The data file of the one item a request names by its "id" parameter: <data>/<path>/<id>. */
+    static Path item(Path base, Map<String, String> params) {
+        String id = params.getOrDefault("id", "");
+        return id.isEmpty() || id.contains("/") || id.contains("..") ? null : base.resolve(id);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 /**
  * Fair home. Lists the fair categories held in the "enter2" preferences as "category_<id>_JSON"
- * (the same entries VerticalsResults reads offline) and opens a category in VerticalsResults.
+ * and opens a category in VerticalsResults.
  */
 public class FairHome extends BaseActivity {
     private static final String TAG = "FAIR_HOME";

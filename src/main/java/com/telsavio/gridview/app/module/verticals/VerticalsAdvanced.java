@@ -268,7 +268,7 @@ public class VerticalsAdvanced extends BaseActivity {
         switch (verticalType){
             case "Home":
                 // Home fields come from the server rather than the layout. See createSearchFields.
-                mAquery.ajax("http://listings.example/dev/re_dev.php", JSONObject.class, getListings);
+                mAquery.ajax(getString(R.string.url_real_estate_search_fields), JSONObject.class, getListings);
                 break;
             case "Auto":
                 setUpAuto();
@@ -469,7 +469,8 @@ public class VerticalsAdvanced extends BaseActivity {
                     value = pairs.getValue().toString();
                     if(value != null && !value.equals("")){
                         try {
-                            keywordField.setText(value);
+                            // The term was sent encoded; the field shows the text as typed.
+                            keywordField.setText(StringUtils.decode(value));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -646,7 +647,8 @@ public class VerticalsAdvanced extends BaseActivity {
                     value = pairs.getValue().toString();
                     if(value != null && !value.equals("")){
                         try {
-                            keywordField.setText(value);
+                            // The term was sent encoded; the field shows the text as typed.
+                            keywordField.setText(StringUtils.decode(value));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -839,6 +841,11 @@ public class VerticalsAdvanced extends BaseActivity {
 
         if(location != null)
             location.setTextSize(textSize);
+
+        // The salary pickers use the same bottom sheet as the Auto price pickers.
+        mBottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
+        mBottomSheetBehavior.setHideable(true);
+        mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
 
@@ -1178,9 +1185,7 @@ public class VerticalsAdvanced extends BaseActivity {
 
         VerticalQuery toReturn = new VerticalQuery();
 
-        // The base URL asks for 25 rows and ends with an empty "start=".
-        String url = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.JOBS, VerticalsResources.ViewsAvailable.FILTERED, extras)
-                + "&rows=25&start=";
+        String url = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.JOBS, VerticalsResources.ViewsAvailable.FILTERED, extras);
         toReturn.setmBaseUrl(url);
         toReturn.setmParams(StringUtils.fetchParams(queryParams));
         MainApplication.currentVerticalQuery  = toReturn;

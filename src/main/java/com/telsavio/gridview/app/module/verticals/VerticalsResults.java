@@ -108,8 +108,7 @@ public class VerticalsResults extends BaseActivity {
         instance = this;
         progress = new ProgressDialog(this);
 
-        // Mode 0 is MODE_PRIVATE. getFairResults reads cached category JSON from this file when
-        // offline.
+        // Mode 0 is MODE_PRIVATE.
         prefs = mContext.getSharedPreferences("enter2", 0);
 
         // This map is passed to VerticalsResources for every logo, endpoint and key lookup, and
@@ -524,7 +523,7 @@ public class VerticalsResults extends BaseActivity {
 
         // This string is part of the saved-search identity. Its entry order follows HashMap
         // iteration, not insertion.
-        String params = MainApplication.currentVerticalQuery.getmParams().toString();
+        String params = new JSONObject(MainApplication.currentVerticalQuery.getmParams()).toString();
         String sort = MainApplication.currentVerticalQuery.getmSort();
         String rows = MainApplication.currentVerticalQuery.getmRows();
         String start = MainApplication.currentVerticalQuery.getmStart();
@@ -613,7 +612,7 @@ public class VerticalsResults extends BaseActivity {
 
         ImageView save_search_star = (ImageView) findViewById(R.id.save_search_star);
 
-        String params = MainApplication.currentVerticalQuery.getmParams().toString();
+        String params = new JSONObject(MainApplication.currentVerticalQuery.getmParams()).toString();
 
         if (!mMode.equals("searchModeFavorites")) {
             if (MainApplication.currentVerticalQuery.getmParams().containsKey("term")) {
@@ -1390,7 +1389,7 @@ public class VerticalsResults extends BaseActivity {
                         // The recent search is saved before parsing, so it is recorded even when
                         // building the listings fails.
                         try {
-                            FavoriteDBHandler.putSearch(MainApplication.currentVerticalQuery.toString(),"Recent",MainApplication.currentVerticalQuery.getmParams().toString(), MainApplication.currentVerticalQuery.getmRows(), MainApplication.currentVerticalQuery.getmSort(), MainApplication.currentVerticalQuery.getmStart(), mCurrentVertical);
+                            FavoriteDBHandler.putSearch(MainApplication.currentVerticalQuery.toString(),"Recent",new JSONObject(MainApplication.currentVerticalQuery.getmParams()).toString(), MainApplication.currentVerticalQuery.getmRows(), MainApplication.currentVerticalQuery.getmSort(), MainApplication.currentVerticalQuery.getmStart(), mCurrentVertical);
                             lastQueryString = result;
                             createJobListing(jsonRoot);
                             setResultsInfo(currentVerticalListings.size());
@@ -1534,7 +1533,7 @@ public class VerticalsResults extends BaseActivity {
                         try {
                             // This runs once per response, so every radius retry calls putSearch
                             // again.
-                            FavoriteDBHandler.putSearch(MainApplication.currentVerticalQuery.toString(),"Recent",MainApplication.currentVerticalQuery.getmParams().toString(), MainApplication.currentVerticalQuery.getmRows(), MainApplication.currentVerticalQuery.getmSort(), MainApplication.currentVerticalQuery.getmStart(), mCurrentVertical);
+                            FavoriteDBHandler.putSearch(MainApplication.currentVerticalQuery.toString(),"Recent",new JSONObject(MainApplication.currentVerticalQuery.getmParams()).toString(), MainApplication.currentVerticalQuery.getmRows(), MainApplication.currentVerticalQuery.getmSort(), MainApplication.currentVerticalQuery.getmStart(), mCurrentVertical);
                             JSONObject root2 = jsonRoot.getJSONObject("result");
                             // The row count may arrive as a decimal string. It is parsed as a
                             // double and truncated, so "25.0" gives 25.
@@ -2174,7 +2173,7 @@ public class VerticalsResults extends BaseActivity {
                 @Override
                 public void onFinish(JSONObject jsonRoot, String result) {
                     try {
-                        FavoriteDBHandler.putSearch(jsonRoot.getJSONObject("result").getJSONObject("metadata").getString("title").replace("You searched for: ", ""),"Recent",MainApplication.currentVerticalQuery.getmParams().toString(), MainApplication.currentVerticalQuery.getmRows(), MainApplication.currentVerticalQuery.getmSort(), MainApplication.currentVerticalQuery.getmStart(), mCurrentVertical);
+                        FavoriteDBHandler.putSearch(jsonRoot.getJSONObject("result").getJSONObject("metadata").getString("title").replace("You searched for: ", ""),"Recent",new JSONObject(MainApplication.currentVerticalQuery.getmParams()).toString(), MainApplication.currentVerticalQuery.getmRows(), MainApplication.currentVerticalQuery.getmSort(), MainApplication.currentVerticalQuery.getmStart(), mCurrentVertical);
                         lastQueryString = result;
                         createPropertyListings(jsonRoot);
                         setResultsInfo(currentVerticalListings.size());
@@ -2194,9 +2193,8 @@ public class VerticalsResults extends BaseActivity {
 
     /**
      * The list is cleared before the connectivity check. Online, the raw response is stored
-     * through FavoriteDBHandler.putJSON. Offline, the cached text is read from prefs under
-     * "category_<id>_JSON", so id "12" uses "category_12_JSON". An empty or missing cache shows a
-     * toast and ends the screen.
+     * through FavoriteDBHandler.putJSON. Offline, the stored text is read back with
+     * FavoriteDBHandler.getJSON. An empty or missing cache shows a toast and ends the screen.
      */
     private void getFairResults(String url) throws JSONException {
 
@@ -2231,24 +2229,11 @@ public class VerticalsResults extends BaseActivity {
         else {
             Bundle localBundle = getIntent().getExtras();
 
-            if (prefs.contains("category_"+ localBundle.getString("categoryId")+"_JSON")) {
-                Log.log("D","verticalsResult loading cached item");
-                String JSONFromDB;
+            Log.log("D","verticalsResult loading cached item");
+            String JSONFromDB = FavoriteDBHandler.getJSON(localBundle.getString("categoryId"));
 
-                if (prefs.contains("category_"+ localBundle.getString("categoryId")+"_JSON")) {
-                    JSONFromDB = prefs.getString("category_"+ localBundle.getString("categoryId")+"_JSON", "");
-                }
-                else {
-                    JSONFromDB = FavoriteDBHandler.getJSON(localBundle.getString("categoryId"));
-                }
-
-                if(!JSONFromDB.equals("")) {
-                    createFairListings(new JSONObject(JSONFromDB));
-                }
-                else {
-                    Toast.makeText(mContext, "Could not connect to server, please check connection and try again", Toast.LENGTH_SHORT).show();
-                    finish();
-                }
+            if(!JSONFromDB.equals("")) {
+                createFairListings(new JSONObject(JSONFromDB));
             }
             else {
                 Toast.makeText(mContext, "Could not connect to server, please check connection and try again", Toast.LENGTH_SHORT).show();

@@ -46,7 +46,8 @@ public class VerticalsAutoTest {
         assertArrayEquals(new String[]{"Civic", "Focus"}, pick(auto, R.id.model, 1));
         auto.findViewById(R.id.used_button).performClick();
         auto.findViewById(R.id.search).performClick();
-        Activity results = flow.next();
+        Intent started = flow.started();
+        Activity results = flow.start(started);
         assertEquals("Latest Cars - 2 Results", VerticalsFlow.results(results));
         HashMap<String, String> sent = MainApplication.currentVerticalQuery.getmParams();
         assertEquals("Ford", sent.get("make"));
@@ -54,6 +55,12 @@ public class VerticalsAutoTest {
         assertEquals("Used", sent.get("condition"));
         String shown = AppRun.visibleText(results);
         assertTrue(shown, shown.contains("Ford Focus 2019 | $14,500 | Ford") && shown.contains("Ford Focus 2016 | $9,900"));
+
+        // Saved, then run again from the saved searches, where a fresh search runs.
+        String base = MainApplication.currentVerticalQuery.getmBaseUrl();
+        assertEquals("Latest Cars - 2 Results", VerticalsFlow.results(flow.rerunSaved(auto, started, results, "All Vehicles")));
+        assertEquals(sent, MainApplication.currentVerticalQuery.getmParams());
+        assertEquals(base, MainApplication.currentVerticalQuery.getmBaseUrl());
     }
 
     @Test
@@ -65,13 +72,16 @@ public class VerticalsAutoTest {
         results.findViewById(R.id.filter_page).performClick();
         Intent started = flow.started();
         Activity filters = flow.start(started);
-        ((TextView) filters.findViewById(R.id.keyword_field)).setText("focus");
+        ((TextView) filters.findViewById(R.id.keyword_field)).setText("ford focus");
         filters.findViewById(R.id.new_button).performClick();
         filters.findViewById(R.id.searchAdvanced).performClick();
         VerticalsFlow.back(results, started, filters);
-        AppRun.await(() -> VerticalsFlow.text(results, R.id.results_info).equals("focus - 2 Results"));
+        AppRun.await(() -> VerticalsFlow.text(results, R.id.results_info).equals("ford focus - 2 Results"));
         HashMap<String, String> sent = MainApplication.currentVerticalQuery.getmParams();
-        assertEquals("focus", sent.get("term"));
+        assertEquals("ford+focus", sent.get("term"));
         assertEquals("New", sent.get("condition"));
+        // Opened again, the filters show the keyword as typed.
+        results.findViewById(R.id.filter_page).performClick();
+        assertEquals("ford focus", VerticalsFlow.text(flow.start(flow.started()), R.id.keyword_field));
     }
 }

@@ -1,8 +1,12 @@
 package com.telsavio.gridview.app.module.verticals;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
+import com.lorsavan.activity.WebActivity;
 import com.telsavio.gridview.app.R;
 
 import launch.AppRun;
@@ -13,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The fair, from the drawer item "Fair". */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +43,18 @@ public class VerticalsFairTest {
         Activity detail = flow.next();
         assertEquals("Basic", detail.getIntent().getStringExtra("objectType"));
         assertEquals("Hand-made pottery", VerticalsFlow.text(detail, R.id.genericDescription));
+
+        // A web page's link to one fair item opens its detail, fetched by id.
+        flow.start(new Intent(flow.app, WebActivity.class).putExtra("URLTOLOAD", "local://openFairDetail?id=F2"));
+        Activity linked = flow.next();
+        AppRun.await(() -> VerticalsFlow.text(linked, R.id.genericDescription).equals("Woven baskets"));
+
+        // Offline, the category shows the listings saved while online.
+        shadowOf((ConnectivityManager) flow.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        Activity offline = flow.next();
+        AppRun.await(() -> offline.findViewById(R.id.result_list_view) != null);
+        offline.findViewById(R.id.extra_button).performClick();
+        assertEquals(2, ((ListView) offline.findViewById(R.id.result_list_view)).getCount());
     }
 }

@@ -54,6 +54,21 @@ class VerticalsFlow {
         AppRun.idle(200);
     }
 
+    /**
+     * Saves the search shown on results (started by form with started), goes back to the form, opens its saved and
+     * recent searches, taps the row named name and returns the results screen that runs it again.
+     */
+    Activity rerunSaved(Activity form, Intent started, Activity results, String name) throws Exception {
+        results.findViewById(R.id.add_search_container).performClick();
+        back(form, started, results);
+        form.findViewById(R.id.save_search_container).performClick();
+        Intent list = started();
+        Activity searches = start(list);
+        AppRun.click(AppRun.find(searches.getWindow().getDecorView(), name));
+        back(form, list, searches);
+        return next();
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -1,7 +1,9 @@
 package com.telsavio.gridview.app.module.verticals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +73,15 @@ public class VerticalsHomeTest {
         assertEquals("Favorite", MainApplication.favoriteProperties.get("101"));
         assertEquals(1, FavoriteDBHandler.getFavorites(detail, "Home").size());
         detail.finish();
+        // Favourites opened from the results and closed again: the results' rows still open their own listing.
+        results.findViewById(R.id.favorites_container).performClick();
+        Activity fromResults = flow.next();
+        AppRun.await(() -> fromResults.findViewById(R.id.result_list_view) != null);
+        fromResults.finish();
+        ListView list = results.findViewById(R.id.result_list_view);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        String second = AppRun.visibleText(flow.next());
+        assertTrue(second, second.contains("5 Main Street"));
         results.finish();
         home.findViewById(R.id.favorites_container).performClick();
         Activity favourites = flow.next();
@@ -80,5 +91,41 @@ public class VerticalsHomeTest {
         assertTrue(shown, shown.contains("Goshen | House | 1 Shore Road | $250,000"));
         assertFalse(shown, shown.contains("5 Main Street"));
         assertFalse(favourites.isFinishing());
+    }
+
+    @Test
+    public void savedSearchWithAPriceRangeRunsAgain() throws Exception {
+        flow = new VerticalsFlow();
+        home = flow.drawer("Real Estate");
+        VerticalsRulesTest.pick(home, R.id.minprice, 2);
+        VerticalsRulesTest.pick(home, R.id.maxprice, 3);
+        home.findViewById(R.id.search).performClick();
+        Intent started = flow.started();
+        results = flow.start(started);
+        assertEquals("Latest Properties - 2 Results", VerticalsFlow.results(results));
+        String base = MainApplication.currentVerticalQuery.getmBaseUrl();
+        Activity again = flow.rerunSaved(home, started, results, "Latest Properties");
+        assertEquals("Latest Properties - 2 Results", VerticalsFlow.results(again));
+        assertEquals("10000,15000", MainApplication.currentVerticalQuery.getmParams().get("price"));
+        assertEquals(base, MainApplication.currentVerticalQuery.getmBaseUrl());
+    }
+
+    @Test
+    public void advancedFiltersShowTheServedFieldsAndFillTheForm() throws Exception {
+        flow = new VerticalsFlow();
+        home = flow.drawer("Real Estate");
+        home.findViewById(R.id.advanced).performClick();
+        Intent started = flow.started();
+        Activity filters = flow.start(started);
+        ListView fields = filters.findViewById(R.id.search_field_list);
+        AppRun.await(() -> fields.getChildCount() == 5);
+        String shown = AppRun.visibleText(filters);
+        assertTrue(shown, shown.contains("Address | Bedrooms | Bathrooms | Price | City"));
+        TextView bedrooms = fields.getChildAt(1).findViewById(R.id.input_field);
+        bedrooms.setText("3");
+        bedrooms.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        filters.findViewById(R.id.searchAdvanced).performClick();
+        VerticalsFlow.back(home, started, filters);
+        assertEquals("3", VerticalsFlow.text(home, R.id.bedrooms));
     }
 }

@@ -126,7 +126,7 @@ public class VerticalsRulesTest {
         FavoriteDBHandler.deleteFavorite(listing("1", ""), "Auto");
         assertEquals(map("2", "Favorite"), MainApplication.favoriteProperties);
 
-        String params = map("photocount", "0,*", "make", "Ford").toString();
+        String params = new JSONObject(map("photocount", "0,*", "make", "Ford")).toString();
         FavoriteDBHandler.putSearch("All Vehicles", "Recent", params, "25", "dateentered+desc", "1", "Auto");
         FavoriteDBHandler.putSearch("Ford", "Saved", params, "25", "dateentered+desc", "1", "Auto");
         FavoriteDBHandler.putSearch("Ford", "Saved", params, "25", "dateentered+desc", "1", "Auto");

@@ -1,5 +1,6 @@
 package com.telsavio.gridview.app.module.verticals.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.lorsavan.MainApplication;
 import com.lorsavan.activity.BaseActivity;
 import com.library.utilities.StringUtils;
 import com.telsavio.gridview.app.R;
+import com.telsavio.gridview.app.module.verticals.VerticalsResources;
 import com.telsavio.gridview.app.module.verticals.VerticalsResults;
 import com.telsavio.gridview.app.module.verticals.VerticalsSearch;
 import com.telsavio.gridview.app.module.verticals.objects.SearchObject;
@@ -25,6 +27,7 @@ import com.telsavio.gridview.app.module.verticals.objects.VerticalQuery;
 import com.telsavio.gridview.app.module.verticals.util.FavoriteDBHandler;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -46,9 +49,12 @@ public class SearchAdapter extends BaseAdapter implements StickyListHeadersAdapt
     private String mCurrentVertical;
     public EditText search;
     public Context context;
+    private HashMap<String, String> extras;
 
     public SearchAdapter(Context context) {
         inflater = LayoutInflater.from(context);
+        // The drawer item's settings, so that a picked search runs against the base a fresh search uses.
+        extras = (HashMap<String, String>) ((Activity) context).getIntent().getSerializableExtra("indexItemExtra");
         // The flags are checked in this order, so if more than one is set, the last match wins:
         // Home over Job over Auto. If none is set, mCurrentVertical stays null and the switch
         // below throws. The catch absorbs that, and all three lists stay empty.
@@ -276,6 +282,7 @@ public class SearchAdapter extends BaseAdapter implements StickyListHeadersAdapt
                         // The row's search becomes the global current query that the results
                         // screen reads. The cast assumes every stored search is a VerticalQuery.
                         MainApplication.currentVerticalQuery = (VerticalQuery) jobSearches.get(finalPosition);
+                        MainApplication.currentVerticalQuery.setmBaseUrl(VerticalsResources.getResource(context, VerticalsResources.ActionsAvailable.JOBS, VerticalsResources.ViewsAvailable.FILTERED, extras));
                         Log.log("D", "FINALPOSITION: " + finalPosition);
                         Intent myIntent = new Intent(VerticalsSearch.context, VerticalsResults.class);
                         Bundle b = new Bundle();
@@ -332,6 +339,7 @@ public class SearchAdapter extends BaseAdapter implements StickyListHeadersAdapt
                     @Override
                     public void onClick(View v) {
                         MainApplication.currentVerticalQuery = (VerticalQuery) autoSearches.get(finalPosition);
+                        MainApplication.currentVerticalQuery.setmBaseUrl(VerticalsResources.getResource(context, VerticalsResources.ActionsAvailable.AUTO, VerticalsResources.ViewsAvailable.ENDPOINT, extras));
 
                         Intent myIntent = new Intent(VerticalsSearch.context, VerticalsResults.class);
                         Bundle b = new Bundle();
@@ -395,6 +403,7 @@ public class SearchAdapter extends BaseAdapter implements StickyListHeadersAdapt
                     // The global current query is set before the result is returned and the
                     // activity is finished.
                     MainApplication.currentVerticalQuery = (VerticalQuery) searchObjects.get(position);
+                    MainApplication.currentVerticalQuery.setmBaseUrl(VerticalsResources.getResource(context, VerticalsResources.ActionsAvailable.REAL_ESTATE, VerticalsResources.ViewsAvailable.ENDPOINT, extras));
                     myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     Intent intent = new Intent();
                     intent.putExtra("MESSAGE", "searchModeNormal");

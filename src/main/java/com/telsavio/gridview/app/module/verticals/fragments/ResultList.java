@@ -59,6 +59,7 @@ public class ResultList extends Fragment {
     Context mContext;
     HashMap<String, String> extras;
     private Locale locale;
+    ArrayList<VerticalListing> mCurrentVerticalListings;
 
     /**
      * This is a shallow copy: the new list holds the same VerticalListing objects, so edits to a
@@ -93,15 +94,15 @@ public class ResultList extends Fragment {
 
         locale = ((BaseActivity) getActivity()).getLocale();
 
-        // The fragment works on its own copy of the list in MainApplication. The menu, click and
-        // paging code below all index into that copy by position.
-        MainApplication.mCurrentVerticalListings = cloneList(VerticalsResults.currentVerticalListings);
+        // The fragment works on its own copy of the list. The menu, click and paging code below
+        // all index into that copy by position.
+        mCurrentVerticalListings = cloneList(VerticalsResults.currentVerticalListings);
 
-        Log.log("D", "resultListDebug mCurrentVerticalListings size = " + MainApplication.mCurrentVerticalListings.size());
+        Log.log("D", "resultListDebug mCurrentVerticalListings size = " + mCurrentVerticalListings.size());
 
         result_list_view = (SwipeMenuListView) root.findViewById(R.id.result_list_view);
 
-        resultAdapter = new ResultListAdapter(getActivity(), R.id.result_list_view, MainApplication.mCurrentVerticalListings);
+        resultAdapter = new ResultListAdapter(getActivity(), R.id.result_list_view, mCurrentVerticalListings);
 
         result_list_view.setAdapter(resultAdapter);
 
@@ -123,24 +124,24 @@ public class ResultList extends Fragment {
                         // these cases.
                         switch (index) {
                             case 0: // share
-                                Toast.makeText(getActivity(), "Sharing " + MainApplication.mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Sharing " + mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 // The shared text is the title, a space, then a detail link ending
                                 // in the listing id.
-                                String shareBody = MainApplication.mCurrentVerticalListings.get(position).getmTitle() + " http://www.property-finder.example/detail/" + MainApplication.mCurrentVerticalListings.get(position).getmId();
+                                String shareBody = mCurrentVerticalListings.get(position).getmTitle() + " http://www.property-finder.example/detail/" + mCurrentVerticalListings.get(position).getmId();
                                 intent.putExtra(Intent.EXTRA_TEXT, shareBody);
                                 startActivity(intent);
                                 break;
                             case 1: // favorites
-                                Toast.makeText(getActivity(), "Added to Favorites " + MainApplication.mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
-                                Log.log("D", "resultListDebug FavoritesDebug add favorite mCurrentVerticalListings.get(index).getTitle() = " + MainApplication.mCurrentVerticalListings.get(position).getmTitle() + " position = " + position);
+                                Toast.makeText(getActivity(), "Added to Favorites " + mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
+                                Log.log("D", "resultListDebug FavoritesDebug add favorite mCurrentVerticalListings.get(index).getTitle() = " + mCurrentVerticalListings.get(position).getmTitle() + " position = " + position);
 
                                 // Favorite acts as a toggle on whether the listing id is already a
                                 // key of favoriteProperties. If the id is present the listing is
                                 // removed; if absent it is added.
-                                if (MainApplication.favoriteProperties.containsKey(MainApplication.mCurrentVerticalListings.get(position).getmId())) {
-                                    FavoriteDBHandler.deleteFavorite(MainApplication.mCurrentVerticalListings.get(position), VerticalsResults.mCurrentVertical);
+                                if (MainApplication.favoriteProperties.containsKey(mCurrentVerticalListings.get(position).getmId())) {
+                                    FavoriteDBHandler.deleteFavorite(mCurrentVerticalListings.get(position), VerticalsResults.mCurrentVertical);
 
                                     try {
                                         // Only this row's star is changed; the adapter is not
@@ -153,7 +154,7 @@ public class ResultList extends Fragment {
                                         Log.log("D", "resultListDebug FavoritesDebug remove favorite e = " + e);
                                     }
                                 } else {
-                                    FavoriteDBHandler.putFavorite(MainApplication.mCurrentVerticalListings.get(position), mContext, VerticalsResults.mCurrentVertical);
+                                    FavoriteDBHandler.putFavorite(mCurrentVerticalListings.get(position), mContext, VerticalsResults.mCurrentVertical);
 
                                     try {
                                         ImageView imgStar = (ImageView) getViewByPosition(position, result_list_view).findViewById(R.id.list_item_favorite_star);
@@ -181,35 +182,35 @@ public class ResultList extends Fragment {
 
                         switch (index) {
                             case 0: // share
-                                Toast.makeText(getActivity(), "Sharing " + MainApplication.mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Sharing " + mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                String shareBody = MainApplication.mCurrentVerticalListings.get(position).getmTitle() + " http://www.vehicle-finder.example/detail/" + MainApplication.mCurrentVerticalListings.get(position).getmId();
+                                String shareBody = mCurrentVerticalListings.get(position).getmTitle() + " http://www.vehicle-finder.example/detail/" + mCurrentVerticalListings.get(position).getmId();
                                 intent.putExtra(Intent.EXTRA_TEXT, shareBody);
                                 startActivity(intent);
                                 break;
                             case 1: // favorites
-                                Toast.makeText(getActivity(), "Added to Favorites " + MainApplication.mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
-                                Log.log("D", "resultListDebug FavoritesDebug add favorite mCurrentVerticalListings.get(index).getTitle() = " + MainApplication.mCurrentVerticalListings.get(position).getmTitle() + " position = " + position);
+                                Toast.makeText(getActivity(), "Added to Favorites " + mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
+                                Log.log("D", "resultListDebug FavoritesDebug add favorite mCurrentVerticalListings.get(index).getTitle() = " + mCurrentVerticalListings.get(position).getmTitle() + " position = " + position);
 
-                                if (MainApplication.favoriteProperties.containsKey(MainApplication.mCurrentVerticalListings.get(position).getmId())) {
-                                    Toast.makeText(getActivity(), "Removed Favorites " + MainApplication.mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
-                                    FavoriteDBHandler.deleteFavorite(MainApplication.mCurrentVerticalListings.get(position), VerticalsResults.mCurrentVertical);
+                                if (MainApplication.favoriteProperties.containsKey(mCurrentVerticalListings.get(position).getmId())) {
+                                    Toast.makeText(getActivity(), "Removed Favorites " + mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
+                                    FavoriteDBHandler.deleteFavorite(mCurrentVerticalListings.get(position), VerticalsResults.mCurrentVertical);
 
                                     try {
                                         // The adapter is rebuilt over the same list, so every row
                                         // redraws its star from the new favorite state.
-                                        resultAdapter = new ResultListAdapter(getActivity(), R.id.result_list_view, MainApplication.mCurrentVerticalListings);
+                                        resultAdapter = new ResultListAdapter(getActivity(), R.id.result_list_view, mCurrentVerticalListings);
                                         result_list_view.setAdapter(resultAdapter);
                                     } catch (Exception e) {
                                         Log.log("D", "resultListDebug FavoritesDebug remove favorite e = " + e);
                                     }
                                 } else {
-                                    Toast.makeText(getActivity(), "Added to Favorites " + MainApplication.mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
-                                    FavoriteDBHandler.putFavorite(MainApplication.mCurrentVerticalListings.get(position), mContext, VerticalsResults.mCurrentVertical);
+                                    Toast.makeText(getActivity(), "Added to Favorites " + mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
+                                    FavoriteDBHandler.putFavorite(mCurrentVerticalListings.get(position), mContext, VerticalsResults.mCurrentVertical);
 
                                     try {
-                                        resultAdapter = new ResultListAdapter(getActivity(), R.id.result_list_view, MainApplication.mCurrentVerticalListings);
+                                        resultAdapter = new ResultListAdapter(getActivity(), R.id.result_list_view, mCurrentVerticalListings);
                                         result_list_view.setAdapter(resultAdapter);
                                     } catch (Exception e) {
                                         Log.log("D", "resultListDebug FavoritesDebug add favorite e = " + e);
@@ -231,34 +232,34 @@ public class ResultList extends Fragment {
 
                         switch (index) {
                             case 0: // share
-                                Toast.makeText(getActivity(), "Sharing " + MainApplication.mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Sharing " + mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 // Job links place the id between a fixed prefix and an ".aspx"
                                 // suffix.
-                                String shareBody = MainApplication.mCurrentVerticalListings.get(position).getmTitle() + " http://jobview.local-jobs.monster.com/Job-US-" + MainApplication.mCurrentVerticalListings.get(position).getmId() + ".aspx";
+                                String shareBody = mCurrentVerticalListings.get(position).getmTitle() + " http://jobview.local-jobs.monster.com/Job-US-" + mCurrentVerticalListings.get(position).getmId() + ".aspx";
                                 intent.putExtra(Intent.EXTRA_TEXT, shareBody);
                                 startActivity(intent);
                                 break;
                             case 1: // favorites
-                                Log.log("D", "resultListDebug FavoritesDebug add favorite mCurrentVerticalListings.get(index).getTitle() = " + MainApplication.mCurrentVerticalListings.get(position).getmTitle() + " position = " + position);
+                                Log.log("D", "resultListDebug FavoritesDebug add favorite mCurrentVerticalListings.get(index).getTitle() = " + mCurrentVerticalListings.get(position).getmTitle() + " position = " + position);
 
-                                if (MainApplication.favoriteProperties.containsKey(MainApplication.mCurrentVerticalListings.get(position).getmId())) {
-                                    Toast.makeText(getActivity(), "Removed Favorites " + MainApplication.mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
-                                    FavoriteDBHandler.deleteFavorite(MainApplication.mCurrentVerticalListings.get(position), VerticalsResults.mCurrentVertical);
+                                if (MainApplication.favoriteProperties.containsKey(mCurrentVerticalListings.get(position).getmId())) {
+                                    Toast.makeText(getActivity(), "Removed Favorites " + mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
+                                    FavoriteDBHandler.deleteFavorite(mCurrentVerticalListings.get(position), VerticalsResults.mCurrentVertical);
 
                                     try {
-                                        resultAdapter = new ResultListAdapter(getActivity(), R.id.result_list_view, MainApplication.mCurrentVerticalListings);
+                                        resultAdapter = new ResultListAdapter(getActivity(), R.id.result_list_view, mCurrentVerticalListings);
                                         result_list_view.setAdapter(resultAdapter);
                                     } catch (Exception e) {
                                         Log.log("D", "resultListDebug FavoritesDebug remove favorite e = " + e);
                                     }
                                 } else {
-                                    Toast.makeText(getActivity(), "Added to Favorites " + MainApplication.mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
-                                    FavoriteDBHandler.putFavorite(MainApplication.mCurrentVerticalListings.get(position), mContext, VerticalsResults.mCurrentVertical);
+                                    Toast.makeText(getActivity(), "Added to Favorites " + mCurrentVerticalListings.get(position).getmTitle(), Toast.LENGTH_SHORT).show();
+                                    FavoriteDBHandler.putFavorite(mCurrentVerticalListings.get(position), mContext, VerticalsResults.mCurrentVertical);
 
                                     try {
-                                        resultAdapter = new ResultListAdapter(getActivity(), R.id.result_list_view, MainApplication.mCurrentVerticalListings);
+                                        resultAdapter = new ResultListAdapter(getActivity(), R.id.result_list_view, mCurrentVerticalListings);
                                         result_list_view.setAdapter(resultAdapter);
                                     } catch (Exception e) {
                                         Log.log("D", "resultListDebug FavoritesDebug add favorite e = " + e);
@@ -279,9 +280,9 @@ public class ResultList extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), VerticalsDetail.class);
                 // The detail screen gets the listing's raw JSON and its type, not the listing
-                // object. The position indexes the shared list that the adapter was built over.
-                intent.putExtra("objectJSON", MainApplication.mCurrentVerticalListings.get(position).getmObjectJSON());
-                intent.putExtra("objectType", MainApplication.mCurrentVerticalListings.get(position).getmType());
+                // object. The position indexes this fragment's list, which the adapter was built over.
+                intent.putExtra("objectJSON", mCurrentVerticalListings.get(position).getmObjectJSON());
+                intent.putExtra("objectType", mCurrentVerticalListings.get(position).getmType());
                 startActivity(intent);
             }
         });
@@ -301,7 +302,7 @@ public class ResultList extends Fragment {
                     // fetched; with 37 the last page came back short and paging stops. The flag is
                     // cleared only by the addVerticalsToList methods after a page with status
                     // "ok", so no further page is requested until then.
-                    if (!MainApplication.isLoadingMoreItems && MainApplication.mCurrentVerticalListings.size() % 25 == 0) {
+                    if (!MainApplication.isLoadingMoreItems && mCurrentVerticalListings.size() % 25 == 0) {
 
                         // Stop additional calls while retrieving data
                         MainApplication.isLoadingMoreItems = true;

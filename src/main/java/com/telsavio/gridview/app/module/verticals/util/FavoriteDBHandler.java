@@ -11,7 +11,6 @@ import com.lorsavan.MainApplication;
 import com.lorsavan.SharedFunctions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.library.utilities.AppUtils;
 import com.telsavio.gridview.app.module.verticals.objects.SearchObject;
 import com.telsavio.gridview.app.module.verticals.objects.VerticalListing;
 
@@ -759,30 +758,11 @@ public class FavoriteDBHandler {
 									"D",
 									"FavoritesDebug getSavedSearches queryString = "
 											+ queryString);
-							// Turn the stored map text ({key=value, ...}) into JSON
-							String formattedParams = params.replace("=", "='");
-							formattedParams = formattedParams.replace(", ",
-									"',");
-							// Keeps a value written as "0, *" in one piece: "{a=0, *, b=1}"
-							// reaches "{a='0',*',b='1}" at this point and becomes
-							// "{a='0,*',b='1}".
-							formattedParams = formattedParams.replace("',*'",
-									",*'");
-							formattedParams = formattedParams
-									.replace("}", "'}");
-							// Same join for the last entry, where the closing quote appears only
-							// after "}" was replaced: "{a='0',*'}" becomes "{a='0,*'}". Only the
-							// values 0 and 1 are joined this way.
-							formattedParams = formattedParams.replace(
-									"='0',*'", "='0,*'");
-							formattedParams = formattedParams.replace(
-									"='1',*'", "='1,*'");
-							// Keys or values holding "=", ", " or "}" give text that JSONObject
-							// rejects. The catch then leaves mParams unset, and the entry is still
-							// added to the list.
+							// The params are stored as a JSON object; text that is no JSON leaves
+							// mParams unset, and the entry is still added to the list.
 							try {
 								JSONObject lTmpObj = new JSONObject(
-										formattedParams);
+										params);
 								Type type = new TypeToken<HashMap<String, String>>() {
 								}.getType();
 								Gson gson = new Gson();
@@ -815,25 +795,6 @@ public class FavoriteDBHandler {
 						if (!start.equals("")) {
 							sO.setmStart(start);
 						}
-						// Verticals other than "Auto" and "Job" leave the base URL unset. "Job"
-						// picks its host with AppUtils.isDebug(); otherwise it builds the host
-						// from MainApplication.deliveryServer at the time of the call.
-						switch (currentVertical) {
-						case "Auto":
-							sO.setmBaseUrl("https://api.autoconx.com/public/search/?");
-							break;
-
-						case "Job":
-							if (AppUtils.isDebug()) {
-								sO.setmBaseUrl("http://dev.newsreader.example/devuser/jobs/RestController.php?action=jobs&view=filtered");
-							} else {
-								sO.setmBaseUrl("http://"
-										+ MainApplication.deliveryServer
-										+ "/eebrowser/frame/develop.devuser/admin/post_publish_operations/MonsterRESTServer/RestController.php?view=filtered&");
-							}
-							break;
-						}
-
 						list.add(sO);
 
 						Log.log("D", "FavoritesDebug getSavedSearches reached 5"
@@ -949,22 +910,10 @@ public class FavoriteDBHandler {
 									"FavoritesDebug getRecentSearches params = "
 											+ params);
 
-							// Turn the stored map text ({key=value, ...}) into JSON
-							String formattedParams = params.replace("=", "='");
-							formattedParams = formattedParams.replace(", ",
-									"',");
-							formattedParams = formattedParams.replace("',*'",
-									",*'");
-							formattedParams = formattedParams
-									.replace("}", "'}");
-							formattedParams = formattedParams.replace(
-									"='0',*'", "='0,*'");
-							formattedParams = formattedParams.replace(
-									"='1',*'", "='1,*'");
 							// A parse failure leaves mParams unset, and the entry is still added.
 							try {
 								JSONObject lTmpObj = new JSONObject(
-										formattedParams);
+										params);
 								Type type = new TypeToken<HashMap<String, String>>() {
 								}.getType();
 								Gson gson = new Gson();
@@ -997,22 +946,6 @@ public class FavoriteDBHandler {
 						}
 						if (!start.equals("")) {
 							rO.setmStart(start);
-						}
-						switch (currentVertical) {
-						case "Auto":
-							rO.setmBaseUrl("https://api.autoconx.com/public/search/?");
-							break;
-
-						case "Job":
-							if (AppUtils.isDebug()) {
-								rO.setmBaseUrl("http://dev.newsreader.example/devuser/jobs/RestController.php?action=jobs&view=filtered");
-							} else {
-								rO.setmBaseUrl("http://"
-										+ MainApplication.deliveryServer
-										+ "/eebrowser/frame/develop.devuser/admin/post_publish_operations/MonsterRESTServer/RestController.php?view=filtered&");
-							}
-							break;
-
 						}
 						list.add(rO);
 
@@ -1151,7 +1084,6 @@ public class FavoriteDBHandler {
 	/**
 	 * Returns every search row of the vertical without grouping. Rows are sorted by the saved text
 	 * ascending, so "Recent" rows come before "Saved" ones, and newest first within each state.
-	 * Every entry gets the same base URL whatever the vertical.
 	 */
 	public static ArrayList<SearchObject> getAllSearches(
 			String currentVertical) throws Exception {
@@ -1232,28 +1164,9 @@ public class FavoriteDBHandler {
 									"FavoritesDebug getSavedSearches params = "
 											+ params);
 
-							// Turn the stored map text ({key=value,...}) into JSON
-							String formattedParams = params.replace("=", "='");
-							// Splits on every comma, not only ", ", so a key after a comma keeps
-							// its leading space. For example, "{a=1, b=2}" becomes "{a='1',
-							// b='2'}", which JSONObject still reads because whitespace before a
-							// key is skipped.
-							formattedParams = formattedParams.replace(",", "',");
-							formattedParams = formattedParams.replace("',*'",
-									",*'");
-							formattedParams = formattedParams
-									.replace("}", "'}");
-							formattedParams = formattedParams.replace(
-									"='0',*'", "='0,*'");
-							formattedParams = formattedParams.replace(
-									"='1',*'", "='1,*'");
-							Log.log("D",
-									"FavoritesDebug getSavedSearches params after = "
-											+ formattedParams);
-
 							try {
 								JSONObject lTmpObj = new JSONObject(
-										formattedParams);
+										params);
 								Type type = new TypeToken<HashMap<String, String>>() {
 								}.getType();
 								Gson gson = new Gson();
@@ -1287,8 +1200,6 @@ public class FavoriteDBHandler {
 						if (!start.equals("")) {
 							sO.setmStart(start);
 						}
-						sO.setmBaseUrl("https://api.autoconx.com/public/search/?");
-
 						list.add(sO);
 
 						Log.log("D", "FavoritesDebug getSavedSearches reached 5"
