@@ -23,8 +23,8 @@ public class BaseFragment extends Fragment {
         return context != null && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** Asks for the permissions only while the fragment is attached. */
+    /** Asks for the permissions only while the fragment is attached to its host (from onAttach on). */
     protected void requestPermissionsSafely(String[] permissions, int requestCode) {
-        if (isAdded()) requestPermissions(permissions, requestCode);
+        if (getHost() != null) requestPermissions(permissions, requestCode);
     }
 }

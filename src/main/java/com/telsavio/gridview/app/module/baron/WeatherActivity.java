@@ -39,11 +39,10 @@ public class WeatherActivity extends BaseActivity {
 
         binding.navigation.setOnNavigationItemSelectedListener(navigationItemSelectedListener);
 
-        // Only a fresh start shows the forecast. After recreation the fragment manager restores
-        // the fragment it last saved.
+        // Only a fresh start shows the forecast (selecting the item runs the listener). After
+        // recreation the fragment manager restores the fragment it last saved.
         if (savedInstanceState == null) {
             binding.navigation.setSelectedItemId(R.id.forecast);
-            navigateToForecast();
         }
     }
 

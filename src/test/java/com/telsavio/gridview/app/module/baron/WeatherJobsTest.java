@@ -2,16 +2,24 @@ package com.telsavio.gridview.app.module.baron;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.lorsavan.MainApplication;
+import com.lorsavan.utils.LocationUtils;
 import com.telsavio.gridview.app.R;
 
 import launch.AppRun;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +41,12 @@ public class WeatherJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppRun run = new AppRun();
+
+    @After
+    public void noFix() {
+        MainApplication.currentLocation = null;
+        MainApplication.currentLatitude = MainApplication.currentLongitude = 0;
+    }
 
     private Activity weatherFromDrawer() throws Exception {
         AppRun.drawer(run.home(null), "Weather");
@@ -60,6 +75,18 @@ public class WeatherJobsTest {
         TextView today = daily.getChildAt(0).findViewById(R.id.day);
         assertEquals(new SimpleDateFormat("EEEE", Locale.getDefault()).format(new Date()), today.getText().toString());
         assertTrue(((TextView) daily.getChildAt(0).findViewById(R.id.temperature_max)).getText().toString().endsWith("°F"));
+
+        // the location permission is asked for; once granted, the device's fix is the place of the forecast
+        ShadowActivity.PermissionsRequest asked = shadowOf(w).getLastRequestedPermission();
+        assertArrayEquals(MainApplication.LOCATION_PERMISSIONS, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        w.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.7128);
+        fix.setLongitude(-74.006);
+        shadowOf((LocationManager) w.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppRun.idle(300);
+        assertEquals(new LatLng(40.7128, -74.006), LocationUtils.getCoordinate(w, MainApplication.currentLocation));
     }
 
     @Test
