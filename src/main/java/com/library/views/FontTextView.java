@@ -3,13 +3,15 @@ package com.library.views;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
+import com.library.preferences.SPEnter2;
 import com.lorsavan.MainApplication;
 
 /**
- * TextView using the app's configured fonts (MainApplication.regular/bold), chosen by textStyle.
- * Without a configured font the system one stays.
+ * TextView using the app's configured fonts (MainApplication.regular/bold), chosen by textStyle,
+ * at its size times the settings font scale (percent). Without a configured font the system one stays.
  * setBold/setRegular switch between them.
  */
 public class FontTextView extends TextView {
@@ -39,6 +41,7 @@ public class FontTextView extends TextView {
 
     private void applyFont() {
         if (isInEditMode()) return;
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize() * SPEnter2.getInteger(getContext(), "generalRssFontScale", 100) / 100f);
         Typeface current = getTypeface();
         boolean bold = current != null && current.isBold();
         Typeface font = bold ? MainApplication.bold : MainApplication.regular;

@@ -1,16 +1,20 @@
 package com.telsavio.gridview.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.library.preferences.SPEnter2;
 import com.lorsavan.MainApplication;
+import com.lorsavan.activity.SplashActivity;
 
 import launch.AppRun;
 
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -111,6 +116,25 @@ public class RssBrowseScreensTest {
         returnResult(a, settings);
         assertFalse(MainApplication.gridLayout);
         assertFalse(a.adapter.isGridMode());
+    }
+
+    @Test
+    public void fontScaleOfTheSettingsSizesTilesAndReaderAfterTheRestart() throws Exception {
+        RSSActivity a = open(null);
+        float size = ((TextView) AppRun.find(a.findViewById(R.id.listView), "Sunny week ahead")).getTextSize();
+        AppRun.drawer(a, "Settings");
+        Activity settings = startNext(SettingsActivity.class).get();
+        settings.findViewById(R.id.btn_font).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 4, 4);
+        settings.onBackPressed();
+        returnResult(a, settings);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+        RSSActivity again = open(null);
+        assertEquals(size * 1.3f, ((TextView) AppRun.find(again.findViewById(R.id.listView), "Sunny week ahead")).getTextSize(), 0.01f);
+        tap(again.findViewById(R.id.listView), "Sunny week ahead");
+        ReadingActivity reader = startNext(ReadingActivity.class).get();
+        assertEquals(130, ((WebView) RssReadingJobsTest.page(reader).findViewById(R.id.textReadingWebViewPhone)).getSettings().getTextZoom());
     }
 
     @Test

@@ -352,6 +352,7 @@ public class BaseReadingActivityAdapter extends PagerAdapter {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setDefaultFontSize(context.getResources().getInteger(R.integer.reading_activity_default_font_size));
+        webSettings.setTextZoom(SPEnter2.getInteger(context, "generalRssFontScale", 100));
 
         webViewArticleBody.setTag("reading_webview_" + position);
         webViewArticleBody.setVerticalScrollBarEnabled(false);
