@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.lorsavan.activity.BaseActivity;
-import com.lorsavan.activity.SplashActivity;
+import com.library.preferences.SPEnter2;
 import com.library.utilities.StringUtils;
 
 import java.io.BufferedReader;
@@ -602,7 +602,7 @@ public class SmugMugActivity extends BaseActivity {
 
 			// check for login preferences
 			SharedPreferences preferences = getSharedPreferences(
-					SplashActivity.class.getSimpleName(), 0);
+					SPEnter2.SP_ENTER2, 0);
 			SharedPreferences preferences2 = getSharedPreferences("enter2", 0);
 
 			String paperName = preferences.getString("paperName", "");

@@ -208,6 +208,7 @@ public class RssReadingJobsTest {
         click(s.findViewById(R.id.submitImage));
         AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && "Image Uploaded successfully! Thanks for sharing!".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        assertEquals("Local News-session", ((SmugMugActivity) s).sessionId);
     }
 
     @Test
