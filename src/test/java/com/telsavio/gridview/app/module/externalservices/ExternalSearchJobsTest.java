@@ -88,9 +88,12 @@ public class ExternalSearchJobsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = shadowOf(r).getNextStartedActivityForResult().intent;
         assertEquals(LeVedetteDetailActivity.class.getName(), detail.getComponent().getClassName());
-        String text = AppRun.visibleText(run.start(detail, 300));
+        Activity d = run.start(detail, 300);
+        String text = AppRun.visibleText(d);
         assertTrue(text, text.contains("Jazz in the Park") && text.contains("An evening of live jazz by the lake.")
                 && text.contains("City Park bandstand"));
+        d.findViewById(R.id.mapView).performClick();
+        assertEquals("geo:0,0?q=45.0703,7.6869(Jazz in the Park)", shadowOf(d).getNextStartedActivity().getDataString());
     }
 
     @Test

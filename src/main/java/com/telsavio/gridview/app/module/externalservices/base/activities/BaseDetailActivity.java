@@ -197,7 +197,7 @@ public abstract class BaseDetailActivity<T extends BaseItem> extends BaseService
 
                         // The text in parentheses after the coordinates is the label shown on the
                         // pin, here the item title.
-                        Uri gmmIntentUri = Uri.parse("geo::0,0?q=" + item.getLatitude() + "," + item.getLongitude() + "(" + item.getTitle() + ")");
+                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + item.getLatitude() + "," + item.getLongitude() + "(" + item.getTitle() + ")");
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         // setPackage limits the intent to Google Maps; without that app installed
                         // no activity matches the intent.
