@@ -16,8 +16,6 @@ for aar in $T/aar/*.aar; do
   done
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && PKGS+=("$pkg")
-  # AndroidX libraries (brought by Play services) bring classes only: their resources clash with the support library's
-  case "$name" in androidx.*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then RES_ARGS+=(-S "$dir/res"); fi
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' maps (play-services-maps): only the members this app and the weather SDK
+// stand-in call.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
