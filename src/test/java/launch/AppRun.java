@@ -11,10 +11,17 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 
 import contentserver.ContentServer;
 
@@ -212,5 +219,18 @@ public class AppRun {
             if (f != null) return f;
         }
         return null;
+    }
+
+    /** Taps the map view just above the place, where a marker put there lies, once the map is ready and has drawn its markers. */
+    public static void tap(MapView view, LatLng place) {
+        GoogleMap[] map = new GoogleMap[1];
+        view.getMapAsync(m -> map[0] = m);
+        await(() -> map[0]);
+        idle(1000);
+        Point at = map[0].getProjection().toScreenLocation(place);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y - 2, 0));
+        idle(300);
     }
 }

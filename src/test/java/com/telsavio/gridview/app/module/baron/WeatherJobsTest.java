@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapView;
 import com.telsavio.gridview.app.R;
 
 import launch.AppRun;
@@ -81,5 +82,15 @@ public class WeatherJobsTest {
         AppRun.await(() -> "Light … Heavy".contentEquals(legend.getText()));
         Activity again = run.start(new Intent(app, LayersActivity.class), 300);
         assertTrue(((RadioButton) again.findViewById(R.id.surface_temperatures)).isChecked());
+    }
+
+    /** The pin drops at the map's centre, and its info window shows the conditions there. */
+    @Test
+    public void pinOnTheMapShowsTheConditionsThere() throws Exception {
+        Activity w = weatherFromDrawer();
+        w.findViewById(R.id.map).performClick();
+        MapView map = AppRun.await(() -> w.findViewById(R.id.map_view));
+        w.findViewById(R.id.pin).performClick();
+        AppRun.await(() -> AppRun.find(map, "Partly cloudy\n71°F"));
     }
 }

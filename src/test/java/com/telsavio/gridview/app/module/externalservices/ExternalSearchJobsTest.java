@@ -7,10 +7,14 @@ import android.content.Intent;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.telsavio.gridview.app.R;
+import com.telsavio.gridview.app.module.externalservices.base.models.BaseItem;
 import com.telsavio.gridview.app.module.externalservices.levedette.LeVedetteDetailActivity;
 import com.telsavio.gridview.app.module.externalservices.levedette.LeVedetteResultActivity;
 
@@ -22,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -91,6 +98,27 @@ public class ExternalSearchJobsTest {
         String text = AppRun.visibleText(run.start(detail, 300));
         assertTrue(text, text.contains("Jazz in the Park") && text.contains("An evening of live jazz by the lake.")
                 && text.contains("City Park bandstand"));
+    }
+
+    /**
+     * Jazz in the Park and Open-air Cinema lie close together: one cluster on the map, whose tap lists both, and one
+     * of them opens its detail.
+     */
+    @Test
+    public void eventsMapClusterListsNearbyEventsAndOpensOne() throws Exception {
+        Activity r = results();
+        r.findViewById(R.id.view_toggle).performClick();
+        MapView map = AppRun.await(() -> r.findViewById(R.id.mapview));
+        AppRun.tap(map, new LatLng(45.0703, 7.6869));
+        GridView events = ShadowDialog.getLatestDialog().findViewById(R.id.grd_items);
+        String first = ((BaseItem) events.getItemAtPosition(0)).getTitle();
+        String second = ((BaseItem) events.getItemAtPosition(1)).getTitle();
+        assertEquals(Set.of("Jazz in the Park", "Open-air Cinema"), Set.of(first, second));
+        events.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(LeVedetteDetailActivity.class.getName(), detail.getComponent().getClassName());
+        String text = AppRun.visibleText(run.start(detail, 300));
+        assertTrue(text, text.contains(first));
     }
 
     @Test

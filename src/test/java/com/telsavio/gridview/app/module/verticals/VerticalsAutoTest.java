@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.lorsavan.MainApplication;
 import com.telsavio.gridview.app.R;
 
@@ -13,6 +15,7 @@ import launch.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
@@ -73,5 +76,25 @@ public class VerticalsAutoTest {
         HashMap<String, String> sent = MainApplication.currentVerticalQuery.getmParams();
         assertEquals("focus", sent.get("term"));
         assertEquals("New", sent.get("condition"));
+    }
+
+    /**
+     * On the results map (480dp wide, where both listings lie within it) the first tap on a vehicle's marker brings
+     * it forward, the second opens the listing.
+     */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void resultsMapMarkerTappedTwiceOpensListing() throws Exception {
+        VerticalsFlow flow = new VerticalsFlow();
+        flow.drawer("Cars").findViewById(R.id.search).performClick();
+        Activity results = flow.next();
+        VerticalsFlow.results(results);
+        assertTrue(results.findViewById(R.id.view_toggle).performClick());
+        MapView map = results.findViewById(R.id.mapview);
+        AppRun.tap(map, new LatLng(41.5702, -85.8352));
+        AppRun.tap(map, new LatLng(41.5702, -85.8352));
+        Activity detail = flow.next();
+        String shown = AppRun.visibleText(detail);
+        assertTrue(shown, shown.contains("Ford Focus 2016 | Ford | $9,900"));
     }
 }

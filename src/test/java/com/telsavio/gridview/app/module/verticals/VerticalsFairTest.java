@@ -3,6 +3,8 @@ package com.telsavio.gridview.app.module.verticals;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.telsavio.gridview.app.R;
 
 import launch.AppRun;
@@ -10,6 +12,7 @@ import launch.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +40,24 @@ public class VerticalsFairTest {
         items.performItemClick(items.getChildAt(0), 0, 0);
         Activity detail = flow.next();
         assertEquals("Basic", detail.getIntent().getStringExtra("objectType"));
+        assertEquals("Hand-made pottery", VerticalsFlow.text(detail, R.id.genericDescription));
+    }
+
+    /**
+     * The category opens on its map (480dp wide, where both items lie within it): the first tap on an item's marker
+     * brings it forward, the second opens the item.
+     */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void fairMapMarkerTappedTwiceOpensItem() throws Exception {
+        VerticalsFlow flow = new VerticalsFlow();
+        ListView categories = flow.drawer("Fair").findViewById(R.id.list);
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        Activity results = flow.next();
+        MapView map = AppRun.await(() -> results.findViewById(R.id.mapview));
+        AppRun.tap(map, new LatLng(41.5801, -85.8031));
+        AppRun.tap(map, new LatLng(41.5801, -85.8031));
+        Activity detail = flow.next();
         assertEquals("Hand-made pottery", VerticalsFlow.text(detail, R.id.genericDescription));
     }
 }

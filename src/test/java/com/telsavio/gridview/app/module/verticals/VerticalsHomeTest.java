@@ -5,6 +5,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.lorsavan.MainApplication;
 import com.telsavio.gridview.app.R;
 import com.telsavio.gridview.app.module.verticals.util.FavoriteDBHandler;
@@ -14,6 +16,7 @@ import launch.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +50,28 @@ public class VerticalsHomeTest {
         assertEquals(VerticalsDetail.class, detail.getClass());
         String shown = AppRun.visibleText(detail);
         assertTrue(shown, shown.contains("1/2 | 1 Shore Road | Goshen | $250,000 | Three bedrooms on the shore."));
+    }
+
+    /**
+     * On the results map (480dp wide, where both listings lie within it) a tap on a listing's marker opens its info
+     * window, and a tap on that opens the listing.
+     */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void resultsMapMarkerOpensListingFromItsInfoWindow() throws Exception {
+        flow = new VerticalsFlow();
+        home = flow.drawer("Real Estate");
+        ((TextView) home.findViewById(R.id.keyword_field)).setText("lake");
+        home.findViewById(R.id.search).performClick();
+        results = flow.next();
+        VerticalsFlow.results(results);
+        assertTrue(results.findViewById(R.id.view_toggle).performClick());
+        MapView map = results.findViewById(R.id.mapview);
+        AppRun.tap(map, new LatLng(41.5702, -85.8352));
+        AppRun.click(AppRun.find(map, "5 Main Street"));
+        Activity detail = flow.next();
+        String shown = AppRun.visibleText(detail);
+        assertTrue(shown, shown.contains("5 Main Street | Elkhart | $120,000 | Two rooms near the park."));
     }
 
     @Test
