@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.lorsavan.activity.WebActivity;
 import com.telsavio.gridview.app.R;
 
@@ -14,6 +16,7 @@ import launch.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,5 +59,23 @@ public class VerticalsFairTest {
         AppRun.await(() -> offline.findViewById(R.id.result_list_view) != null);
         offline.findViewById(R.id.extra_button).performClick();
         assertEquals(2, ((ListView) offline.findViewById(R.id.result_list_view)).getCount());
+    }
+
+    /**
+     * The category opens on its map (480dp wide, where both items lie within it): the first tap on an item's marker
+     * brings it forward, the second opens the item.
+     */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void fairMapMarkerTappedTwiceOpensItem() throws Exception {
+        VerticalsFlow flow = new VerticalsFlow();
+        ListView categories = flow.drawer("Fair").findViewById(R.id.list);
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        Activity results = flow.next();
+        MapView map = AppRun.await(() -> results.findViewById(R.id.mapview));
+        AppRun.tap(map, new LatLng(41.5801, -85.8031));
+        AppRun.tap(map, new LatLng(41.5801, -85.8031));
+        Activity detail = flow.next();
+        assertEquals("Hand-made pottery", VerticalsFlow.text(detail, R.id.genericDescription));
     }
 }
