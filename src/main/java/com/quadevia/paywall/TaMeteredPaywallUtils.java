@@ -9,6 +9,7 @@ import com.library.listener.HandleFinishListener;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.UUID;
 
 /**
  * Utility class for the metered paywall.
@@ -53,8 +54,9 @@ public class TaMeteredPaywallUtils {
 	 */
 	public static String getMachineId(Context context) {
 		try {
-			// A null ANDROID_ID reaches md5 and comes back as "", the same as any failure here.
-			return md5(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+			// A device without an ANDROID_ID gets a random id, which ta_createMACHINE_ID stores for later starts.
+			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			return md5(androidId != null ? androidId : UUID.randomUUID().toString());
 		} catch (Exception e) {       e.printStackTrace();   }
 		return "";
 	}
