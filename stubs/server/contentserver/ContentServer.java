@@ -3,6 +3,9 @@
 // <data>/<path>/<action>/<pSetup>, then <data>/<path>/<action>, then <data>/<path>; 404 where there is none
 // (<action> is the "action" parameter, else the "service" parameter, as the paywall service names its requests).
 // A data file's ${name} is replaced by the request's parameter of that name, JSON-escaped (the paywall echoes its ACI).
+// Some answers are computed from the request instead, with what they keep while the server runs (see computed):
+// short links, push registration, e-paper login, share and translation, weather of the nearest place, RSS updates,
+// photo upload, the paywall's meter and the visitor tracker's collector (its hits are read back at /obbetro/hits).
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,19 +15,31 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ContentServer {
 
     private final HttpServer server;
     private final Path data;
+    private final Map<String, String> shortLinks = new ConcurrentHashMap<>();
+    private final Map<String, String> pushDevices = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> photos = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> meters = new ConcurrentHashMap<>();
+    private final List<String> hits = new CopyOnWriteArrayList<>();
 
     public ContentServer(int port, Path data) throws IOException {
         this.data = data.toAbsolutePath().normalize();
@@ -69,6 +84,7 @@ public class ContentServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
+        if (computed(exchange, params)) return;
         Path file = find(exchange.getRequestURI().getPath(), params);
         byte[] body = file == null ? "not found".getBytes(StandardCharsets.UTF_8) : fill(Files.readAllBytes(file), params);
         String name = file == null ? "" : file.getFileName().toString();
@@ -89,6 +105,159 @@ public class ContentServer {
             s = s.replace("${" + p.getKey() + "}", new String(value.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
         }
         return s.getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** Answers the request when its answer is computed from it (true); else the data files answer it. */
+    private boolean computed(HttpExchange exchange, Map<String, String> params) throws IOException {
+        String path = exchange.getRequestURI().getPath(), action = params.getOrDefault("action", "");
+        String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        Object answer;
+        if (path.equals("/default_android.php") && action.equals("makeShortUrl")) answer = shortLink(host, params.get("url"));
+        else if (path.startsWith("/s/")) answer = shortLinks.get(path.substring(3));
+        else if (path.equals("/default_android.php") && action.equals("registerPushDevice")) answer = registerPush(params);
+        else if (path.endsWith("/ajax-request.php") && action.equals("login")) answer = login(data.resolve(path.substring(1)), params);
+        else if (path.endsWith("/ajax-request.php") && action.equals("share")) answer = share(params);
+        else if (path.equals("/publink.php")) answer = read(article(params.getOrDefault("shareid", "").split("-")), "index.html");
+        else if (path.endsWith("/ajax-request.php") && action.equals("translate")) answer = translate(params);
+        else if (path.matches("/weather/(metar|hourly|daily)")) answer = weather(path.substring(9), params);
+        else if (path.matches("/rss-update/\\w+") && Files.isDirectory(data.resolve(path.substring(1)))) answer = rssUpdate(data.resolve(path.substring(1)), params.get("newestEntry"));
+        else if (path.equals("/smugmug/upload")) answer = upload(host, exchange);
+        else if (path.startsWith("/smugmug/photos/")) answer = photos.get(path.substring(16));
+        else if (path.equals("/smugmug/api") && action.equals("uploadFromURL")) answer = uploadFromUrl(params.getOrDefault("URL", ""));
+        else if (path.matches("/paywall/\\w+/") && "validate".equals(params.get("service"))) answer = meter(path.split("/")[2], params);
+        else if (path.equals("/obbetro/i") && hits.add(exchange.getRequestURI().getRawQuery())) answer = "";
+        else if (path.equals("/obbetro/hits")) answer = String.join("\n", hits);
+        else return false;
+        String text = answer instanceof String ? (String) answer : "";
+        byte[] body = answer instanceof byte[] ? (byte[]) answer : (answer == null ? "not found" : text).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/jpeg" : text.startsWith("{") ? "application/json"
+                : text.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+        return true;
+    }
+
+    /** A JSON string of s. */
+    static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t") + "\"";
+    }
+
+    /** The text of dir's file name, or null when there is none. */
+    static String read(Path dir, String name) throws IOException {
+        Path file = dir == null || !name.matches("\\w+(\\.\\w+)?") ? null : dir.resolve(name);
+        return file == null || !Files.isRegularFile(file) ? null : new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+    }
+
+    /** A short link made from url (one url, one link), remembered: GET /s/<id> answers the url it stands for. */
+    private String shortLink(String host, String url) {
+        if (url == null || url.isEmpty()) return null;
+        String id = Integer.toString(url.hashCode() & 0x7fffffff, 36);
+        shortLinks.put(id, url);
+        return host + "/s/" + id;
+    }
+
+    /** Keeps the device's token (regId) under its package and machine id; the app takes HTTP 200 as registration done. */
+    private String registerPush(Map<String, String> params) {
+        String regId = params.getOrDefault("regId", "");
+        if (regId.isEmpty()) return null;
+        pushDevices.put(params.get("packageId") + "/" + params.get("MACHINEID"), params.get("service") + ":" + regId);
+        return "{\"status\":\"ok\",\"regId\":" + quote(regId) + "}";
+    }
+
+    /** The e-paper login: username and password checked against <path>/login/users, a "name password userid" line each. */
+    private static String login(Path base, Map<String, String> params) throws IOException {
+        for (String line : Files.readAllLines(base.resolve("login").resolve("users"))) {
+            String[] user = line.split(" ");
+            if (user.length == 3 && user[0].equals(params.get("username")) && user[1].equals(params.get("password"))) {
+                return "{\"protError\":\"0\",\"userid\":" + quote(user[2]) + ",\"token\":\"\",\"username\":" + quote(user[0]) + "}";
+            }
+        }
+        return "{\"protError\":\"1\",\"userid\":\"\",\"token\":\"\",\"username\":\"\"}";
+    }
+
+    /** The folder articles/<issue>/<filename>/<xmlid> of an e-paper article, or null when the data has none. */
+    private Path article(String... ids) {
+        Path articles = data.resolve("articles"), folder = articles;
+        for (String id : ids) folder = folder.resolve(String.valueOf(id));
+        folder = folder.normalize();
+        return ids.length == 3 && folder.startsWith(articles) && Files.isDirectory(folder) ? folder : null;
+    }
+
+    /** The share id made from the article sent (issue-filename-xmlid); publink.php?shareid=<id> answers that article. */
+    private String share(Map<String, String> params) {
+        String id = params.get("issue") + "-" + params.get("filename") + "-" + params.get("xmlid");
+        return "{\"shareid\":" + quote(article(id.split("-")) == null ? "" : id) + "}";
+    }
+
+    /** The article sent (issue, filename, artid) in the target language, from its folder's file of that language. */
+    private String translate(Map<String, String> params) throws IOException {
+        String text = read(article(params.get("issue"), params.get("filename"), params.get("artid")), params.getOrDefault("target", ""));
+        return "{\"text\":" + quote(text == null ? "" : text.trim()) + ",\"error\":" + quote(text == null ? "No translation" : "") + "}";
+    }
+
+    /** The weather data (metar, hourly, daily) of the place nearest to lat/lon of weather/places ("name lat lon" a line). */
+    private String weather(String kind, Map<String, String> params) throws IOException {
+        double lat = Double.parseDouble(params.getOrDefault("lat", "0")), lon = Double.parseDouble(params.getOrDefault("lon", "0")), best = Double.MAX_VALUE;
+        String nearest = null;
+        for (String line : Files.readAllLines(data.resolve("weather").resolve("places"))) {
+            String[] place = line.split(" ");
+            double distance = Math.hypot(Double.parseDouble(place[1]) - lat, Double.parseDouble(place[2]) - lon);
+            if (distance < best) {
+                best = distance;
+                nearest = place[0];
+            }
+        }
+        return read(data.resolve("weather").resolve(nearest), kind);
+    }
+
+    /** The setup's articles (a JSON object a line) updated or inserted after newestEntry, with its playlists; else "No new articles". */
+    private static String rssUpdate(Path setup, String newestEntry) throws IOException {
+        long newest = newestEntry == null || newestEntry.isEmpty() ? 0 : Long.parseLong(newestEntry);
+        List<String> articles = new ArrayList<>();
+        for (String article : Files.readAllLines(setup.resolve("articles"))) {
+            Matcher updated = Pattern.compile("\"ar_updatedate\": \"(\\d+)\"").matcher(article), inserted = Pattern.compile("\"ar_insertdate\": \"(\\d+)\"").matcher(article);
+            if (Long.parseLong(updated.find() ? updated.group(1) : inserted.find() ? inserted.group(1) : "0") > newest) articles.add(article);
+        }
+        return articles.isEmpty() ? "No new articles" : "{\"newArticlesCount\": \"" + articles.size() + "\", \"newArticles\": [" + String.join(", ", articles)
+                + "], \"playlists\": " + read(setup, "playlists").trim() + "}";
+    }
+
+    /** Keeps the file of the posted multipart form; answers its own address (img_url, URL-encoded), which serves it. */
+    private String upload(String host, HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String form = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).replaceFirst(".*boundary=", "");
+        int start = form.indexOf("\r\n\r\n", form.indexOf(boundary)) + 4, end = form.indexOf("\r\n" + boundary, start);
+        if (start < 4 || end < 0) return null;
+        String id = (photos.size() + 1) + ".jpg";
+        photos.put(id, Arrays.copyOfRange(body, start, end));
+        return "{\"img_url\":" + quote(URLEncoder.encode(host + "/smugmug/photos/" + id, StandardCharsets.UTF_8)) + "}";
+    }
+
+    /** Puts a kept photo (by its address) in the album: "ok", or "fail" for an address of no kept photo. */
+    private String uploadFromUrl(String url) {
+        return "{\"stat\":\"" + (photos.containsKey(url.replaceFirst(".*/smugmug/photos/", "")) ? "ok" : "fail") + "\"}";
+    }
+
+    /**
+     * The paywall's meter: the distinct articles (ACI) each machine id (ta_MACHINE_ID before a ",token") has opened, against
+     * the allowance of the product type in paywall/<app>/get_config; "null" left for a new article once it is used up.
+     */
+    private String meter(String app, Map<String, String> params) throws IOException {
+        String config = read(data.resolve("paywall").resolve(app), "get_config"), aci = params.getOrDefault("ACI", ""), type = params.getOrDefault("productType", "");
+        if (config == null) return null;
+        Matcher allowance = Pattern.compile("\"" + Pattern.quote(type) + "\":(\\d+)").matcher(config);
+        Set<String> opened = meters.computeIfAbsent(app + "/" + params.getOrDefault("ta_MACHINE_ID", "").split(",")[0], k -> ConcurrentHashMap.newKeySet());
+        String left = "unlimited";
+        if (allowance.find()) {
+            int max = Integer.parseInt(allowance.group(1));
+            if (opened.size() < max) opened.add(aci);
+            left = opened.contains(aci) ? String.valueOf(max - opened.size()) : "null";
+        }
+        return "{\"error\":{\"status\":0},\"app_id\":" + quote(app) + ",\"ACI\":" + quote(aci) + ",\"outcome\":{\"productType\":" + quote(type)
+                + ",\"productsLeft\":\"" + left + "\"}}";
     }
 
     public static void main(String[] args) throws IOException {

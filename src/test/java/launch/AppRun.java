@@ -155,6 +155,15 @@ public class AppRun {
         return file;
     }
 
+    /** What the stand-in server answers at url, a char for each byte. */
+    public static String read(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** Lets the main looper run until s gives something other than null or false (at most 15 s), and returns it. */
     public static <T> T await(java.util.function.Supplier<T> s) {
         for (int i = 0; i < 150; i++) {

@@ -90,9 +90,13 @@ public class StartupJobsTest {
         assertTrue(SPEnter2.getBoolean(app, "gcmUserEnabled"));
         for (int i = 0; i < 50 && SPEnter2.getString(app, "registration_id").isEmpty(); i++) AppRun.idle(100);
         assertEquals("token1", SPEnter2.getString(app, "registration_id"));
+        // the server keeps the token and answers the success that marks the registration done
+        for (int i = 0; i < 50 && !SPEnter2.getBoolean(app, "gcmRegistrationResult"); i++) AppRun.idle(100);
+        assertEquals("{\"status\":\"ok\",\"regId\":\"token1\"}", SPEnter2.getString(app, "pushLastServerMessage"));
 
         SPEnter2.remove(app, "gcmRegistrationAsked");
         SPEnter2.remove(app, "registration_id");
+        SPEnter2.remove(app, "gcmRegistrationResult");
         launch("pSetup", "push", "machine", "localhost:8080");
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         await();
@@ -186,6 +190,9 @@ public class StartupJobsTest {
         Intent share = new Intent(Intent.ACTION_SEND).putExtra("source", "localhost:8080/news/1").putExtra("title", "Park opens");
         SharedFunctions.setupShareServiceShortUrl(activity, share, "Default");
         for (int i = 0; i < 50 && shadowOf(app).peekNextStartedActivity() == null; i++) AppRun.idle(100);
-        assertEquals("Park opens\nhttp://localhost:8080/s/n1", shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        String text = shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Park opens\nhttp://localhost:8080/s/"));
+        // the link was made from the source with https added
+        assertEquals("https://localhost:8080/news/1", AppRun.read(text.substring(11)));
     }
 }

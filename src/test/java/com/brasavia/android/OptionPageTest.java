@@ -87,14 +87,20 @@ public class OptionPageTest {
     }
 
     @Test
-    public void refusedLoginLeavesReaderLoggedOut() throws Exception {
+    public void loginIsCheckedByTheServer() throws Exception {
         OptionPage op = openSettings();
-        ReaderRun.send(op.webView, "local://returnFromLogin?pSetup=epaper&machine=localhost%3A8080&username=reader&password=secret"
-                + "&MACHINEID=m1&challenge=&TAUID=&TOKEN=&remember=1&close=1&issue=20240105&edition=main&paperName=Local+News", 0);
+        String login = "local://returnFromLogin?pSetup=epaper&machine=localhost%3A8080&username=reader&password=PASSWORD"
+                + "&MACHINEID=m1&challenge=&TAUID=&TOKEN=&remember=1&close=1&issue=20240105&edition=main&paperName=Local+News";
+        ReaderRun.send(op.webView, login.replace("PASSWORD", "secret"), 0);
         assertTrue(ReaderRun.await(op.webView, "xcj_loginResults(").startsWith("try{ xcj_loginResults('-1','{\"protError\":\"1\""));
         assertTrue(ReaderRun.ran(BrasaVia.wbvJavascriptCore, "xc_returnFromLoginEx('epaper','localhost:8080','20240105','main','Local News','-1',"));
         assertFalse(SPEnter2.getBoolean(bv, "isUserLoggedIn"));
         assertEquals("-1", SPEnter2.getString(bv, "TAUID"));
         assertTrue(op.isFinishing());
+        // the reader's right password logs in as the server's user
+        ReaderRun.send(op.webView, login.replace("PASSWORD", "news2024"), 0);
+        assertTrue(ReaderRun.await(op.webView, "xcj_loginResults('1001',").contains("\"protError\":\"0\""));
+        assertTrue(SPEnter2.getBoolean(bv, "isUserLoggedIn"));
+        assertEquals("1001", SPEnter2.getString(bv, "TAUID"));
     }
 }

@@ -57,12 +57,21 @@ public class PaywallJobsTest {
         AppRun.click(tile);
         Intent reading = shadowOf(app).getNextStartedActivity();
         assertEquals(ReadingActivity.class.getName(), reading.getComponent().getClassName());
-        run.start(reading, 0);
-        String article = "/news/fullstory/Home/050364303d83873b54d53db2e4827fea";
-        AppRun.await(() -> SPMeteredPaywall.getString(app, "ta_accessed_products_demo").replace("\\/", "/").contains(article));
-        JSONArray accessed = new JSONArray(SPMeteredPaywall.getString(app, "ta_accessed_products_demo"));
-        assertTrue(accessed.toString(), accessed.length() == 1 && accessed.getString(0).endsWith(article));
-        assertEquals(9, new JSONObject(SPMeteredPaywall.getString(app, "ta_products_left_demo")).getJSONObject("UNREGISTERED").getInt("article"));
+        ReadingActivity r = (ReadingActivity) run.start(reading, 0);
+        // each distinct article runs the machine's allowance (2) down; the article past it gets the paywall
+        String[] articles = {"sunny-week-ahead", "library-extends-weekend-opening-hours"};
+        for (int i = 0; i < articles.length; i++) {
+            if (i > 0) r.viewPager.setCurrentItem(1);
+            String left = "{\"UNREGISTERED\":{\"article\":" + (1 - i) + "}}";
+            AppRun.await(() -> SPMeteredPaywall.getString(app, "ta_products_left_demo").equals(left));
+            JSONArray accessed = new JSONArray(SPMeteredPaywall.getString(app, "ta_accessed_products_demo"));
+            assertEquals("http://localhost:8080/news/Home/" + articles[i] + ".html", accessed.getString(i));
+        }
+        r.viewPager.setCurrentItem(0);
+        Intent wall = AppRun.await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(TaMeteredPaywallPopups.class.getName(), wall.getComponent().getClassName());
+        String url = wall.getStringExtra("url");
+        assertTrue(url, url.matches(".*popup=paywall&ta_MACHINE_ID=\\w+&ACI=.*city-council-approves-new-riverside-park.*"));
         assertFalse(TaMeteredPaywall.getInstance().ta_isUserLoggedId("demo"));
     }
 

@@ -54,12 +54,12 @@ public class PaywallRulesTest {
         TaMeteredPaywall p = paywall();
         assertEquals(2, p.ta_validateContent("demo", HOME, true, true, null));
         assertEquals(new JSONArray().put(HOME).toString(), accessed());
-        assertEquals("{\"UNREGISTERED\":{\"article\":9}}", SPMeteredPaywall.getString(screen, "ta_products_left_demo"));
-        SPMeteredPaywall.setString(screen, "ta_products_left_demo", "{\"UNREGISTERED\":{\"article\":10}}");
+        assertEquals("{\"UNREGISTERED\":{\"article\":1}}", SPMeteredPaywall.getString(screen, "ta_products_left_demo"));
+        SPMeteredPaywall.setString(screen, "ta_products_left_demo", "{\"UNREGISTERED\":{\"article\":2}}");
         assertEquals(2, p.ta_validateContent("demo", HOME, true, true, null));
         assertEquals(2, p.ta_validateContent("demo", SPORTS, true, true, null));
         assertEquals(new JSONArray().put(HOME).toString(), accessed());
-        assertEquals("{\"UNREGISTERED\":{\"article\":10}}", SPMeteredPaywall.getString(screen, "ta_products_left_demo"));
+        assertEquals("{\"UNREGISTERED\":{\"article\":2}}", SPMeteredPaywall.getString(screen, "ta_products_left_demo"));
         assertEquals(3, calls.stream().filter("ta_onValidationSuccess"::equals).count());
     }
 
@@ -68,11 +68,11 @@ public class PaywallRulesTest {
         SPMeteredPaywall.setString(screen, "ta_accessed_products_demo", new JSONArray().put(HOME).toString());
         SPMeteredPaywall.setString(screen, "ta_accessed_products_expire_date_demo", "29991231 00:00:00");
         paywall().ta_validateContent("demo", HOME, true, true, null);
-        assertEquals("{\"UNREGISTERED\":{\"article\":10}}", SPMeteredPaywall.getString(screen, "ta_products_left_demo"));
+        assertEquals("{\"UNREGISTERED\":{\"article\":2}}", SPMeteredPaywall.getString(screen, "ta_products_left_demo"));
         dropPaywall();
         SPMeteredPaywall.setString(screen, "ta_accessed_products_expire_date_demo", "20000101 00:00:00");
         paywall().ta_validateContent("demo", HOME, true, true, null);
-        assertEquals("{\"UNREGISTERED\":{\"article\":9}}", SPMeteredPaywall.getString(screen, "ta_products_left_demo"));
+        assertEquals("{\"UNREGISTERED\":{\"article\":1}}", SPMeteredPaywall.getString(screen, "ta_products_left_demo"));
     }
 
     @Test

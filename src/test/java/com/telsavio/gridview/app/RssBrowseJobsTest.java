@@ -114,6 +114,9 @@ public class RssBrowseJobsTest {
         String t = AppRun.await(() -> tiles(a).contains("Swimming pool") ? tiles(a) : null);
         assertTrue(t, t.contains("Sunny week ahead"));
         assertEquals("1 " + a.getString(R.string.msg_new_articles), ShadowToast.getTextOfLatestToast());
+        // the next pull sends the newer newest entry: nothing is newer now
+        pullDown(a);
+        AppRun.await(() -> a.getString(R.string.msg_no_new_articles).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -33,9 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -198,16 +196,21 @@ public class RssReadingJobsTest {
     public void photoUploadSendsThePickedImage() throws Exception {
         Activity rss = launch(launcher("rssread"), "Sunny week ahead");
         AppRun.drawer(rss, "Upload a photo");
-        Activity s = start(nextStarted());
-        click(s.findViewById(R.id.uploadGallery));
-        Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
-        File photo = new File(s.getFilesDir(), "photo.png");
-        Files.copy(new File("stubs/server/data/eeLayout/demo/rss/images/park.png").toPath(), photo.toPath());
-        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ((EditText) s.findViewById(R.id.imageTitle)).setText("Harbour");
-        click(s.findViewById(R.id.submitImage));
-        AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && "Image Uploaded successfully! Thanks for sharing!".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        SmugMugActivity s = (SmugMugActivity) start(nextStarted());
+        for (String image : new String[]{"eeLayout/demo/rss/images/park.png", "eeLayout/application_images/background_9002_day.png"}) {
+            click(s.findViewById(R.id.uploadGallery));
+            Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
+            File photo = new File(s.getFilesDir(), new File(image).getName());
+            Files.copy(new File("stubs/server/data/" + image).toPath(), photo.toPath());
+            shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            ((EditText) s.findViewById(R.id.imageTitle)).setText("Harbour");
+            Object before = ShadowDialog.getLatestDialog();
+            click(s.findViewById(R.id.submitImage));
+            AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != before
+                    && "Image Uploaded successfully! Thanks for sharing!".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+            // the address the server gave for this photo serves this photo
+            assertEquals(new String(Files.readAllBytes(photo.toPath()), StandardCharsets.ISO_8859_1), AppRun.read(s.quadeviaImageUrl));
+        }
     }
 
     @Test
@@ -236,8 +239,6 @@ public class RssReadingJobsTest {
         assertEquals(TaMeteredPaywallPopups.class.getName(), popup.getComponent().getClassName());
         String url = popup.getStringExtra("url");
         assertTrue(url, url.startsWith("http://localhost:8080/paywall/demo/?meter&app=G&baseVer=2.0.7&service=popups&popup=loginForm"));
-        try (InputStream page = new URL(url).openStream()) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Sign in"));
-        }
+        assertTrue(AppRun.read(url).contains("Sign in"));
     }
 }

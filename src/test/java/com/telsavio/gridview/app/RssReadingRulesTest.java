@@ -31,6 +31,7 @@ import static com.telsavio.gridview.app.RssReadingJobsTest.shareTo;
 import static com.telsavio.gridview.app.RssReadingJobsTest.start;
 import static com.telsavio.gridview.app.RssReadingJobsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +73,13 @@ public class RssReadingRulesTest {
         assertEquals("Local News: " + PICTURES, mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(PICTURES + "\nTwo days of music by the water.\n" + url, mail.getStringExtra(Intent.EXTRA_TEXT));
         SPEnter2.setString(r, "EnableShortUrls", "1");
-        assertEquals(PICTURES + "\nhttp://localhost:8080/s/n1", shareTo(r, "org.example.notes").getStringExtra(Intent.EXTRA_TEXT));
+        String link = shareTo(r, "org.example.notes").getStringExtra(Intent.EXTRA_TEXT).replace(PICTURES + "\n", "");
+        assertEquals(url, AppRun.read(link));
+        // another article has its own short link, which answers its own address
+        tap(launch(launcher(null), "Sunny week ahead"), "Sunny week ahead");
+        String other = shareTo((ReadingActivity) start(nextStarted()), "org.example.notes").getStringExtra(Intent.EXTRA_TEXT).replace("Sunny week ahead\n", "");
+        assertNotEquals(link, other);
+        assertEquals("http://localhost:8080/news/Home/sunny-week-ahead.html", AppRun.read(other));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.*;
@@ -120,26 +121,42 @@ public class ArticleModeTest {
         BrasaVia bv = EPaper.open();
         ArticleMode article = openArticle(bv, 1, 1);
         ShadowWebView text = shadowOf((WebView) article.getView().findViewWithTag("0text"));
-        button(article, "translate").performClick();
-        EPaper.until(() -> ((ViewGroup) bv.findViewById(R.id.rly_bottom_sheet)).getChildCount() == 3);
-        sheet(bv, "French");
-        EPaper.until(() -> text.getLastLoadDataWithBaseURL() != null && text.getLastLoadDataWithBaseURL().data.contains("<h1>"));
-        assertTrue(text.getLastLoadDataWithBaseURL().data.contains("Le conseil municipal approuve"));
+        for (String[] language : new String[][]{{"French", "Le conseil municipal approuve"}, {"German", "Stadtrat genehmigt neuen Park"}}) {
+            button(article, "translate").performClick();
+            EPaper.until(() -> ((ViewGroup) bv.findViewById(R.id.rly_bottom_sheet)).getChildCount() == 3);
+            sheet(bv, language[0]);
+            EPaper.until(() -> text.getLastLoadDataWithBaseURL() != null && text.getLastLoadDataWithBaseURL().data.contains("<h1>"));
+            assertTrue(text.getLastLoadDataWithBaseURL().data.contains(language[1]));
+        }
 
         Object translated = text.getLastLoadData();
         button(article, "translate").performClick();
         sheet(bv, "Return to original language");
         assertNotSame(translated, text.getLastLoadData());
         assertTrue(loaded(article, "0text").contains("City council approves new riverside park"));
+        // the next article has no German text: the server's error is shown
+        article.mViewPager.setCurrentItem(1);
+        AppRun.idle(500);
+        button(article, "translate").performClick();
+        sheet(bv, "German");
+        EPaper.until(() -> "Translation error 2".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Translation error 2", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void shareAnArticle() throws Exception {
-        button(openArticle(EPaper.open(), 1, 2), "share").performClick();
-        EPaper.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        String shared = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(shared, shared.contains("Library extends weekend opening hours\nhttp://localhost:8080/publink.php?shareid=demo-2"));
+        ArticleMode article = openArticle(EPaper.open(), 1, 2);
+        // each article its own share link, which answers that article
+        for (String[] shared : new String[][]{{"2", "Library extends weekend opening hours"}, {"1", "City council approves new riverside park"}}) {
+            article.mViewPager.setCurrentItem(Integer.parseInt(shared[0]) - 1);
+            AppRun.idle(300);
+            button(article, "share").performClick();
+            EPaper.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            String text = send.getStringExtra(Intent.EXTRA_TEXT), link = "http://localhost:8080/publink.php?shareid=20240105-A1-" + shared[0];
+            assertTrue(text, text.contains(shared[1] + "\n" + link));
+            assertTrue(AppRun.read(link).contains("<h1>" + shared[1] + "</h1>"));
+        }
     }
 }

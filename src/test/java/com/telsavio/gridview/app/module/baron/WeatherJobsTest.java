@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.library.preferences.SPEnter2;
 import com.telsavio.gridview.app.R;
 
 import launch.AppRun;
@@ -60,6 +61,13 @@ public class WeatherJobsTest {
         TextView today = daily.getChildAt(0).findViewById(R.id.day);
         assertEquals(new SimpleDateFormat("EEEE", Locale.getDefault()).format(new Date()), today.getText().toString());
         assertTrue(((TextView) daily.getChildAt(0).findViewById(R.id.temperature_max)).getText().toString().endsWith("°F"));
+        // another place, the weather of the server's place nearest to it
+        SPEnter2.setString(app, "latitude", "41.7");
+        SPEnter2.setString(app, "longitude", "-86.2");
+        Activity there = run.start(new Intent(app, WeatherActivity.class), 0);
+        TextView sky = there.findViewById(R.id.sky_condition);
+        assertEquals("Light snow", AppRun.await(() -> sky.getText().length() > 0 ? sky.getText().toString() : null));
+        assertEquals("27°F", ((TextView) there.findViewById(R.id.temperature)).getText().toString());
     }
 
     @Test
