@@ -69,6 +69,7 @@ public class MListener {
 				.base64(true)
 				.device(device)
 				.threadCount(1)
+				.requestSecurity(newBuilder.requestSecurity)
 				.build();
 
 		if (enableActivityTracking && activity != null) {
@@ -174,6 +175,7 @@ public class MListener {
 		 */
 		protected MRequestCallback eventCompleteCallback = defaultCallback();
 		protected MLogger.LogLevel logLevel = MLogger.LogLevel.OFF;
+		protected MConstants.RequestSecurity requestSecurity = null;
 		protected final Activity activity;
 		protected final Context appContext;
 		protected final String customerId;
@@ -195,6 +197,17 @@ public class MListener {
 		 */
 		public Builder collectorUrl(String collectorUrl) {
 			this.collectorUrl = collectorUrl;
+			return this;
+		}
+
+		/**
+		 * Sets whether requests go to the collector over HTTP or HTTPS (the default)
+		 *
+		 * @param requestSecurity the request security
+		 * @return itself
+		 */
+		public Builder requestSecurity(MConstants.RequestSecurity requestSecurity) {
+			this.requestSecurity = requestSecurity;
 			return this;
 		}
 

@@ -3,9 +3,11 @@ package com.brasavia.android.module.analytics;
 import com.lorsavan.PSetup;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.obbetro.listener.tracker.MConstants;
 import com.obbetro.listener.tracker.MListener;
 import com.obbetro.listener.tracker.MLogger;
 import com.brasavia.android.BrasaVia;
+import com.telsavio.gridview.app.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,6 +38,8 @@ class AnalyticsObject {
         this.trackingBehavior = tracking;
         if (PSetup.getInstance().has("matherCustomerId") && PSetup.getInstance().has("matherSiteId") && type.equals("ObbeTro")) {
             listener = new MListener.Builder(BrasaVia.getInstance(), PSetup.getInstance().get("matherCustomerId"), PSetup.getInstance().get("matherSiteId"))
+                    .collectorUrl(BrasaVia.getInstance().getString(R.string.obbetro_collector_url))
+                    .requestSecurity(MConstants.RequestSecurity.valueOf(BrasaVia.getInstance().getString(R.string.obbetro_request_security)))
                     .logLevel(MLogger.LogLevel.DEBUG)
                     .enableActivityTracking(true)
                     .build();

@@ -44,6 +44,7 @@ public class AnalyticsServiceTest {
         Object handler = field(field(MainApplication.mAnalyticsMessenger, "mTarget"), "this$0");
         StringBuilder s = new StringBuilder();
         for (AnalyticsObject tracker : (List<AnalyticsObject>) field(((WeakReference<?>) field(handler, "mService")).get(), "analyticsList")) {
+            if (tracker.getTrackerObject() == null) continue;
             Map<String, String> hit = (Map<String, String>) field(tracker.getTrackerObject(), "lastHit");
             s.append(hit == null ? null : hit.get("tid") + " " + hit.get("cd")).append('|');
         }
@@ -70,6 +71,11 @@ public class AnalyticsServiceTest {
         });
         String path = "/" + MainApplication.gaBreakout + "/20240105/LocalNews/read/A1/2:Library extends weekend opening hours/text";
         assertEquals("UA-DEMO-1 " + path + "|UA-DEMO-2 " + path + "|", screens());
+        // the visitor tracker the setup turns on sends this device's page view to its collector, the stand-in, which keeps it
+        String hit = AppRun.await(() -> java.util.Arrays.stream(AppRun.read("http://localhost:8080/obbetro/hits").split("\n"))
+                .filter(h -> h.contains("duid=" + bv.getSharedPreferences("MatherPrefs", 0).getString("duid", "?"))).findFirst().orElse(null));
+        assertTrue(hit, hit.contains("e=pv") && hit.contains("cid=demo-customer") && hit.contains("mrk=demo-site")
+                && hit.contains("url=http%3A%2F%2Flocalhost%3A8080%2Fandroid%2F20240105%2FLocalNews%2F"));
     }
 
     @Test
