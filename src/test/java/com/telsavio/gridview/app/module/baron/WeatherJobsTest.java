@@ -16,6 +16,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorsavan.MainApplication;
 import com.lorsavan.utils.LocationUtils;
+import com.library.preferences.SPEnter2;
 import com.telsavio.gridview.app.R;
 
 import launch.AppRun;
@@ -88,6 +89,13 @@ public class WeatherJobsTest {
         shadowOf((LocationManager) w.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         AppRun.idle(300);
         assertEquals(new LatLng(40.7128, -74.006), LocationUtils.getCoordinate(w, MainApplication.currentLocation));
+        // another place, the weather of the server's place nearest to it
+        SPEnter2.setString(app, "latitude", "41.7");
+        SPEnter2.setString(app, "longitude", "-86.2");
+        Activity there = run.start(new Intent(app, WeatherActivity.class), 0);
+        TextView sky = there.findViewById(R.id.sky_condition);
+        assertEquals("Light snow", AppRun.await(() -> sky.getText().length() > 0 ? sky.getText().toString() : null));
+        assertEquals("27°F", ((TextView) there.findViewById(R.id.temperature)).getText().toString());
     }
 
     @Test
