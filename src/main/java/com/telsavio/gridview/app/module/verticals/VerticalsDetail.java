@@ -166,7 +166,7 @@ public class VerticalsDetail extends BaseActivity {
             ImageView logo = ((ImageView) toolbar.findViewById(R.id.toolbar_logo));
             // The remote logo replaces the toolbar logo only for "House" types.
             if (objectType.startsWith("House") && logo != null){
-                mAQuery.id(logo).image("http://www.listings.example/locationfiles/1000/logo.jpg");
+                mAQuery.id(logo).image(getString(R.string.url_listings_logo));
             }
 
         }
@@ -248,7 +248,7 @@ public class VerticalsDetail extends BaseActivity {
         ImageView mapView = (ImageView) findViewById(R.id.mapview);
         // Latitude and longitude are inserted as-is, both for the center and for a red marker at
         // the same point. The key comes from a string resource.
-        String url = "https://maps.googleapis.com/maps/api/staticmap?size=800x600&zoom=17&center=" + toDisplay.getmLatitude() + "," + toDisplay.getmLongitude() + "&markers=color:red|" + toDisplay.getmLatitude() + "," + toDisplay.getmLongitude() + "&maptype=satellite&key=" + getString(R.string.google_maps_static_api_key);
+        String url = getString(R.string.url_static_map) + "?size=800x600&zoom=17&center=" + toDisplay.getmLatitude() + "," + toDisplay.getmLongitude() + "&markers=color:red|" + toDisplay.getmLatitude() + "," + toDisplay.getmLongitude() + "&maptype=satellite&key=" + getString(R.string.google_maps_static_api_key);
         Log.log("D", "Static Map url = " + url);
         mAQuery.id(mapView).image(url);
     }
@@ -490,7 +490,7 @@ public class VerticalsDetail extends BaseActivity {
         if (toDisplay.getmLatitude().equals("") || toDisplay.getmLongitude().equals("")) {
             if (mapView != null) mapView.setVisibility(View.GONE);
         } else {
-            String url = "https://maps.googleapis.com/maps/api/staticmap?size=800x600&zoom=14&center=" + toDisplay.getmLatitude() + "," + toDisplay.getmLongitude() + "&markers=color:red|" + toDisplay.getmLatitude() + "," + toDisplay.getmLongitude() + "&key=" + getString(R.string.google_maps_static_api_key);
+            String url = getString(R.string.url_static_map) + "?size=800x600&zoom=14&center=" + toDisplay.getmLatitude() + "," + toDisplay.getmLongitude() + "&markers=color:red|" + toDisplay.getmLatitude() + "," + toDisplay.getmLongitude() + "&key=" + getString(R.string.google_maps_static_api_key);
             Log.log("D", "Static Map url = " + url);
             mAQuery.id(mapView).image(url);
         }

@@ -183,7 +183,7 @@ public abstract class BaseDetailActivity<T extends BaseItem> extends BaseService
 
                 // Static map request of 1280x1280 at scale 2 and zoom 17, centred on the item with
                 // a red marker at the same point.
-                String googleMapsUrl = "https://maps.googleapis.com/maps/api/staticmap?size=1280x1280&scale=2&zoom=17"
+                String googleMapsUrl = getString(R.string.url_static_map) + "?size=1280x1280&scale=2&zoom=17"
                         + "&center=" + item.getLatitude() + "," + item.getLongitude()
                         + "&markers=color:red|" + item.getLatitude() + "," + item.getLongitude()
                         + "&key=" + getString(R.string.google_maps_static_api_key);
