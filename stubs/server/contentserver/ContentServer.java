@@ -3,6 +3,7 @@
 // <data>/<path>/<action>/<pSetup>, then <data>/<path>/<action>, then <data>/<path>; 404 where there is none
 // (<action> is the "action" parameter, else the "service" parameter, as the paywall service names its requests).
 // A data file's ${name} is replaced by the request's parameter of that name, JSON-escaped (the paywall echoes its ACI).
+// A data file with a <file>.search beside it is a searched item set: see search.
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,9 +18,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ContentServer {
 
@@ -70,6 +77,7 @@ public class ContentServer {
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
         Path file = find(exchange.getRequestURI().getPath(), params);
+        if (file != null && search(exchange, file, params)) return;
         byte[] body = file == null ? "not found".getBytes(StandardCharsets.UTF_8) : fill(Files.readAllBytes(file), params);
         String name = file == null ? "" : file.getFileName().toString();
         exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json"
@@ -89,6 +97,111 @@ public class ContentServer {
             s = s.replace("${" + p.getKey() + "}", new String(value.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
         }
         return s.getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * Answers from an item set: the data file holds one item a line (a JSON object, or a line of HTML), and the
+     * description <file>.search beside it says how. Its lines: "answer <text>" with ${items} (the items of the page,
+     * comma-separated when they are JSON objects), ${total} (items matched), ${rows} (items in the page), ${page},
+     * ${pages} and ${labels:<field>} (that field's values among the matched items, as {"label":...}); "empty <text>",
+     * the answer when none matches; "key <k>": a request whose Authorization is not "key=<k>" is answered 401; then
+     * "<parameter> <how> <field>...", how one of: words (each word of the value is in the fields' text, or in the
+     * item's text), equal, least, range (value "min,max", * for no bound), near (nearest first), sort (value
+     * "<field> [asc|desc]", or the order in the parameter named last), page (page number from 1; the page size is the
+     * parameter named last, or that number). A missing or empty parameter narrows nothing. Then ${name} as above.
+     */
+    boolean search(HttpExchange exchange, Path file, Map<String, String> params) throws IOException {
+        Path description = Paths.get(file + ".search");
+        if (!Files.isRegularFile(description)) return false;
+        List<String> items = new ArrayList<>(Files.readAllLines(file, StandardCharsets.UTF_8));
+        items.removeIf(String::isBlank);
+        String answer = "", empty = null, key = null;
+        List<String[]> near = new ArrayList<>();
+        Comparator<String> order = (a, b) -> 0;
+        long page = 1, size = Integer.MAX_VALUE;
+        for (String line : Files.readAllLines(description, StandardCharsets.UTF_8)) {
+            String[] rule = line.trim().split("\\s+");
+            String rest = line.substring(line.indexOf(' ') + 1), value = params.getOrDefault(rule[0], "").trim();
+            String[] fields = Arrays.copyOfRange(rule, Math.min(2, rule.length), rule.length);
+            String how = rule.length > 1 ? rule[1] : "";
+            if (rule[0].equals("answer")) answer = rest;
+            else if (rule[0].equals("empty")) empty = rest;
+            else if (rule[0].equals("key")) key = rest.trim();
+            else if (how.equals("page")) {
+                page = Math.max(1, (long) number(value));
+                size = fields[0].matches("\\d+") ? Long.parseLong(fields[0]) : params.containsKey(fields[0]) ? (long) number(params.get(fields[0])) : size;
+            } else if (value.isEmpty()) continue;
+            else if (how.equals("words")) {
+                for (String word : value.toLowerCase().split("[^\\p{L}\\p{N}]+")) items.removeIf(i -> !text(i, fields).contains(word));
+            } else if (how.equals("equal")) items.removeIf(i -> !value.equalsIgnoreCase(field(i, fields[0])));
+            else if (how.equals("least")) items.removeIf(i -> !(number(field(i, fields[0])) >= number(value)));
+            else if (how.equals("range")) {
+                String[] bounds = (value + ",*").split(",");
+                double low = bounds[0].matches("\\*?") ? Double.NEGATIVE_INFINITY : number(bounds[0]);
+                double high = bounds[1].matches("\\*?") ? Double.POSITIVE_INFINITY : number(bounds[1]);
+                items.removeIf(i -> !(number(field(i, fields[0])) >= low && number(field(i, fields[0])) <= high));
+            } else if (how.equals("near")) near.add(new String[]{fields[0], value});
+            else if (how.equals("sort")) {
+                String[] by = value.split(" ");
+                Comparator<String> c = (a, b) -> compare(field(a, by[0]), field(b, by[0]));
+                String direction = by.length > 1 ? by[1] : fields.length > 0 ? params.getOrDefault(fields[0], "") : "";
+                order = order.thenComparing(direction.equalsIgnoreCase("desc") ? c.reversed() : c);
+            }
+        }
+        if (!near.isEmpty()) items.sort(Comparator.comparingDouble(i -> near.stream()
+                .mapToDouble(n -> Math.pow(number(field(i, n[0])) - number(n[1]), 2)).sum()));
+        items.sort(order);
+        int total = items.size();
+        List<String> shown = items.subList((int) Math.min(total, (page - 1) * size), (int) Math.min(total, page * size));
+        String body = (total == 0 && empty != null ? empty : answer)
+                .replace("${items}", String.join(shown.isEmpty() || shown.get(0).startsWith("{") ? "," : "\n", shown))
+                .replace("${total}", String.valueOf(total)).replace("${rows}", String.valueOf(shown.size()))
+                .replace("${page}", String.valueOf(page)).replace("${pages}", String.valueOf(size == 0 ? 0 : (total + size - 1) / size));
+        Matcher labels = Pattern.compile("\\$\\{labels:(\\w+)}").matcher(body);
+        StringBuilder labelled = new StringBuilder();
+        while (labels.find()) {
+            Set<String> values = new LinkedHashSet<>();
+            for (String i : items) values.add("{\"label\":\"" + field(i, labels.group(1)) + "\"}");
+            labels.appendReplacement(labelled, Matcher.quoteReplacement(String.join(",", values)));
+        }
+        body = labels.appendTail(labelled).toString();
+        boolean allowed = key == null || ("key=" + key).equals(exchange.getRequestHeaders().getFirst("Authorization"));
+        byte[] out = allowed ? new String(fill(body.getBytes(StandardCharsets.UTF_8), params), StandardCharsets.UTF_8)
+                .replaceAll("\\$\\{\\w+}", "").getBytes(StandardCharsets.UTF_8) : "unauthorized".getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/html; charset=utf-8" : "application/json");
+        exchange.sendResponseHeaders(allowed ? 200 : 401, out.length);
+        try (OutputStream o = exchange.getResponseBody()) {
+            o.write(out);
+        }
+        return true;
+    }
+
+    /** The value of the item's JSON field of that name ("" when it has none). */
+    static String field(String item, String name) {
+        Matcher m = Pattern.compile("\"" + Pattern.quote(name) + "\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|[^,}\\]\\s]*)").matcher(item);
+        return !m.find() ? "" : m.group(2) != null ? m.group(2) : m.group(1);
+    }
+
+    /** The item's text in lower case: its fields' values, or the item without its tags when no field is named. */
+    static String text(String item, String[] fields) {
+        if (fields.length == 0) return item.replaceAll("<[^>]*>", "").toLowerCase();
+        StringBuilder text = new StringBuilder();
+        for (String f : fields) text.append(field(item, f)).append(' ');
+        return text.toString().toLowerCase();
+    }
+
+    static double number(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    /** Numbers by value, other text alphabetically. */
+    static int compare(String a, String b) {
+        double x = number(a), y = number(b);
+        return Double.isNaN(x) || Double.isNaN(y) ? a.compareToIgnoreCase(b) : Double.compare(x, y);
     }
 
     public static void main(String[] args) throws IOException {

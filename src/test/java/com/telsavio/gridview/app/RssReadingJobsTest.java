@@ -188,10 +188,22 @@ public class RssReadingJobsTest {
         Activity rss = launch(launcher("rssread"), "Sunny week ahead");
         AppRun.drawer(rss, "Archive");
         Activity a = start(nextStarted());
-        ((EditText) a.findViewById(R.id.edt_search_text)).setText("harbour festival");
-        click(a.findViewById(R.id.btn_search));
+        String page = archiveSearch(a, "harbour festival");
         assertEquals("http://localhost:8080/archive/search?q=harbour%20festival&x=0&y=0",
                 shadowOf((WebView) a.findViewById(R.id.wbv_archive_search)).getLastLoadedUrl());
+        assertTrue(page, page.contains(PICTURES) && !page.contains("harbour bridge"));
+        page = archiveSearch(a, "harbour");
+        assertTrue(page, page.contains(PICTURES) && page.contains("Council approves the new harbour bridge."));
+        assertTrue(archiveSearch(a, "regatta").contains("No article matches the search."));
+    }
+
+    /** Searches the archive for the term and returns the page the screen loads (Robolectric's WebView loads nothing itself). */
+    static String archiveSearch(Activity a, String term) throws Exception {
+        ((EditText) a.findViewById(R.id.edt_search_text)).setText(term);
+        click(a.findViewById(R.id.btn_search));
+        try (InputStream page = new URL(shadowOf((WebView) a.findViewById(R.id.wbv_archive_search)).getLastLoadedUrl()).openStream()) {
+            return new String(page.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test

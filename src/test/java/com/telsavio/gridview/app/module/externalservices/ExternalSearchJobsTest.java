@@ -6,12 +6,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telsavio.gridview.app.R;
 import com.telsavio.gridview.app.module.externalservices.levedette.LeVedetteDetailActivity;
+import com.telsavio.gridview.app.module.externalservices.levedette.LeVedetteItem;
 import com.telsavio.gridview.app.module.externalservices.levedette.LeVedetteResultActivity;
 
 import launch.AppRun;
@@ -41,7 +43,7 @@ public class ExternalSearchJobsTest {
         assertEquals(LeVedetteResultActivity.class.getName(), next.getComponent().getClassName());
         Activity r = run.start(next, 0);
         ListView list = r.findViewById(R.id.lstItem);
-        AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
         layout(list);
         return r;
     }
@@ -50,6 +52,14 @@ public class ExternalSearchJobsTest {
     private static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 480, 800);
+    }
+
+    /** Scrolls the list down, as a user does, until it holds more than n rows. */
+    private static void scrollPast(ListView list, int n) {
+        AppRun.await(() -> {
+            list.scrollListBy(100);
+            return list.getAdapter().getCount() > n;
+        });
     }
 
     /** Starts the screen r asked for with a result, lets act work on it, and hands its result back to r. */
@@ -83,7 +93,7 @@ public class ExternalSearchJobsTest {
     @Test
     public void eventsOfTheDrawerListTheResultsAndOpenTheirDetail() throws Exception {
         Activity r = results();
-        assertEquals("3 results found", ((TextView) r.findViewById(R.id.txv_counter)).getText().toString());
+        assertEquals("12 results found", ((TextView) r.findViewById(R.id.txv_counter)).getText().toString());
         ListView list = r.findViewById(R.id.lstItem);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = shadowOf(r).getNextStartedActivityForResult().intent;
@@ -91,6 +101,13 @@ public class ExternalSearchJobsTest {
         String text = AppRun.visibleText(run.start(detail, 300));
         assertTrue(text, text.contains("Jazz in the Park") && text.contains("An evening of live jazz by the lake.")
                 && text.contains("City Park bandstand"));
+
+        // The last page, then the first page sorted by name.
+        scrollPast(list, 10);
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals("Blues Festival", ((LeVedetteItem) list.getAdapter().getItem(11)).getTitle());
+        ((ViewGroup) r.findViewById(R.id.llyAction)).getChildAt(1).performClick();
+        AppRun.await(() -> list.getAdapter().getCount() == 10 && "Blues Festival".equals(((LeVedetteItem) list.getAdapter().getItem(0)).getTitle()));
     }
 
     @Test
@@ -99,6 +116,9 @@ public class ExternalSearchJobsTest {
         View badge = r.findViewById(R.id.filter_number_icon);
         assertEquals(View.INVISIBLE, badge.getVisibility());
         assertEquals(Activity.RESULT_OK, shadowOf(filterJazzInTheatres(r)).getResultCode());
+        ListView list = r.findViewById(R.id.lstItem);
+        AppRun.await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Jazz Night", ((LeVedetteItem) list.getAdapter().getItem(0)).getTitle());
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(View.VISIBLE, r.findViewById(R.id.store_search).getVisibility());
         r.findViewById(R.id.filter_page).performClick();

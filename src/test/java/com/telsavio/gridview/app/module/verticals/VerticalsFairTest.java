@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The fair, from the drawer item "Fair". */
@@ -34,9 +35,18 @@ public class VerticalsFairTest {
         assertEquals(2, items.getCount());
         String shown = AppRun.visibleText(results);
         assertTrue(shown, shown.contains("Hand-made pottery | Crafts | Ceramics | Woven baskets"));
+        assertFalse(shown, shown.contains("Antiques"));
         items.performItemClick(items.getChildAt(0), 0, 0);
         Activity detail = flow.next();
         assertEquals("Basic", detail.getIntent().getStringExtra("objectType"));
         assertEquals("Hand-made pottery", VerticalsFlow.text(detail, R.id.genericDescription));
+
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        Activity antiques = flow.next();
+        AppRun.await(() -> antiques.findViewById(R.id.result_list_view) != null);
+        antiques.findViewById(R.id.extra_button).performClick();
+        shown = AppRun.visibleText(antiques);
+        assertTrue(shown, shown.contains("Oak rocking chair | Antiques | Furniture | Brass mantel clock"));
+        assertFalse(shown, shown.contains("Crafts"));
     }
 }

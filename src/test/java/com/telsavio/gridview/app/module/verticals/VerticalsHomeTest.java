@@ -42,11 +42,24 @@ public class VerticalsHomeTest {
     public void searchListsPropertiesAndOpensDetail() throws Exception {
         Activity detail = searchAndOpenFirst();
         String listed = AppRun.visibleText(results);
-        assertTrue(listed, listed.contains("1 Shore Road | $250,000") && listed.contains("5 Main Street | $120,000"));
+        assertTrue(listed, listed.contains("1 Shore Road | $250,000") && listed.contains("8 Pier Lane | $95,000"));
+        assertFalse(listed, listed.contains("5 Main Street"));
         assertEquals("lake", MainApplication.currentVerticalQuery.getmParams().get("term"));
         assertEquals(VerticalsDetail.class, detail.getClass());
         String shown = AppRun.visibleText(detail);
         assertTrue(shown, shown.contains("1/2 | 1 Shore Road | Goshen | $250,000 | Three bedrooms on the shore."));
+        results.findViewById(R.id.date_toggle).performClick();
+        AppRun.await(() -> VerticalsAutoTest.titles(results).equals("Lake cabin, Lake house, "));
+
+        ((TextView) home.findViewById(R.id.keyword_field)).setText("");
+        ((TextView) home.findViewById(R.id.bedrooms)).setText("4");
+        home.findViewById(R.id.search).performClick();
+        Activity farm = flow.next();
+        assertEquals("Latest Properties - 1 Results", VerticalsFlow.results(farm));
+        assertTrue(AppRun.visibleText(farm).contains("40 County Road"));
+        ((TextView) home.findViewById(R.id.bedrooms)).setText("");
+        home.findViewById(R.id.search).performClick();
+        assertEquals("Latest Properties - 5 Results", VerticalsFlow.results(flow.next()));
     }
 
     @Test

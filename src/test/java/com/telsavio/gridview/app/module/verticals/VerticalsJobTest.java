@@ -1,7 +1,14 @@
 package com.telsavio.gridview.app.module.verticals;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lorsavan.MainApplication;
@@ -17,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job search and saved job searches, from the drawer item "Jobs". */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +46,31 @@ public class VerticalsJobTest {
         assertEquals("IN", sent.get("state"));
         assertEquals("46526", sent.get("zip"));
         String shown = AppRun.visibleText(results);
-        assertTrue(shown, shown.contains("Staff Nurse | Night shifts at the county hospital. | $52,000") && shown.contains("Bus Driver"));
+        assertTrue(shown, shown.contains("Staff Nurse | Night shifts at the county hospital. | $52,000") && shown.contains("Nurse Assistant"));
+        assertFalse(shown, shown.contains("School Nurse"));
+
+        // Near the device, in Elkhart: the closest city, its zip and its jobs.
+        shadowOf(flow.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ((Switch) job.findViewById(R.id.my_location)).setChecked(true);
+        Location device = new Location(LocationManager.GPS_PROVIDER);
+        device.setLatitude(41.69);
+        device.setLongitude(-85.97);
+        shadowOf((LocationManager) job.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(device);
+        AppRun.await(() -> "Elkhart, IN".equals(VerticalsFlow.text(job, R.id.location_value)));
+        job.findViewById(R.id.search).performClick();
+        results = flow.next();
+        assertEquals("nurse - 1 Results", VerticalsFlow.results(results));
+        assertEquals("46514", MainApplication.currentVerticalQuery.getmParams().get("zip"));
+        assertTrue(AppRun.visibleText(results).contains("School Nurse"));
+        ((TextView) job.findViewById(R.id.keyword_field)).setText("");
+        job.findViewById(R.id.search).performClick();
+        assertEquals("Latest Jobs - 2 Results", VerticalsFlow.results(flow.next()));
+
+        // The city field, next to the switch, loses its id to the closest-city answer (VerticalsJob sets it to 0).
+        ViewGroup form = (ViewGroup) job.findViewById(R.id.my_location).getParent();
+        AutoCompleteTextView location = (AutoCompleteTextView) form.getChildAt(form.indexOfChild(job.findViewById(R.id.my_location)) + 1);
+        location.setText("Gos");
+        AppRun.await(() -> location.getAdapter().getCount() == 2 && "Goshen, NY".equals(location.getAdapter().getItem(1).toString()));
     }
 
     @Test
@@ -62,8 +95,8 @@ public class VerticalsJobTest {
         AppRun.click(AppRun.find(searches.getWindow().getDecorView(), "nurse"));
         VerticalsFlow.back(job, started, searches);
         results = flow.next();
-        // The saved search goes to the delivery server's job service, which has one listing.
-        assertEquals("nurse - 1 Results", VerticalsFlow.results(results));
+        // The saved search goes to the delivery server's job service, which answers from the same listings.
+        assertEquals("nurse - 2 Results", VerticalsFlow.results(results));
         assertEquals("Goshen", MainApplication.currentVerticalQuery.getmParams().get("city"));
     }
 }

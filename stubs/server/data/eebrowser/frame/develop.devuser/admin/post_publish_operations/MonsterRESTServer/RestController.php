@@ -1,1 +1,1 @@
-{"status":"ok","result":{"rows":1,"items":[{"heading":"Staff Nurse","latitude":41.5801,"longitude":-85.8031,"dateentered":"05/02/2024","id":"301","url":"http://localhost:8080/verticals/listing/301","city":"Goshen","categoryname":"Health","price":52000,"description":"Night shifts at the county hospital."}]}}
+../../../../../../default_android.php/jobs

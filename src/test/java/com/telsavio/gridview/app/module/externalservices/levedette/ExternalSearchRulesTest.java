@@ -89,7 +89,8 @@ public class ExternalSearchRulesTest {
         HashMap<String, String> extra = map("externalAPISearchBaseUrl", "http://localhost:8080/levedette/search?city=demo");
         LeVedetteResultActivity r = Robolectric.buildActivity(LeVedetteResultActivity.class,
                 new Intent().putExtra("indexItemExtra", extra)).setup().get();
-        AppRun.await(() -> ((TextView) r.findViewById(R.id.txv_counter)).getText().length() > 0);
+        // Without the service's key the search is refused (401), and the screen says so.
+        AppRun.await(() -> AppRun.visibleText(r).contains(r.getString(R.string.error_auth_api_key)));
         assertTrue(r.isDefaultFilter("city", "demo"));
         assertFalse(r.isDefaultFilter("city", "turin"));
         assertTrue(r.isDefaultFilter("category", "-1"));
