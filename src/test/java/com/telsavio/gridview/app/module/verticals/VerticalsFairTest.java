@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,10 +43,19 @@ public class VerticalsFairTest {
         assertEquals(2, items.getCount());
         String shown = AppRun.visibleText(results);
         assertTrue(shown, shown.contains("Hand-made pottery | Crafts | Ceramics | Woven baskets"));
+        assertFalse(shown, shown.contains("Antiques"));
         items.performItemClick(items.getChildAt(0), 0, 0);
         Activity detail = flow.next();
         assertEquals("Basic", detail.getIntent().getStringExtra("objectType"));
         assertEquals("Hand-made pottery", VerticalsFlow.text(detail, R.id.genericDescription));
+
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        Activity antiques = flow.next();
+        AppRun.await(() -> antiques.findViewById(R.id.result_list_view) != null);
+        antiques.findViewById(R.id.extra_button).performClick();
+        shown = AppRun.visibleText(antiques);
+        assertTrue(shown, shown.contains("Oak rocking chair | Antiques | Furniture | Brass mantel clock"));
+        assertFalse(shown, shown.contains("Crafts"));
 
         // A web page's link to one fair item opens its detail, fetched by id.
         flow.start(new Intent(flow.app, WebActivity.class).putExtra("URLTOLOAD", "local://openFairDetail?id=F2"));
