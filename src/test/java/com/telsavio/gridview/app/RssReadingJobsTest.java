@@ -193,12 +193,10 @@ public class RssReadingJobsTest {
     }
 
     /** Searches the archive for the term and returns the page the screen loads (Robolectric's WebView loads nothing itself). */
-    static String archiveSearch(Activity a, String term) throws Exception {
+    static String archiveSearch(Activity a, String term) {
         ((EditText) a.findViewById(R.id.edt_search_text)).setText(term);
         click(a.findViewById(R.id.btn_search));
-        try (InputStream page = new URL(shadowOf((WebView) a.findViewById(R.id.wbv_archive_search)).getLastLoadedUrl()).openStream()) {
-            return new String(page.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return AppRun.read(shadowOf((WebView) a.findViewById(R.id.wbv_archive_search)).getLastLoadedUrl());
     }
 
     @Test

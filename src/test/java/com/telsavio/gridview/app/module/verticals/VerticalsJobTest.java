@@ -23,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -59,9 +56,7 @@ public class VerticalsJobTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         String page = shadowOf((WebView) flow.next().findViewById(R.id.job_detailed_view)).getLastLoadedUrl();
         assertEquals("http://localhost:8080/verticals/listing/301", page);
-        try (InputStream in = new URL(page).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Night shifts at the county hospital."));
-        }
+        assertTrue(AppRun.read(page).contains("Night shifts at the county hospital."));
 
         // Near the device, in Elkhart: the closest city, its zip and its jobs.
         shadowOf(flow.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
