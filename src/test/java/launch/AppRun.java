@@ -12,6 +12,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,7 +22,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import contentserver.ContentServer;
 
@@ -233,16 +236,45 @@ public class AppRun {
         return null;
     }
 
-    /** Taps the map view just above the place, where a marker put there lies, once the map is ready and has drawn its markers. */
+    /**
+     * Taps the map view just above the place, where a marker put there lies, once the map is ready and the marker the
+     * tap hits there, within the view, is the one put at the place (its anchor within a quarter of its width, as the
+     * app may move a marker a little): the clustering places its markers in the background, a while after.
+     */
     public static void tap(MapView view, LatLng place) {
         GoogleMap[] map = new GoogleMap[1];
         view.getMapAsync(m -> map[0] = m);
         await(() -> map[0]);
-        idle(1000);
-        Point at = map[0].getProjection().toScreenLocation(place);
+        Point at = await(() -> {
+            Projection projection = map[0].getProjection();
+            Point p = projection.toScreenLocation(place), hit = null;
+            int width = 0;
+            for (Marker marker : markers(map[0])) {
+                Point q = projection.toScreenLocation(marker.getPosition());
+                Rect bounds = marker.bounds(q);
+                if (bounds.contains(p.x, p.y - 2)) {
+                    hit = q;
+                    width = bounds.width();
+                }
+            }
+            boolean seen = new Rect(0, 0, view.getWidth(), view.getHeight()).contains(p.x, p.y - 2);
+            return seen && hit != null && Math.hypot(hit.x - p.x, hit.y - p.y) < width / 4.0 ? p : null;
+        });
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y - 2, 0));
         idle(300);
+    }
+
+    /** The map stand-in's markers, the last drawn on top (the real API lists none: its private list is read). */
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(GoogleMap map) {
+        try {
+            java.lang.reflect.Field markers = GoogleMap.class.getDeclaredField("markers");
+            markers.setAccessible(true);
+            return new ArrayList<>((List<Marker>) markers.get(map));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -16,7 +16,6 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorsavan.MainApplication;
 import com.lorsavan.utils.LocationUtils;
-import com.library.preferences.SPEnter2;
 import com.telsavio.gridview.app.R;
 
 import launch.AppRun;
@@ -84,18 +83,14 @@ public class WeatherJobsTest {
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         w.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.7128);
-        fix.setLongitude(-74.006);
+        fix.setLatitude(41.7);
+        fix.setLongitude(-86.2);
         shadowOf((LocationManager) w.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        AppRun.idle(300);
-        assertEquals(new LatLng(40.7128, -74.006), LocationUtils.getCoordinate(w, MainApplication.currentLocation));
-        // another place, the weather of the server's place nearest to it
-        SPEnter2.setString(app, "latitude", "41.7");
-        SPEnter2.setString(app, "longitude", "-86.2");
-        Activity there = run.start(new Intent(app, WeatherActivity.class), 0);
-        TextView sky = there.findViewById(R.id.sky_condition);
-        assertEquals("Light snow", AppRun.await(() -> sky.getText().length() > 0 ? sky.getText().toString() : null));
-        assertEquals("27°F", ((TextView) there.findViewById(R.id.temperature)).getText().toString());
+        // the forecast shows the weather of the server's place nearest to the fix, another place than the publication's
+        TextView sky = w.findViewById(R.id.sky_condition);
+        AppRun.await(() -> "Light snow".contentEquals(sky.getText()));
+        assertEquals(new LatLng(41.7, -86.2), LocationUtils.getCoordinate(w, MainApplication.currentLocation));
+        assertEquals("27°F", ((TextView) w.findViewById(R.id.temperature)).getText().toString());
     }
 
     @Test

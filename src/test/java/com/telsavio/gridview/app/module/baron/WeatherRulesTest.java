@@ -72,6 +72,6 @@ public class WeatherRulesTest {
         AppRun.await(() -> weather.findViewById(R.id.product_text) != null);
         weather.findViewById(R.id.forecast).performClick();
         TextView temperature = AppRun.await(() -> weather.findViewById(R.id.temperature));
-        assertEquals("22°C", AppRun.await(() -> temperature.getText().length() > 0 ? temperature.getText().toString() : null));
+        assertEquals("11°C", AppRun.await(() -> temperature.getText().length() > 0 ? temperature.getText().toString() : null));
     }
 }

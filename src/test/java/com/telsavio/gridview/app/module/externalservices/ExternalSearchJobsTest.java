@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -121,19 +122,21 @@ public class ExternalSearchJobsTest {
     }
 
     /**
-     * Jazz in the Park and Open-air Cinema lie close together: one cluster on the map, whose tap lists both, and one
-     * of them opens its detail.
+     * Spring Exhibition, Jazz Night and Open-air Cinema lie close to Puppet Show: one cluster on the map, at Puppet
+     * Show, whose tap lists the four, and one of them opens its detail.
      */
     @Test
     public void eventsMapClusterListsNearbyEventsAndOpensOne() throws Exception {
         Activity r = results();
         r.findViewById(R.id.view_toggle).performClick();
         MapView map = AppRun.await(() -> r.findViewById(R.id.mapview));
-        AppRun.tap(map, new LatLng(45.0703, 7.6869));
+        AppRun.tap(map, new LatLng(45.0700, 7.6830));
         GridView events = ShadowDialog.getLatestDialog().findViewById(R.id.grd_items);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < events.getCount(); i++) listed.add(((BaseItem) events.getItemAtPosition(i)).getTitle());
+        listed.sort(null);
+        assertEquals(List.of("Jazz Night", "Open-air Cinema", "Puppet Show", "Spring Exhibition"), listed);
         String first = ((BaseItem) events.getItemAtPosition(0)).getTitle();
-        String second = ((BaseItem) events.getItemAtPosition(1)).getTitle();
-        assertEquals(Set.of("Jazz in the Park", "Open-air Cinema"), Set.of(first, second));
         events.performItemClick(null, 0, 0);
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(LeVedetteDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -106,9 +106,11 @@ public class VerticalsAutoTest {
     @Config(qualifiers = "w480dp-h800dp")
     public void resultsMapMarkerTappedTwiceOpensListing() throws Exception {
         VerticalsFlow flow = new VerticalsFlow();
-        flow.drawer("Cars").findViewById(R.id.search).performClick();
+        Activity auto = flow.drawer("Cars");
+        ((TextView) auto.findViewById(R.id.keyword_field)).setText("focus");
+        auto.findViewById(R.id.search).performClick();
         Activity results = flow.next();
-        VerticalsFlow.results(results);
+        assertEquals("Focus - 2 Results", VerticalsFlow.results(results));
         assertTrue(results.findViewById(R.id.view_toggle).performClick());
         MapView map = results.findViewById(R.id.mapview);
         AppRun.tap(map, new LatLng(41.5702, -85.8352));

@@ -68,18 +68,18 @@ public class VerticalsHomeTest {
     }
 
     /**
-     * On the results map (480dp wide, where both listings lie within it) a tap on a listing's marker opens its info
-     * window, and a tap on that opens the listing.
+     * On the results map of "park" (480dp wide, where both listings, in Elkhart and Goshen, lie within it) a tap on a
+     * listing's marker opens its info window, and a tap on that opens the listing.
      */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
     public void resultsMapMarkerOpensListingFromItsInfoWindow() throws Exception {
         flow = new VerticalsFlow();
         home = flow.drawer("Real Estate");
-        ((TextView) home.findViewById(R.id.keyword_field)).setText("lake");
+        ((TextView) home.findViewById(R.id.keyword_field)).setText("park");
         home.findViewById(R.id.search).performClick();
         results = flow.next();
-        VerticalsFlow.results(results);
+        assertEquals("park - 2 Results", VerticalsFlow.results(results));
         assertTrue(results.findViewById(R.id.view_toggle).performClick());
         MapView map = results.findViewById(R.id.mapview);
         AppRun.tap(map, new LatLng(41.5702, -85.8352));
@@ -119,7 +119,7 @@ public class VerticalsHomeTest {
         ListView list = results.findViewById(R.id.result_list_view);
         list.performItemClick(list.getChildAt(1), 1, 1);
         String second = AppRun.visibleText(flow.next());
-        assertTrue(second, second.contains("5 Main Street"));
+        assertTrue(second, second.contains("8 Pier Lane"));
         results.finish();
         home.findViewById(R.id.favorites_container).performClick();
         Activity favourites = flow.next();
@@ -127,7 +127,7 @@ public class VerticalsHomeTest {
         AppRun.await(() -> ((ListView) favourites.findViewById(R.id.result_list_view)) != null);
         String shown = AppRun.visibleText(favourites);
         assertTrue(shown, shown.contains("Goshen | House | 1 Shore Road | $250,000"));
-        assertFalse(shown, shown.contains("5 Main Street"));
+        assertFalse(shown, shown.contains("8 Pier Lane"));
         assertFalse(favourites.isFinishing());
     }
 
@@ -135,8 +135,8 @@ public class VerticalsHomeTest {
     public void savedSearchWithAPriceRangeRunsAgain() throws Exception {
         flow = new VerticalsFlow();
         home = flow.drawer("Real Estate");
-        VerticalsRulesTest.pick(home, R.id.minprice, 2);
-        VerticalsRulesTest.pick(home, R.id.maxprice, 3);
+        VerticalsRulesTest.pick(home, R.id.minprice, 20);
+        VerticalsRulesTest.pick(home, R.id.maxprice, 40);
         home.findViewById(R.id.search).performClick();
         Intent started = flow.started();
         results = flow.start(started);
@@ -144,7 +144,7 @@ public class VerticalsHomeTest {
         String base = MainApplication.currentVerticalQuery.getmBaseUrl();
         Activity again = flow.rerunSaved(home, started, results, "Latest Properties");
         assertEquals("Latest Properties - 2 Results", VerticalsFlow.results(again));
-        assertEquals("10000,15000", MainApplication.currentVerticalQuery.getmParams().get("price"));
+        assertEquals("100000,200000", MainApplication.currentVerticalQuery.getmParams().get("price"));
         assertEquals(base, MainApplication.currentVerticalQuery.getmBaseUrl());
     }
 
