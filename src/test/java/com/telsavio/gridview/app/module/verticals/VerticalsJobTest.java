@@ -19,6 +19,7 @@ import com.telsavio.gridview.app.module.verticals.util.FavoriteDBHandler;
 
 import launch.AppRun;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job search and saved job searches, from the drawer item "Jobs". */
 @RunWith(RobolectricTestRunner.class)
 public class VerticalsJobTest {
+
+    /** The device's fix stays in the app's statics: the next test's app starts without one. */
+    @After
+    public void noFix() {
+        MainApplication.currentLocation = null;
+        MainApplication.currentLatitude = MainApplication.currentLongitude = 0;
+    }
 
     @Test
     public void jobSearchNearThePublication() throws Exception {
