@@ -101,10 +101,15 @@ public class ContentServer {
         if (file != null && search(exchange, file, params)) return;
         byte[] body = file == null ? "not found".getBytes(StandardCharsets.UTF_8) : fill(Files.readAllBytes(file), params);
         String name = file == null ? "" : file.getFileName().toString();
-        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json"
-                : name.endsWith(".xml") ? "text/xml" : name.endsWith(".png") ? "image/png" : "text/plain; charset=utf-8");
         exchange.getResponseHeaders().set("X-Content-Length", String.valueOf(body.length));
-        exchange.sendResponseHeaders(file == null ? 404 : 200, body.length);
+        send(exchange, file == null ? 404 : 200, name.endsWith(".json") ? "application/json"
+                : name.endsWith(".xml") ? "text/xml" : name.endsWith(".png") ? "image/png" : "text/plain; charset=utf-8", body);
+    }
+
+    /** Sends the answer: its status, content type and body (none when empty). */
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -143,12 +148,8 @@ public class ContentServer {
         else return false;
         String text = answer instanceof String ? (String) answer : "";
         byte[] body = answer instanceof byte[] ? (byte[]) answer : (answer == null ? "not found" : text).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/jpeg" : text.startsWith("{") ? "application/json"
-                : text.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, answer == null ? 404 : 200, answer instanceof byte[] ? "image/jpeg" : text.startsWith("{") ? "application/json"
+                : text.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8", body);
         return true;
     }
 
@@ -221,11 +222,7 @@ public class ContentServer {
         boolean allowed = key == null || ("key=" + key).equals(exchange.getRequestHeaders().getFirst("Authorization"));
         byte[] out = allowed ? new String(fill(body.getBytes(StandardCharsets.UTF_8), params), StandardCharsets.UTF_8)
                 .replaceAll("\\$\\{\\w+}", "").getBytes(StandardCharsets.UTF_8) : "unauthorized".getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/html; charset=utf-8" : "application/json");
-        exchange.sendResponseHeaders(allowed ? 200 : 401, out.length);
-        try (OutputStream o = exchange.getResponseBody()) {
-            o.write(out);
-        }
+        send(exchange, allowed ? 200 : 401, body.startsWith("<") ? "text/html; charset=utf-8" : "application/json", out);
         return true;
     }
 
