@@ -204,9 +204,9 @@ public class LocationUtils {
 
 	static boolean isLocationServiceEnabled(Context context) {
 		String bestProvider = returnBestLocationProviderEnabled(context);
-		// A passive-only result counts as disabled, because passive receives only fixes that other
-		// requests produce.
-		return !(LocationManager.PASSIVE_PROVIDER.equalsIgnoreCase(bestProvider) || bestProvider == null);
+		// No enabled provider ("") counts as disabled, and so does a passive-only result, because
+		// passive receives only fixes that other requests produce.
+		return !(LocationManager.PASSIVE_PROVIDER.equalsIgnoreCase(bestProvider) || TextUtils.isEmpty(bestProvider));
 	}
 
 }

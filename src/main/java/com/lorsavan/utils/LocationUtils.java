@@ -192,8 +192,8 @@ public class LocationUtils {
 
     public static boolean isLocationServiceEnabled(Context context) {
         String bestProvider = LocationUtils.returnBestLocationProviderEnabled(context);
-        // When the best available provider is passive, location counts as off.
-        return !(LocationManager.PASSIVE_PROVIDER.equalsIgnoreCase(bestProvider) || (null == bestProvider));
+        // When no provider is enabled ("") or the best one is passive, location counts as off.
+        return !(LocationManager.PASSIVE_PROVIDER.equalsIgnoreCase(bestProvider) || TextUtils.isEmpty(bestProvider));
     }
 
 

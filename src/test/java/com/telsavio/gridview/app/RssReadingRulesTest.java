@@ -2,7 +2,9 @@ package com.telsavio.gridview.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -10,6 +12,8 @@ import android.webkit.WebView;
 import com.lanbetec.GalleryActivity;
 import com.lanbetec.model.GalleryItem;
 import com.library.preferences.SPEnter2;
+import com.library.utilities.StringUtils;
+import com.lorsavan.PSetup;
 import com.lorsavan.activity.WebActivity;
 
 import launch.AppRun;
@@ -31,6 +35,7 @@ import static com.telsavio.gridview.app.RssReadingJobsTest.shareTo;
 import static com.telsavio.gridview.app.RssReadingJobsTest.start;
 import static com.telsavio.gridview.app.RssReadingJobsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -107,7 +112,7 @@ public class RssReadingRulesTest {
         ReadingActivity r = (ReadingActivity) start(nextStarted());
         WebView web = page(r).findViewById(R.id.textReadingWebViewPhone);
         String gallery = "[{\"URL\":\"http://localhost:8080/a.png\",\"Title\":\"A\"},{\"URL\":\"http://localhost:8080/b.mp4\",\"Title\":\"B\"}]";
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://openMostPopularGallery?data=" + gallery + "&category=Home&title=Park");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://openMostPopularGallery?data=" + StringUtils.encode(gallery) + "&category=Home&title=Park");
         Intent g = nextStarted();
         assertEquals(GalleryActivity.class.getName(), g.getComponent().getClassName());
         List<?> items = (List<?>) g.getSerializableExtra("gallery_item");
@@ -117,11 +122,18 @@ public class RssReadingRulesTest {
         assertEquals(3, r.viewPager.getCurrentItem());
         String story = "{'ar_catId':'1','ar_priority':'1x1','ar_title':'Ferry','ar_subtitle':'','ar_summary':'','ar_byline':'','ar_source':'','ar_htmlbody':'x',"
                 + "'ar_gallery':'','ar_mdId':'','ar_action':'','ar_thumb':'','ar_image':'','ar_articledate':'1765000000','ar_updatedate':'','ar_isHtmlArticle':'0','ar_feedId':'f1'}";
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://openMostPopularArticle?position=0&category=Home&data=[" + story + "]");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://openMostPopularArticle?position=0&category=Home&data=" + StringUtils.encode("[" + story + "]"));
         assertEquals("Ferry", RssReadingJobsTest.title((ReadingActivity) start(nextStarted())));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://goToCategory?message=Back");
+        // With every location provider off, the page's request for the position asks to turn location on.
+        PSetup.getInstance().put("enableGeolocation", "1");
+        shadowOf((LocationManager) r.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        assertFalse(com.lorsavan.utils.LocationUtils.isLocationServiceEnabled(r));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://loadGpsCoordinate");
+        PSetup.getInstance().put("enableGeolocation", "0");
+        assertEquals(r.getString(R.string.msg_location_dialog_system_settings), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://goToCategory?message=Back%20to%20Home");
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Back", shadowOf(d).getMessage().toString());
+        assertEquals("Back to Home", shadowOf(d).getMessage().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(100);
         assertTrue(r.isFinishing());

@@ -575,7 +575,7 @@ public class BaseReadingActivityAdapter extends PagerAdapter {
                     }
                 } else if (url.contains("local://goToCategory")) {
 
-                    HashMap<String, String> params = StringUtils.fetchParams(url);
+                    HashMap<String, String> params = StringUtils.getParams(url.substring(url.indexOf("?") + 1));
                     String defaultMsg = context.getString(R.string.msg_back_to_category);
                     String msg = params.containsKey("message") && !StringUtils.isStringNullOrEmpty(params.get("message")) ? params.get("message") : defaultMsg;
                     DialogUtils.simpleAlertOneButton(context,
@@ -588,7 +588,7 @@ public class BaseReadingActivityAdapter extends PagerAdapter {
 
                 } else if (url.contains("local://openMostPopularArticle")) {
 
-                    HashMap<String, String> params = StringUtils.fetchParams(url);
+                    HashMap<String, String> params = StringUtils.getParams(url.substring(url.indexOf("?") + 1));
                     if (params.containsKey("data") && params.containsKey("position")) {
 
                         String position = params.get("position");
@@ -599,7 +599,7 @@ public class BaseReadingActivityAdapter extends PagerAdapter {
                     }
 
                 } else if (url.contains("local://openMostPopularGallery")) {
-                    HashMap<String, String> params = StringUtils.fetchParams(url);
+                    HashMap<String, String> params = StringUtils.getParams(url.substring(url.indexOf("?") + 1));
                     if (params.containsKey("data")) {
                         String data = params.get("data");
                         String category = params.get("category");

@@ -302,7 +302,7 @@ public class VerticalsHome extends BaseActivity
      */
     private void updateHomeValues(String jsonResponse)
     {
-        // For example, "bedrooms=3&price=100000-250000&pool=Yes" fills bedrooms, both price fields
+        // For example, "bedrooms=3&price=100000,250000&pool=Yes" fills bedrooms, both price fields
         // and leaves "pool=1&" in advancedParameters.
         HashMap<String, String> params = StringUtils.fetchParams(jsonResponse);
         // Get inputs
@@ -333,18 +333,18 @@ public class VerticalsHome extends BaseActivity
             params.remove("bathrooms");
         }
         
-        // Price comes as "min-max", "<max" or "min+". For example, "100000-250000" sets "$100,000"
-        // and "$250,000", and "500000+" sets only the minimum. Integer.parseInt throws on a
-        // non-numeric part.
+        // Price comes as "min-max", "min,max", "<max" or "min+". For example, "100000,250000" sets
+        // "$100,000" and "$250,000", and "500000+" sets only the minimum. Integer.parseInt throws
+        // on a non-numeric part.
         if (params.containsKey("price"))
         {
             Log.log("D", "VerticalsAdvanced debug updateHomeValues price value = " + params.get("price"));
-            if (params.get("price").contains("-")) {
+            if (params.get("price").contains("-") || params.get("price").contains(",")) {
             	if (minPrice != null) {
-            		minPrice.setText(getMoneyValueFromAdvance(Integer.parseInt(params.get("price").split("-")[0])));
+            		minPrice.setText(getMoneyValueFromAdvance(Integer.parseInt(params.get("price").split("[-,]")[0])));
             	}
             	if (maxPrice != null) {
-            		maxPrice.setText(getMoneyValueFromAdvance(Integer.parseInt(params.get("price").split("-")[1])));
+            		maxPrice.setText(getMoneyValueFromAdvance(Integer.parseInt(params.get("price").split("[-,]")[1])));
             	}
             } else if (params.get("price").contains("<")) {
             	if (maxPrice != null) {

@@ -49,6 +49,11 @@ public class VerticalsHomeTest {
         String listed = AppRun.visibleText(results);
         assertTrue(listed, listed.contains("1 Shore Road | $250,000") && listed.contains("8 Pier Lane | $95,000"));
         assertFalse(listed, listed.contains("5 Main Street"));
+        // The star saves the search whose recent row has the same term and params; again, it removes it.
+        results.findViewById(R.id.add_search_container).performClick();
+        assertEquals(1, FavoriteDBHandler.getSavedSearches("Home").size());
+        results.findViewById(R.id.add_search_container).performClick();
+        assertEquals(0, FavoriteDBHandler.getSavedSearches("Home").size());
         assertEquals("lake", MainApplication.currentVerticalQuery.getmParams().get("term"));
         assertEquals(VerticalsDetail.class, detail.getClass());
         String shown = AppRun.visibleText(detail);
@@ -162,8 +167,14 @@ public class VerticalsHomeTest {
         TextView bedrooms = fields.getChildAt(1).findViewById(R.id.input_field);
         bedrooms.setText("3");
         bedrooms.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ((TextView) fields.getChildAt(3).findViewById(R.id.input_field_low)).setText("100000");
+        TextView high = fields.getChildAt(3).findViewById(R.id.input_field_high);
+        high.setText("250000");
+        high.onEditorAction(EditorInfo.IME_ACTION_DONE);
         filters.findViewById(R.id.searchAdvanced).performClick();
         VerticalsFlow.back(home, started, filters);
         assertEquals("3", VerticalsFlow.text(home, R.id.bedrooms));
+        assertEquals("$100,000 - $250,000", VerticalsFlow.text(home, R.id.minprice) + " - " + VerticalsFlow.text(home, R.id.maxprice));
+        assertEquals("100000,250000", VerticalsRulesTest.priceSent(home));
     }
 }

@@ -556,8 +556,8 @@ public class FavoriteDBHandler {
 
 	/**
 	 * Stores whether the search is already saved in MainApplication.isFavoriteSearch before
-	 * writing. A new row is inserted only when no saved or recent row matches; otherwise the
-	 * matching row's date is refreshed.
+	 * writing. A saved search is inserted when no saved row matches, a recent one when no saved or
+	 * recent row matches; otherwise the matching row's date is refreshed.
 	 */
 	public static void putSearch(String text, String state, String params,
 			String rows, String sort, String start, String currentVertical) {
@@ -569,7 +569,7 @@ public class FavoriteDBHandler {
 					currentVertical);
 			MainApplication.isFavoriteSearch = isFavoriteSearch;
 
-			if (!isSearchRecent(text, params, currentVertical)
+			if ((state.equals("Saved") || !isSearchRecent(text, params, currentVertical))
 					&& !isFavoriteSearch) {
 
 				try {
