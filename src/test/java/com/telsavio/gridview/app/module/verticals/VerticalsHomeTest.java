@@ -3,6 +3,7 @@ package com.telsavio.gridview.app.module.verticals;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -176,5 +177,10 @@ public class VerticalsHomeTest {
         assertEquals("3", VerticalsFlow.text(home, R.id.bedrooms));
         assertEquals("$100,000 - $250,000", VerticalsFlow.text(home, R.id.minprice) + " - " + VerticalsFlow.text(home, R.id.maxprice));
         assertEquals("100000,250000", VerticalsRulesTest.priceSent(home));
+        home.findViewById(R.id.advanced).performClick();
+        ListView again = flow.start(flow.started()).findViewById(R.id.search_field_list);
+        AppRun.await(() -> again.getChildCount() == 5);
+        View price = again.getChildAt(3);
+        assertEquals("100000 - 250000", ((TextView) price.findViewById(R.id.input_field_low)).getText() + " - " + ((TextView) price.findViewById(R.id.input_field_high)).getText());
     }
 }

@@ -289,12 +289,12 @@ public class SearchFieldAdapter extends ArrayAdapter<SearchField> {
                 editText_high.setRawInputType(Configuration.KEYBOARD_12KEY);
 
                 // This parses the three stored range forms that the listeners below write: "10-20"
-                // fills low 10 and high 20, "<20" fills only high, and "15+" fills only low. The
-                // "-" form is checked first.
-                if (mSearchFields.get(position).getmValue().contains("-")){
+                // fills low 10 and high 20, "<20" fills only high, and "15+" fills only low; "10,20"
+                // is the form a sent query carries. The two-sided forms are checked first.
+                if (mSearchFields.get(position).getmValue().contains("-") || mSearchFields.get(position).getmValue().contains(",")){
                     Log.log("D","VerticalsAdvanced try and set ranged int high and low");
-                    editText_low.setText(mSearchFields.get(position).getmValue().split("-")[0]);
-                    editText_high.setText(mSearchFields.get(position).getmValue().split("-")[1]);
+                    editText_low.setText(mSearchFields.get(position).getmValue().split("[-,]")[0]);
+                    editText_high.setText(mSearchFields.get(position).getmValue().split("[-,]")[1]);
                 }
 
                 else if (mSearchFields.get(position).getmValue().contains("<")){
