@@ -103,7 +103,7 @@ public class ContentServer {
         String name = file == null ? "" : file.getFileName().toString();
         exchange.getResponseHeaders().set("X-Content-Length", String.valueOf(body.length));
         send(exchange, file == null ? 404 : 200, name.endsWith(".json") ? "application/json"
-                : name.endsWith(".xml") ? "text/xml" : name.endsWith(".png") ? "image/png" : "text/plain; charset=utf-8", body);
+                : name.endsWith(".xml") ? "text/xml" : name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : "text/plain; charset=utf-8", body);
     }
 
     /** Sends the answer: its status, content type and body (none when empty). */
@@ -160,9 +160,10 @@ public class ContentServer {
      * ${pages} and ${labels:<field>} (that field's values among the matched items, as {"label":...}); "empty <text>",
      * the answer when none matches; "key <k>": a request whose Authorization is not "key=<k>" is answered 401; then
      * "<parameter> <how> <field>...", how one of: words (each word of the value is in the fields' text, or in the
-     * item's text), equal, least, range (value "min,max", * for no bound), near (nearest first), sort (value
-     * "<field> [asc|desc]", or the order in the parameter named last), page (page number from 1; the page size is the
-     * parameter named last, or that number). A missing or empty parameter narrows nothing. Then ${name} as above.
+     * item's text), equal (a value written after the field narrows nothing, as a select's prompt), least, most, range
+     * (value "min,max", * for no bound), near (nearest first), sort (value "<field> [asc|desc]", or the order in the
+     * parameter named last), page (page number from 1; the page size is the parameter named last, or that number).
+     * A missing or empty parameter narrows nothing; a number may start with $. Then ${name} as above.
      */
     boolean search(HttpExchange exchange, Path file, Map<String, String> params) throws IOException {
         Path description = Paths.get(file + ".search");
@@ -187,8 +188,9 @@ public class ContentServer {
             } else if (value.isEmpty()) continue;
             else if (how.equals("words")) {
                 for (String word : value.toLowerCase().split("[^\\p{L}\\p{N}]+")) items.removeIf(i -> !text(i, fields).contains(word));
-            } else if (how.equals("equal")) items.removeIf(i -> !value.equalsIgnoreCase(field(i, fields[0])));
+            } else if (how.equals("equal")) items.removeIf(i -> !value.equalsIgnoreCase(field(i, fields[0])) && !value.equals(fields.length > 1 ? fields[1] : null));
             else if (how.equals("least")) items.removeIf(i -> !(number(field(i, fields[0])) >= number(value)));
+            else if (how.equals("most")) items.removeIf(i -> !(number(field(i, fields[0])) <= number(value)));
             else if (how.equals("range")) {
                 String[] bounds = (value + ",*").split(",");
                 double low = bounds[0].matches("\\*?") ? Double.NEGATIVE_INFINITY : number(bounds[0]);
@@ -363,7 +365,7 @@ public class ContentServer {
 
     static double number(String s) {
         try {
-            return Double.parseDouble(s.trim());
+            return Double.parseDouble(s.trim().replaceFirst("^\\$", ""));
         } catch (NumberFormatException e) {
             return Double.NaN;
         }

@@ -86,6 +86,14 @@ public class BrasaViaTest {
         assertEquals(0, first.pageId);
         BitmapDrawable drawn = (BitmapDrawable) ((ImageView) first.findViewWithTag("LT")).getDrawable();
         assertNotNull(drawn.getBitmap());
+        // the page's video extra, tapped, opens the player on the served video
+        String video = "http://localhost:8080/eeLayout/demo/park.mp4";
+        ReaderRun.send(core, "local://xc_showExtra?pageid=1&label=A1&date=20240105&edition=Local+News&lun=12&extralinks="
+                + StringUtils.encode("video,100,100,200,200,800,1000," + video), 0);
+        ((android.view.ViewGroup) first.findViewWithTag("extra")).getChildAt(0).performClick();
+        Intent player = shadowOf(bv.getApplication()).getNextStartedActivity();
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), player);
+        assertEquals(Intent.ACTION_VIEW + " " + video + " video/mp4", player.getAction() + " " + player.getDataString() + " " + player.getType());
 
         ReaderRun.send(core, "local://xc_scrollToPage?pageId=3&lun=9", 500);
         assertTrue(ReaderRun.ran(core, "xc_pageShow(3,3,false);"));

@@ -156,9 +156,18 @@ public class ExternalSearchJobsTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(View.VISIBLE, r.findViewById(R.id.store_search).getVisibility());
         r.findViewById(R.id.filter_page).performClick();
-        Activity again = run.start(shadowOf(r).getNextStartedActivityForResult().intent, 200);
-        assertEquals("jazz", ((EditText) again.findViewById(R.id.edtValue)).getText().toString());
-        assertEquals("Theatre", ((TextView) again.findViewById(R.id.txvValues)).getText().toString());
+        forResult(r, again -> {
+            assertEquals("jazz", ((EditText) again.findViewById(R.id.edtValue)).getText().toString());
+            assertEquals("Theatre", ((TextView) again.findViewById(R.id.txvValues)).getText().toString());
+            // No search text and the Category prompt (the first row): every event, as Reset gives.
+            ((EditText) again.findViewById(R.id.edtValue)).setText("");
+            again.findViewById(R.id.txvValues).performClick();
+            AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(choice).clickOnItem(0);
+            choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            again.findViewById(R.id.btnSearch).performClick();
+        });
+        AppRun.await(() -> "12 results found".equals(((TextView) r.findViewById(R.id.txv_counter)).getText().toString()));
     }
 
     @Test

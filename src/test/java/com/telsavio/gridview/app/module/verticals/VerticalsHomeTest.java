@@ -159,11 +159,20 @@ public class VerticalsHomeTest {
         AppRun.await(() -> fields.getChildCount() == 5);
         String shown = AppRun.visibleText(filters);
         assertTrue(shown, shown.contains("Address | Bedrooms | Bathrooms | Price | City"));
-        TextView bedrooms = fields.getChildAt(1).findViewById(R.id.input_field);
-        bedrooms.setText("3");
-        bedrooms.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // Address (its words), Bedrooms and City: of the three houses with three bedrooms or more, one is on a road in Goshen.
+        String[] values = {"road", "3", null, null, "goshen"};
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == null) continue;
+            TextView input = fields.getChildAt(i).findViewById(R.id.input_field);
+            input.setText(values[i]);
+            input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        }
         filters.findViewById(R.id.searchAdvanced).performClick();
         VerticalsFlow.back(home, started, filters);
         assertEquals("3", VerticalsFlow.text(home, R.id.bedrooms));
+        home.findViewById(R.id.search).performClick();
+        Activity found = flow.next();
+        assertEquals("Latest Properties - 1 Results", VerticalsFlow.results(found));
+        assertTrue(AppRun.visibleText(found).contains("1 Shore Road"));
     }
 }

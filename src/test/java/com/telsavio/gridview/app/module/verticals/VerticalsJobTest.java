@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lorsavan.MainApplication;
 import com.telsavio.gridview.app.R;
+import com.telsavio.gridview.app.module.verticals.objects.VerticalListing;
 import com.telsavio.gridview.app.module.verticals.util.FavoriteDBHandler;
 
 import launch.AppRun;
@@ -65,6 +66,7 @@ public class VerticalsJobTest {
         String page = shadowOf((WebView) flow.next().findViewById(R.id.job_detailed_view)).getLastLoadedUrl();
         assertEquals("http://localhost:8080/verticals/listing/301", page);
         assertTrue(AppRun.read(page).contains("Night shifts at the county hospital."));
+        pagesOpen(flow, results);
 
         // Near the device, in Elkhart: the closest city, its zip and its jobs.
         shadowOf(flow.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -81,7 +83,9 @@ public class VerticalsJobTest {
         assertTrue(AppRun.visibleText(results).contains("School Nurse"));
         ((TextView) job.findViewById(R.id.keyword_field)).setText("");
         job.findViewById(R.id.search).performClick();
-        assertEquals("Latest Jobs - 2 Results", VerticalsFlow.results(flow.next()));
+        results = flow.next();
+        assertEquals("Latest Jobs - 2 Results", VerticalsFlow.results(results));
+        pagesOpen(flow, results);
 
         // The city field, next to the switch, loses its id to the closest-city answer (VerticalsJob sets it to 0).
         ViewGroup form = (ViewGroup) job.findViewById(R.id.my_location).getParent();
@@ -115,6 +119,30 @@ public class VerticalsJobTest {
             assertEquals("night+nurse", sent.get("term"));
             assertEquals("%2452000", sent.get("salary_min"));
             assertEquals(base, MainApplication.currentVerticalQuery.getmBaseUrl());
+        }
+
+        // No keyword, a salary from $32000 to $40000: of the jobs in Goshen ($31000, $34000 and $52000), the Delivery Driver.
+        results.findViewById(R.id.filter_page).performClick();
+        Intent started = flow.started();
+        Activity filters = flow.start(started);
+        ((TextView) filters.findViewById(R.id.keyword_field)).setText("");
+        VerticalsAutoTest.pick(filters, R.id.minSalary, 64);
+        VerticalsAutoTest.pick(filters, R.id.maxSalary, 80);
+        filters.findViewById(R.id.searchAdvanced).performClick();
+        VerticalsFlow.back(results, started, filters);
+        AppRun.await(() -> !VerticalsFlow.text(results, R.id.results_info).startsWith("night nurse - "));
+        assertEquals("Latest Jobs - 1 Results", VerticalsFlow.results(results));
+        assertEquals("Delivery Driver, ", VerticalsAutoTest.titles(results));
+        pagesOpen(flow, results);
+    }
+
+    /** Each listing of the results opens its page, served by the stand-in, in the detail. */
+    private static void pagesOpen(VerticalsFlow flow, Activity results) throws Exception {
+        ListView list = results.findViewById(R.id.result_list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.performItemClick(list.getChildAt(i), i, i);
+            String page = shadowOf((WebView) flow.next().findViewById(R.id.job_detailed_view)).getLastLoadedUrl();
+            assertTrue(page, AppRun.read(page).contains(((VerticalListing) list.getAdapter().getItem(i)).getmDescription()));
         }
     }
 
