@@ -165,22 +165,30 @@ public class VerticalsHomeTest {
         AppRun.await(() -> fields.getChildCount() == 5);
         String shown = AppRun.visibleText(filters);
         assertTrue(shown, shown.contains("Address | Bedrooms | Bathrooms | Price | City"));
-        TextView bedrooms = fields.getChildAt(1).findViewById(R.id.input_field);
-        bedrooms.setText("3");
-        bedrooms.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // Address (its words), Bedrooms, Price and City: of the houses with three bedrooms or more, one is on a road in Goshen.
+        String[] values = {"road", "3", null, null, "goshen"};
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == null) continue;
+            TextView input = fields.getChildAt(i).findViewById(R.id.input_field);
+            input.setText(values[i]);
+            input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        }
         ((TextView) fields.getChildAt(3).findViewById(R.id.input_field_low)).setText("100000");
         TextView high = fields.getChildAt(3).findViewById(R.id.input_field_high);
-        high.setText("250000");
+        high.setText("350000");
         high.onEditorAction(EditorInfo.IME_ACTION_DONE);
         filters.findViewById(R.id.searchAdvanced).performClick();
         VerticalsFlow.back(home, started, filters);
         assertEquals("3", VerticalsFlow.text(home, R.id.bedrooms));
-        assertEquals("$100,000 - $250,000", VerticalsFlow.text(home, R.id.minprice) + " - " + VerticalsFlow.text(home, R.id.maxprice));
-        assertEquals("100000,250000", VerticalsRulesTest.priceSent(home));
+        assertEquals("$100,000 - $350,000", VerticalsFlow.text(home, R.id.minprice) + " - " + VerticalsFlow.text(home, R.id.maxprice));
+        assertEquals("100000,350000", VerticalsRulesTest.priceSent(home));
+        Activity found = flow.next();
+        assertEquals("Latest Properties - 1 Results", VerticalsFlow.results(found));
+        assertTrue(AppRun.visibleText(found).contains("1 Shore Road"));
         home.findViewById(R.id.advanced).performClick();
         ListView again = flow.start(flow.started()).findViewById(R.id.search_field_list);
         AppRun.await(() -> again.getChildCount() == 5);
         View price = again.getChildAt(3);
-        assertEquals("100000 - 250000", ((TextView) price.findViewById(R.id.input_field_low)).getText() + " - " + ((TextView) price.findViewById(R.id.input_field_high)).getText());
+        assertEquals("100000 - 350000", ((TextView) price.findViewById(R.id.input_field_low)).getText() + " - " + ((TextView) price.findViewById(R.id.input_field_high)).getText());
     }
 }
