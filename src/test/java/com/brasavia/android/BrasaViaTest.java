@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.brasavia.android.views.PageView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,9 +92,9 @@ public class BrasaViaTest {
         String video = "http://localhost:8080/eeLayout/demo/park.mp4";
         ReaderRun.send(core, "local://xc_showExtra?pageid=1&label=A1&date=20240105&edition=Local+News&lun=12&extralinks="
                 + StringUtils.encode("video,100,100,200,200,800,1000," + video), 0);
-        ((android.view.ViewGroup) first.findViewWithTag("extra")).getChildAt(0).performClick();
+        ((ViewGroup) first.findViewWithTag("extra")).getChildAt(0).performClick();
         Intent player = shadowOf(bv.getApplication()).getNextStartedActivity();
-        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), player);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), player);
         assertEquals(Intent.ACTION_VIEW + " " + video + " video/mp4", player.getAction() + " " + player.getDataString() + " " + player.getType());
 
         ReaderRun.send(core, "local://xc_scrollToPage?pageId=3&lun=9", 500);

@@ -15,6 +15,7 @@ import com.library.preferences.SPEnter2;
 import com.library.utilities.StringUtils;
 import com.lorsavan.PSetup;
 import com.lorsavan.activity.WebActivity;
+import com.lorsavan.utils.LocationUtils;
 
 import launch.AppRun;
 
@@ -127,7 +128,7 @@ public class RssReadingRulesTest {
         // With every location provider off, the page's request for the position asks to turn location on.
         PSetup.getInstance().put("enableGeolocation", "1");
         shadowOf((LocationManager) r.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
-        assertFalse(com.lorsavan.utils.LocationUtils.isLocationServiceEnabled(r));
+        assertFalse(LocationUtils.isLocationServiceEnabled(r));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://loadGpsCoordinate");
         PSetup.getInstance().put("enableGeolocation", "0");
         assertEquals(r.getString(R.string.msg_location_dialog_system_settings), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
