@@ -16,6 +16,7 @@ import com.library.utilities.StringUtils;
 import com.lorsavan.PSetup;
 import com.lorsavan.activity.WebActivity;
 import com.lorsavan.utils.LocationUtils;
+import com.telsavio.gridview.app.module.advertisement.BannerDispatcher;
 
 import launch.AppRun;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static com.telsavio.gridview.app.RssReadingJobsTest.PICTURES;
@@ -121,9 +123,7 @@ public class RssReadingRulesTest {
         assertEquals("videoStream", ((GalleryItem) items.get(1)).getType());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://openMostPopularArticle?position=050364303d83873b54d53db2e4827fea&data=[]");
         assertEquals(3, r.viewPager.getCurrentItem());
-        String story = "{'ar_catId':'1','ar_priority':'1x1','ar_title':'Ferry','ar_subtitle':'','ar_summary':'','ar_byline':'','ar_source':'','ar_htmlbody':'x',"
-                + "'ar_gallery':'','ar_mdId':'','ar_action':'','ar_thumb':'','ar_image':'','ar_articledate':'1765000000','ar_updatedate':'','ar_isHtmlArticle':'0','ar_feedId':'f1'}";
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://openMostPopularArticle?position=0&category=Home&data=" + StringUtils.encode("[" + story + "]"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://openMostPopularArticle?position=0&category=Home&data=" + StringUtils.encode("[" + story("Ferry", "f1") + "]"));
         assertEquals("Ferry", RssReadingJobsTest.title((ReadingActivity) start(nextStarted())));
         // With every location provider off, the page's request for the position asks to turn location on.
         PSetup.getInstance().put("enableGeolocation", "1");
@@ -139,6 +139,27 @@ public class RssReadingRulesTest {
         AppRun.idle(100);
         assertTrue(r.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+    }
+
+    /** One article as the pages' JSON lists carry it. */
+    static String story(String title, String feedId) {
+        return "{'ar_catId':'1','ar_priority':'1x1','ar_title':'" + title + "','ar_subtitle':'','ar_summary':'','ar_byline':'','ar_source':'','ar_htmlbody':'x',"
+                + "'ar_gallery':'','ar_mdId':'','ar_action':'','ar_thumb':'','ar_image':'','ar_articledate':'1765000000','ar_updatedate':'','ar_isHtmlArticle':'0','ar_feedId':'" + feedId + "'}";
+    }
+
+    @Test
+    public void gridBannerLinkOpensTheReaderOnTheGivenArticle() throws Exception {
+        // The dispatcher lives as long as the process; a fresh one builds this run's banners on this run's screens.
+        Field dispatcher = BannerDispatcher.class.getDeclaredField("instance");
+        dispatcher.setAccessible(true);
+        dispatcher.set(null, null);
+        Activity rss = launch(launcher("rssread"), "Sunny week ahead");
+        WebView banner = (WebView) ((ViewGroup) rss.findViewById(R.id.adArticleBottom)).getChildAt(0);
+        String data = StringUtils.encode("[" + story("Ferry", "f1") + "," + story("Tram", "f2") + "]");
+        shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "local://openAlertNewsArticle?position=1&category=Most%20read&data=" + data);
+        Intent open = nextStarted();
+        assertEquals("Most read", open.getStringExtra("categoryName"));
+        assertEquals("Tram", RssReadingJobsTest.title((ReadingActivity) start(open)));
     }
 
     @Test

@@ -106,13 +106,13 @@ public class BannerWebView extends Banner<WebView> {
 
                 if ( url.startsWith( "local://setViewVisibility" ) ) {
 
-                    HashMap<String, String> params = StringUtils.fetchParams(url);
+                    HashMap<String, String> params = StringUtils.getParams(url.substring(url.indexOf("?") + 1));
                     // Only visible=1 shows the view; any other or missing value hides it.
                     view.setVisibility( "1".equals( params.get( "visible" ) ) ? View.VISIBLE : View.GONE );
 
                 } else  if ( url.startsWith( "local://openAlertNewsArticle" ) ) {
 
-                    HashMap<String, String> params = StringUtils.fetchParams(url);
+                    HashMap<String, String> params = StringUtils.getParams(url.substring(url.indexOf("?") + 1));
 
                     String position = params.get( "position" );
                     String data = params.get( "data" );
