@@ -1034,11 +1034,11 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
 						// A tablet without an iPad agent falls back to the iPhone agent.
 						if(MainApplication.isTablet && !StringUtils.isStringNullOrEmpty(PSetup.getInstance().get("rempAccountUserAgentIPad")))
 						{
-							wbvJavascriptCore.getSettings().setUserAgentString(PSetup.getInstance().get("rempAccountUserAgentIPad"));
+							setCoreUserAgent(PSetup.getInstance().get("rempAccountUserAgentIPad"));
 						}
 						else if(!StringUtils.isStringNullOrEmpty(PSetup.getInstance().get("rempAccountUserAgentIPhone")))
 						{
-							wbvJavascriptCore.getSettings().setUserAgentString(PSetup.getInstance().get("rempAccountUserAgentIPhone"));
+							setCoreUserAgent(PSetup.getInstance().get("rempAccountUserAgentIPhone"));
 						}
 					}
 					
@@ -1289,6 +1289,17 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
 		backgroundQueue.addTask(sendPathToGoogleAnalyticsThread);
 	}
 	
+	/** Sets the user agent of the javascript core on the UI thread. */
+	private void setCoreUserAgent(final String agent) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (wbvJavascriptCore != null)
+					wbvJavascriptCore.getSettings().setUserAgentString(agent);
+			}
+		});
+	}
+
 	/**
 	 * Returns the section of the first editorial whose page equals the given label, or an empty string.
 	 */
@@ -1815,8 +1826,11 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
                 public boolean shouldOverrideUrlLoading(WebView view, String webUrl) {
                     //If the url was a local url
                     if (webUrl.startsWith("local")) {
-                        //Return local results
-                        BrasaVia.getInstance().handleLocal(webUrl);
+                        //Return local results, only for pages of the app's own server
+                        String pageUrl = view.getUrl();
+                        if (pageUrl != null && pageUrl.startsWith(serverName + "/")) {
+                            BrasaVia.getInstance().handleLocal(webUrl);
+                        }
                     } else {
                         //Load the new URL in the webview and return
                         progressBar.setVisibility(View.VISIBLE);
@@ -1834,7 +1848,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
                 }
             });
 
-            if (!Url.contains("http://")) {
+            if (!Url.contains("http://") && !Url.contains("https://")) {
                 String newUrl = "http://" + Url;
                 if(lastLoadedUrlForSearch.equals("")) {
                     //Load url into webview
@@ -2110,7 +2124,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
                 }
                 else{
                     //In this case we have not any Internet connection and the bundle was not downloaded
-                    wbvJavascriptCore.loadUrl("alert('"+getString(R.string.offline_download)+"');");
+                    executeJavascript("alert('"+getString(R.string.offline_download)+"');");
                 }
             }
 
@@ -2678,8 +2692,8 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
         } else if (url.startsWith("local://xcj_loadFullPage")) {
             backgroundQueue.addTask(new LoadZippedFullPageThread(url));
         } else if (url.startsWith("local://xc_resetZoomForHR?")) {
-            String ZOOM_FOR_HR = params.get("ZOOM_FOR_HR");
-            if (Float.parseFloat(params.get("zoomForHR")) > zoomForHR) {
+            String ZOOM_FOR_HR = params.get("zoomForHR") != null ? params.get("zoomForHR") : params.get("ZOOM_FOR_HR");
+            if (ZOOM_FOR_HR != null && Float.parseFloat(ZOOM_FOR_HR) > zoomForHR) {
                 zoomForHR = Float.parseFloat(ZOOM_FOR_HR);
             }
         } else if (url.startsWith("local://pageloader_window")) {
@@ -3029,7 +3043,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
 
         } else {
             articleId = xmlId;
-            pageId = xmlId;
+            pageId = parameters.get("pageid");
         }
 
         path = "local://openArticle?articleId=" + articleId + "&pageId=" + pageId;
@@ -5879,6 +5893,12 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
             toLoad = StringUtils.decode(toLoad);
             String zipSaveIn = SharedFunctions.getFilesDirPath(getApplicationContext()).concat(baseLocalUrl).concat(Math.random() + "-multizipDownload.zip");
             String unzipTo = SharedFunctions.getFilesDirPath(getApplicationContext()).concat(baseLocalUrl);
+            String filesDirBase = SharedFunctions.getFilesDirPath(getApplicationContext());
+            if (!isWithinFolder(filesDirBase, new File(unzipTo)) || !isWithinFolder(filesDirBase, new File(zipSaveIn))) {
+                confirmJavascriptChannel(params.get("lun"), true);
+                confirmAjaxChannel(params.get("lun"), true);
+                continue;
+            }
 
 
             DownloadFileParams downloadFileParams = new DownloadFileParams(toLoad, zipSaveIn, "1");
