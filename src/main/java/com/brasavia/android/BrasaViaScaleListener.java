@@ -86,8 +86,8 @@ public class BrasaViaScaleListener extends ScaleGestureDetector.SimpleOnScaleGes
 
 
 
-		int newDiffX = (int)((BrasaVia.getInstance().actualScale * BrasaVia.getInstance().myScrollView.getAbsScrollX()) + ( focusX * (BrasaVia.getInstance().actualScale - 1) ));
-		int newDiffY = (int)((BrasaVia.getInstance().actualScale * BrasaVia.getInstance().myScrollView.getScrollY()) + ( focusY * (BrasaVia.getInstance().actualScale - 1) ));
+		int newDiffX = (int)(BrasaVia.getInstance().myScrollView.getAbsScrollX());
+		int newDiffY = (int)(BrasaVia.getInstance().myScrollView.getScrollY());
 		
 		BrasaVia.getInstance().myScrollView.scrollTo(newDiffX, newDiffY);
 		
