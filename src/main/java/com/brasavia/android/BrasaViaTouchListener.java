@@ -40,7 +40,7 @@ public class BrasaViaTouchListener extends GestureDetector.SimpleOnGestureListen
     
     	x = convertX(x);
     	
-    	int absPage = (int) ((BrasaVia.getInstance().myScrollView.getAbsScrollX() + convertX(x)) / (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale)); 
+    	int absPage = (int) ((BrasaVia.getInstance().myScrollView.getAbsScrollX() + x) / (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale)); 
     	int relX = (int) ((x % (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale)) / BrasaVia.getInstance().actualScale);
     	int relY = (int) ((BrasaVia.getInstance().myScrollView.getScrollY() + y) / BrasaVia.getInstance().actualScale);
     	
