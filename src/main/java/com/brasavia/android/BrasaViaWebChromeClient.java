@@ -41,6 +41,8 @@ public class BrasaViaWebChromeClient extends WebChromeClient {
                     .show();
 
             BrasaVia.getInstance().alertTitle = "";
+        } else {
+            result.confirm();
         }
 
         return true;
@@ -69,12 +71,19 @@ public class BrasaViaWebChromeClient extends WebChromeClient {
                                 }
                             })
 
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
                     .setCancelable(true)
                     .create()
                     .show();
 
             BrasaVia.getInstance().confirmTitle = "";
             BrasaVia.getInstance().confirmCallback = "";
+        } else {
+            result.cancel();
         }
 
         return true;
