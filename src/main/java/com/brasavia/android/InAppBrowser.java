@@ -1,6 +1,7 @@
 package com.brasavia.android;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -118,7 +119,11 @@ public class InAppBrowser extends BaseActivity {
         if (url.endsWith(".pdf") || url.endsWith(".doc")) {
 
             Intent intentUrl = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intentUrl);
+            try {
+                startActivity(intentUrl);
+            } catch (ActivityNotFoundException e) {
+                // no app available to open this document
+            }
             finishActivity();
             return true;
 
@@ -127,7 +132,11 @@ public class InAppBrowser extends BaseActivity {
             String email = url.replaceFirst("mailto:", "");
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:" + email));
-            startActivity(emailIntent);
+            try {
+                startActivity(emailIntent);
+            } catch (ActivityNotFoundException e) {
+                // no mail app available
+            }
 
             return true;
 
