@@ -228,6 +228,8 @@ public class OptionPage extends BaseActivity {
                         }
                     }).setCancelable(false).create().show();
                     alertTitle = "";
+                } else {
+                    result.confirm();
                 }
                 return true;
             }
@@ -244,8 +246,15 @@ public class OptionPage extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             result.cancel();
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
                     }).setCancelable(true).create().show();
                     confirmTitle = "";
+                } else {
+                    result.cancel();
                 }
                 return true;
             }
@@ -903,7 +912,7 @@ public class OptionPage extends BaseActivity {
             sLog(url);
 
             if (url.contains("lun=")) {
-                LUN = url.substring(url.indexOf("lun=") + 4, url.indexOf("lun=") + 5);
+                LUN = url.substring(url.indexOf("lun=") + 4).split("&")[0];
             }
 
             if (url.startsWith("local://returnFromLogin"))
@@ -912,6 +921,9 @@ public class OptionPage extends BaseActivity {
                 try {
                     File newsmemvolFolder = new File(mContext.getFilesDir() + File.separator + "newsmemvol");
                     File[] volumes = newsmemvolFolder.listFiles();
+                    if (volumes == null) {
+                        volumes = new File[0];
+                    }
                     int newspaperCounter = 0;
                     int fileCounter = 0;
 
@@ -1177,14 +1189,14 @@ public class OptionPage extends BaseActivity {
                         }
 
                         if (mainWebView != null) {
-                            String js = "xc_returnFromLoginEx('" + params.get("pSetup") + "','" + params.get("machine") + "','" + params.get("issue") + "','" + params.get("edition") + "','" + params.get("paperName") + "','" + TAUID + "','" + StringUtils.encode(TOKEN) + "','" + params.get("close") + "','" + params.get("challenge") + "','" + username + "','" + params.get("password") + "'," + !rememberFlag + ")";
+                            String js = "xc_returnFromLoginEx('" + params.get("pSetup") + "','" + params.get("machine") + "','" + params.get("issue") + "','" + params.get("edition") + "','" + params.get("paperName") + "','" + TAUID + "','" + StringUtils.encode(TOKEN) + "','" + params.get("close") + "','" + params.get("challenge") + "','" + String.valueOf(username).replace("'", "\\'") + "','" + params.get("password") + "'," + !rememberFlag + ")";
                             sLog("xc_returnFromLoginEx for " + params.get("pSetup"));
                             SharedFunctions.executeJS(mainWebView, js); /* to return from login for the page from where it was called */
                         }
 
                         if (myWebView != null) {
-                            String callback = "xcj_loginResults('" + TAUID + "','" + login.toString() + "');";
-                            /* have a beware for the single quotes strings like "la d'amitié" */
+                            String callback = "xcj_loginResults('" + TAUID + "','" + login.toString().replace("'", "\\'") + "');";
+                            /* single quotes, as in "la d'amitié", are escaped above */
                             SharedFunctions.executeJS(myWebView, callback); /* to return from login for the option page */
                         }
 
@@ -1663,6 +1675,10 @@ public class OptionPage extends BaseActivity {
             HashMap<String, String> options = StringUtils.getParams(urlComponents);
 
             try {
+                if (mContext instanceof OptionPage && ((OptionPage) mContext).isPageThirdParty(myWebView.getUrl())
+                        && !StringUtils.removeProtocol(myWebView.getUrl()).startsWith(SharedFunctions.getServerName(mContext) + "/")) {
+                    return false;
+                }
                 String js = "xcj_getUserInfo('" + SPEnter2.getString(mContext, options.get("paperName") + "_username", "") + "', '" + SPEnter2.getString(mContext, options.get("paperName") + "_password", "") + "', '" + SPEnter2.getString(mContext, options.get("paperName") + "_extra", "") + "');";
                 SharedFunctions.executeJS(myWebView, js);
             } catch (NullPointerException e) {
@@ -1794,6 +1810,7 @@ public class OptionPage extends BaseActivity {
                     int dbStatus = c.getColumnIndex("db_status");
                     do {
                         item = new JSONObject();
+                        filename = "";
                         edition = (dbEdition == -1 ? "" : c.getString(dbEdition));
                         issue = (dbIssue == -1 ? "" : c.getString(dbIssue));
                         paper = (dbPaper == -1 ? "" : c.getString(dbPaper));
