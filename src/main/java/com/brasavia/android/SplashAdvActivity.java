@@ -1,5 +1,6 @@
 package com.brasavia.android;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -131,7 +132,11 @@ public class SplashAdvActivity extends BaseActivity {
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getSplashLinkUrl()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 // Finishing here makes onPause see isFinishing, so no relaunch follows the click.
                 finish();
             }
@@ -193,8 +198,8 @@ public class SplashAdvActivity extends BaseActivity {
         // The new instance gets the remaining duration, so its timer counts only what is left
         // rather than starting over.
         Intent intent = new Intent(this, SplashAdvActivity.class);
-        intent.putExtra("URLTOLOAD", getSplashLinkUrl());
-        intent.putExtra("IMAGETOLOAD", getSplashImageUrl());
+        intent.putExtra("URLTOLOAD", getIntent().getStringExtra("URLTOLOAD"));
+        intent.putExtra("IMAGETOLOAD", getIntent().getStringExtra("IMAGETOLOAD"));
         intent.putExtra("DURATION", this.splashDuration);
         startActivity(intent);
         finish();
