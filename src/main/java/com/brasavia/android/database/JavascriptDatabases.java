@@ -97,8 +97,8 @@ public class JavascriptDatabases {
                     result = new SqlResultSet(cursor, 1);
                     result.setLastInsertedId(this.getLastInsertedId(dbName));
                 } else {
-                    String absolutePathDbName = getAbsoluteDbPath(dbName);
-                    db =  SQLiteDatabase.openDatabase(absolutePathDbName, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+                    mDbs.remove(dbName == null ? getDefaultDb() : dbName);
+                    db = getDatabase(dbName);
                     cursor = (SQLiteCursor) db.rawQuery(sql, params);
                     result = new SqlResultSet(cursor, 1);
                     result.setLastInsertedId(this.getLastInsertedId(dbName));
@@ -135,6 +135,7 @@ public class JavascriptDatabases {
     public void close(String dbName) {
         // getDatabase opens the db first if it is not cached, and may create its file, before
         // closing it.
+        if (dbName == null) dbName = getDefaultDb();
         getDatabase(dbName).close();
         mDbs.remove(dbName);
     }
