@@ -64,9 +64,9 @@ public class GalleryIntentLauncher extends ExtraHandler {
                 public void onFailed(VolleyError error) {
                     super.onFailed(error);
                     try {
-                        // Without a network response (e.g. a timeout) this throws and is caught,
-                        // so no offline message is shown.
-                        int statusCode = error.networkResponse.statusCode;
+                        // Without a network response (e.g. a timeout) the status is taken as 0,
+                        // so the offline message is shown.
+                        int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                         // The counter belongs to the instance and allows at most three hops. Each
                         // hop calls handle again with the "location" header as the new URL.
                         if ((301 == statusCode || 302 == statusCode) && redirectCounter < 3) {
