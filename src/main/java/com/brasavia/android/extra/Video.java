@@ -27,12 +27,13 @@ public class Video extends ExtraHandler {
     public void handle(String anUrl) {
         // The decoded URL serves both the intent URI and the probe connection.
         String decodedUrl = StringUtils.decode(anUrl);
+        HttpURLConnection oc = null;
         try {
             Uri uri = Uri.parse(decodedUrl);
 
             buildAnalytics(uri);
 
-            HttpURLConnection oc = (HttpURLConnection) new URL(decodedUrl).openConnection();
+            oc = (HttpURLConnection) new URL(decodedUrl).openConnection();
             // Redirects are turned off so each hop's headers can be inspected. The loop follows
             // "Location" until the content type contains "video". A missing header throws, and the
             // catch shows the toast. The connections run on the calling thread.
@@ -40,7 +41,9 @@ public class Video extends ExtraHandler {
 
             // follow redirects until the response is a video
             while (!oc.getHeaderField("content-type").contains("video")) {
-                oc = (HttpURLConnection) new URL(oc.getHeaderField("Location")).openConnection();
+                URL next = new URL(oc.getHeaderField("Location"));
+                oc.disconnect();
+                oc = (HttpURLConnection) next.openConnection();
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The intent uses the original URI, not the last redirect target, typed with the final
@@ -50,6 +53,10 @@ public class Video extends ExtraHandler {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(BrasaVia.getInstance(), "This video could not be loaded.", Toast.LENGTH_SHORT).show();
+        } finally {
+            if (oc != null) {
+                oc.disconnect();
+            }
         }
     }
 
