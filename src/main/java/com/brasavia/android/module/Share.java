@@ -244,21 +244,21 @@ public class Share {
 	}
 
 	private void shareWithFacebook(final String pubLink) {
-		String url = "http://www.facebook.com/sharer/sharer.php?t=" + getTitleDefault();
-		url += "&u=" + pubLink;
+		String url = "http://www.facebook.com/sharer/sharer.php?t=" + Uri.encode(getTitleDefault());
+		url += "&u=" + Uri.encode(pubLink);
 		shareWithNativeApp(url, "com.facebook", "facebook");
 	}
 
 	private void shareWithTwitter(final String pubLink) {
-		String url = "https://twitter.com/intent/tweet?text=" + getTitleForTwitter();
-		url += ("&url=" + pubLink);
+		String url = "https://twitter.com/intent/tweet?text=" + Uri.encode(getTitleForTwitter());
+		url += ("&url=" + Uri.encode(pubLink));
 		shareWithNativeApp(url, "com.twitter", "twitter");
 	}
 
 	private void shareWithReddit(final String pubLink) {
-		String url = "http://reddit.com/submit?title=" + getTitleDefault();
-		url += ("&text=" + getContent(pubLink));
-		url += ("&url=" + pubLink);
+		String url = "http://reddit.com/submit?title=" + Uri.encode(getTitleDefault());
+		url += ("&text=" + Uri.encode(getContent(pubLink)));
+		url += ("&url=" + Uri.encode(pubLink));
 		shareWithNativeApp(url, "com.reddit", "reddit");
 	}
 
