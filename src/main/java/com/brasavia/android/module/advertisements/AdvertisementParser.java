@@ -45,7 +45,7 @@ public class AdvertisementParser {
                 JSONObject multiplejson = resultJSONObject.getJSONObject("result");
                 JSONObject config = multiplejson.getJSONObject("noticeconfig.cfg");
                 JSONArray configKeys= config.names();
-                for (int i = 0; i < configKeys.length(); i++) {
+                for (int i = 0; configKeys != null && i < configKeys.length(); i++) {
                     JSONObject singleConfig = (JSONObject) config.get(configKeys.get(i).toString());
                     // An entry is dropped only when is_disabled is exactly the string "1". Any
                     // other value, or no key, keeps it.
