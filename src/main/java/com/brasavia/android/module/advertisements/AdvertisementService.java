@@ -157,8 +157,7 @@ public class AdvertisementService extends Service {
 			}
 
 			boolean setupSuccess = true;
-			// A failing ad marks the whole setup as failed but does not stop the loop. On retry
-			// the instory flags are set again and native objects are replaced by name.
+			// A failing ad is logged and skipped, and the loop goes on with the next ad.
 			for (int i = 0; i < MainApplication.allAdvertisements.size(); i++) {
 					try {
 							Advertisements ad = MainApplication.allAdvertisements.get(i);
@@ -183,7 +182,7 @@ public class AdvertisementService extends Service {
 									break;
 							}
 					} catch (Exception e) {
-							setupSuccess = false;
+							Log.log(TAG, "Skipping advertisement " + i + " during setup. Message = " + e.getMessage());
 					}
 			}
 
@@ -210,11 +209,25 @@ public class AdvertisementService extends Service {
 			ArrayList<Advertisements> interstitialAdvertisements = findInterstitial();
 			// Default interstitial without Ad over page
 			Advertisements advertisements = null;
+			// Every ad checks the same article count, so it is counted once per message.
+			int nArticleBefore = -1;
+			int nArticleAfter = -1;
 			for (Advertisements ad : interstitialAdvertisements) {
-					if(isDeviceOkForAds(ad, context) && canDisplayInterstitial(ad, context, extras)){
-							advertisements = ad;
-							break;
+					if(isDeviceOkForAds(ad, context)){
+							if(nArticleBefore < 0){
+									nArticleBefore = SPAdvertisement.getInteger(context, "nArticleShown");
+									nArticleAfter = nArticleBefore;
+							}
+							SPAdvertisement.setInteger(context, "nArticleShown", nArticleBefore);
+							if(canDisplayInterstitial(ad, context, extras)){
+									advertisements = ad;
+									break;
+							}
+							nArticleAfter = Math.max(nArticleAfter, SPAdvertisement.getInteger(context, "nArticleShown"));
 					}
+			}
+			if(advertisements == null && nArticleAfter >= 0){
+					SPAdvertisement.setInteger(context, "nArticleShown", nArticleAfter);
 			}
 
 			if(advertisements != null) {
