@@ -1,6 +1,7 @@
 package com.brasavia.android.module.advertisements;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -58,7 +59,11 @@ public class AdvertisementWebViewActivity extends BaseActivity {
 								} else {
 										Intent i = new Intent(Intent.ACTION_VIEW);
 										i.setData(Uri.parse(url));
-										startActivity(i);
+										try {
+												startActivity(i);
+										} catch (ActivityNotFoundException e) {
+												// no app can handle this link; stay on the ad
+										}
 										return true;
 								}
 						}
@@ -80,9 +85,9 @@ public class AdvertisementWebViewActivity extends BaseActivity {
 
 										SharedFunctions.executeJS(view, js);
 										firstLoadAd = false;
+										// Timers start only on the first page finish.
+										initAfterLoaded();
 								}
-								// Runs on every page finish, not only the first.
-								initAfterLoaded();
 						}
 				});
 
