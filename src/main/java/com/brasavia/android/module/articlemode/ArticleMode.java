@@ -729,9 +729,9 @@ public class ArticleMode
 
         // TextToSpeech.isLanguageAvailable returns LANG_AVAILABLE (0), LANG_COUNTRY_AVAILABLE (1)
         // or LANG_COUNTRY_VAR_AVAILABLE (2), and negative codes when data is missing or the
-        // language is unsupported. Only 1 and above count as available here, so a plain
-        // LANG_AVAILABLE result is reported as unavailable.
-        boolean isLanguageAvailable = languageResult < 1 ? false : true;
+        // language is unsupported. Zero and above count as available here, so a plain
+        // LANG_AVAILABLE result is reported as available.
+        boolean isLanguageAvailable = languageResult < 0 ? false : true;
 
         Log.log(TAG, "TTSDEBUG with language available = " + isLanguageAvailable);
 
@@ -2181,7 +2181,6 @@ public class ArticleMode
     public void getListOfLanguages() {
         final ProgressDialog pd = new ProgressDialog(mContext);
         pd.setTitle(R.string.msg_loading_message);
-        pd.show();
 
         AQuery aQuery = new AQuery(getContext());
 
@@ -2194,9 +2193,10 @@ public class ArticleMode
         final String udbDatabase = PSetup.getInstance().get("udbDatabase");
 
         if(translationAvailable != null && translationAvailable.equals("1")) {
-            // The request is made only when nothing is cached for this udbDatabase. The stored
-            // response is what populateList and parseValuesSpinner later read.
-            if(!SharedFunctions.containsUdbLanguages(mContext, udbDatabase)) {
+            // The request is made only when nothing, or an empty list, is cached for this
+            // udbDatabase. The stored response is what populateList and parseValuesSpinner later read.
+            if(!SharedFunctions.containsUdbLanguages(mContext, udbDatabase) || SharedFunctions.getUdbLanguages(mContext, udbDatabase).equals("")) {
+                pd.show();
 
                 String languageUrlToCall = serverName + "/eebrowser/ipad/" + versionDir + "/ajax-request.php?pSetup=" + pSetup + "&action=languages&target=en";
 
@@ -2208,7 +2208,7 @@ public class ArticleMode
                         if (response == null || status.getCode() != 200) {
                             // On failure the dialog is dismissed without a message, and no list is
                             // shown.
-                            pd.hide();
+                            pd.dismiss();
                         } else {
 
                             Log.log(ArticleMode.TAG, "translateDebug response = " + response.toString());
@@ -2224,7 +2224,7 @@ public class ArticleMode
                             /**
                              * Everything's saved in the getUdbLanguages
                              */
-                            pd.hide();
+                            pd.dismiss();
                         }
                     }
                 });
@@ -2236,6 +2236,9 @@ public class ArticleMode
      * name selects the built-in icon when the button has no JSON tag.
      */
     public void setOnState(String name, ImageView iv) {
+        if (iv == null) {
+            return;
+        }
         // A tag is present only on buttons whose icon came from parseIcon, and those reuse the
         // configured on/off icon URLs. Otherwise the built-in icon shows the action the next tap
         // performs: while speaking, the tts-off icon; in text mode, the graphic icon.
@@ -2262,6 +2265,9 @@ public class ArticleMode
     }
 
     public void setOffState(String name, ImageView iv) {
+        if (iv == null) {
+            return;
+        }
 
         JsonObject jsonObject = (JsonObject) iv.getTag();
 
@@ -2680,6 +2686,9 @@ public class ArticleMode
                     mAQuery.download(fontStyleKey, file, new AjaxCallback<File>() {
                         @Override
                         public void callback(String url, File file, AjaxStatus status) {
+                            if (file == null || status.getCode() != 200) {
+                                return;
+                            }
                             final Typeface customFonts = Typeface.createFromFile(file);
 
                             pageInfoSection.setTypeface(customFonts);
