@@ -302,7 +302,11 @@ public class ArticleModeViewPagerAdapter extends PagerAdapter {
         Intent intent;
         if (url.endsWith(".pdf") || url.endsWith(".doc")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            BrasaVia.getInstance().startActivity(intent);
+            try {
+                BrasaVia.getInstance().startActivity(intent);
+            } catch (ActivityNotFoundException anfe) {
+                //no app found to open the document
+            }
         } else if (url.startsWith("mailto:")) {
             mContext.startActivity(Share.getEmailIntent(mContext, "", "", new String[]{url.replaceFirst("mailto:", "")}));
         } else if (url.startsWith("openurl:")) {
@@ -492,7 +496,7 @@ public class ArticleModeViewPagerAdapter extends PagerAdapter {
         }
     }
 
-    private PDF openPdf(Editorial editorial){
+    private synchronized PDF openPdf(Editorial editorial){
         String path = SharedFunctions.getFilesDirPath(this.mContext) + File.separator + "newsmemvol"
                 + File.separator + editorial.getEdition()
                 + File.separator+editorial.getIssue()
@@ -512,11 +516,13 @@ public class ArticleModeViewPagerAdapter extends PagerAdapter {
 
     // raises the zoom while a box renders in under 500ms, lowers it when it takes over 600ms
     private int getBestZoomFactor(PDF pdf, int[] pageBox, int[] articleBox, int myZoomFactor){
+        if (pdf == null) return myZoomFactor;
         long start = System.currentTimeMillis();
         try {
             BitmapUtil.getBoxFromPdf(articleBox, pdf, pageBox, myZoomFactor);
         } catch (Exception e) {
             e.printStackTrace();
+            return myZoomFactor > 1 ? myZoomFactor - 1 : myZoomFactor;
         }
         long time = System.currentTimeMillis()-start;
         Log.log("loading box, zoom -> "+myZoomFactor+", time -> "+time);
@@ -604,10 +610,13 @@ public class ArticleModeViewPagerAdapter extends PagerAdapter {
                                         //takes always +1 because array starts from 0
                                         coordinate = boxIndex+1;
                                         if(finalBox.length>coordinate) {
-                                            int zoomFactor = ArticleModeViewPagerAdapter.this.zoomFactor;
-                                            if(zoomFactor < 1){
-                                                zoomFactor = getBestZoomFactor(openPdf(editorial), finalBox[0], finalBox[coordinate],  1);
-                                                ArticleModeViewPagerAdapter.this.zoomFactor = zoomFactor;
+                                            int zoomFactor;
+                                            synchronized (pdfsLoaded) {
+                                                zoomFactor = ArticleModeViewPagerAdapter.this.zoomFactor;
+                                                if(zoomFactor < 1){
+                                                    zoomFactor = getBestZoomFactor(openPdf(editorial), finalBox[0], finalBox[coordinate],  1);
+                                                    ArticleModeViewPagerAdapter.this.zoomFactor = zoomFactor;
+                                                }
                                             }
                                             bitmap = BitmapUtil.getBoxFromPdf(finalBox[coordinate], openPdf(editorial), finalBox[0], zoomFactor);
                                         }
