@@ -145,16 +145,16 @@ public class DatabaseHandler  {
                                     nextShownPage = nextShownPage.concat("b");
                                 }
                             }
-                            // The added entry gets only pageDisplayed and shownPage set; every
-                            // other field keeps Page's defaults.
+                            // The added entry copies the row's fields, with its double-truck
+                            // flag set to 0.
                             tempPageDupe.setPageDisplayed(counter);
                             tempPageDupe.setShownPage(SharedFunctions.normalizePage(nextShownPage));
-                            tempPage.setPageId(pageId);
-                            tempPage.setDoubleTruck(0);
-                            tempPage.setEdition(edition);
-                            tempPage.setFilename(filename);
-                            tempPage.setSection(section);
-                            tempPage.setPageString(page);
+                            tempPageDupe.setPageId(pageId);
+                            tempPageDupe.setDoubleTruck(0);
+                            tempPageDupe.setEdition(edition);
+                            tempPageDupe.setFilename(filename);
+                            tempPageDupe.setSection(section);
+                            tempPageDupe.setPageString(page);
                             MainApplication.allPages.add(tempPageDupe);
                         }
                     } while (cursor.moveToNext());
@@ -234,10 +234,10 @@ public class DatabaseHandler  {
                 root.mkdirs();
             }
             File gpxfile = new File(root, sFileName);
-            FileWriter writer = new FileWriter(gpxfile);
-            writer.append(sBody);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(gpxfile)) {
+                writer.append(sBody);
+                writer.flush();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1024,17 +1024,15 @@ public class DatabaseHandler  {
         // the ALTER below relies on. Any failure, including a missing table, leaves status at 0.
         try (SQLiteDatabase myDataBase = SQLiteDatabase.openOrCreateDatabase(dbFileName, null)) {
             try (Cursor cursor = myDataBase.rawQuery(query, new String[] { String.valueOf(issue), String.valueOf(edition) })) {
-                try {
-                    // Status stays 0 when no row matches the issue and edition.
-                    if (cursor.getCount() >= 1 && cursor.moveToFirst()) {
-                        status = cursor.getInt(cursor.getColumnIndex("db_status"));
-                    }
-
-                } catch (SQLiteException e) {
-                    // older databases lack the status column
-                    myDataBase.execSQL("ALTER TABLE databases ADD COLUMN db_status INTEGER DEFAULT 0");
-                } catch (Exception e) {
+                // Status stays 0 when no row matches the issue and edition.
+                if (cursor.getCount() >= 1 && cursor.moveToFirst()) {
+                    status = cursor.getInt(cursor.getColumnIndex("db_status"));
                 }
+
+            } catch (SQLiteException e) {
+                // older databases lack the status column
+                myDataBase.execSQL("ALTER TABLE databases ADD COLUMN db_status INTEGER DEFAULT 0");
+            } catch (Exception e) {
             }
         } catch (Exception e) {
             e.printStackTrace();
