@@ -17,6 +17,7 @@ import com.androidquery.callback.BitmapAjaxCallback;
 import com.library.utilities.FileUtils;
 import com.library.utilities.StringUtils;
 import com.library.views.FontTextView;
+import com.lorsavan.SharedFunctions;
 import com.brasavia.android.module.object.MultiPageViews;
 import com.brasavia.android.module.object.PageThumbnail;
 import com.brasavia.android.module.object.ThumbnailSections;
@@ -327,17 +328,17 @@ public class ThumbnailAdapterSections extends BaseAdapter implements StickyGridH
     	int scaledImageWidth = (int) (imageWidth * scale);
     	
     	int pixelPaddingToMove = (imageViewWidth - scaledImageWidth) / 2;
-    	if ( scaledImageWidth > holder.thumbnailItemBase1.getMeasuredWidth() ) {
+    	if ( scaledImageWidth > holder.thumbnailItemBaseDoubleTruckContainer.getMeasuredWidth() ) {
     		pixelPaddingToMove = (int) (3 * scale);
     	}
-        holder.thumbnailItemText2.setGravity(Gravity.END);
-        holder.thumbnailItemText2.setPaddingRelative(0, 0, pixelPaddingToMove, 0);
+        holder.thumbnailItemTextDoubleTruck2.setGravity(Gravity.END);
+        holder.thumbnailItemTextDoubleTruck2.setPaddingRelative(0, 0, pixelPaddingToMove, 0);
     	
         if (currentThumbnailDoubleTruck.getShownPage() != null && !currentThumbnailDoubleTruck.getShownPage().equals("")){
-        	holder.thumbnailItemText2.setText(currentThumbnailDoubleTruck.getShownPage());
+        	holder.thumbnailItemTextDoubleTruck2.setText(SharedFunctions.getNextShownPage(currentThumbnailDoubleTruck.getShownPage()));
         }
         else{
-        	holder.thumbnailItemText2.setText(currentThumbnailDoubleTruck.getPageString());
+        	holder.thumbnailItemTextDoubleTruck2.setText(SharedFunctions.getNextShownPage(currentThumbnailDoubleTruck.getPageString()));
         }
         if(currentThumbnailDoubleTruck.getSelected()){
 			holder.thumbnailItemBase2.setBackgroundColor(mContext.getResources().getColor(R.color.red));
