@@ -33,6 +33,7 @@ abstract class BaseDownloadExecTask extends AsyncTask<String, Integer, Boolean> 
             int progress = 0;
             BufferedInputStream inputStream = null;
             OutputStream outputStream = null;
+            ZipFile zipFi = null;
             try {
                 zipFile = File.createTempFile("application", null, baseFileDir);
                 try {
@@ -73,7 +74,7 @@ abstract class BaseDownloadExecTask extends AsyncTask<String, Integer, Boolean> 
 
                 if (FileUtils.zipIsValid(zipFile)) {
                     int zipProgress;
-                    ZipFile zipFi = new ZipFile(zipFile);
+                    zipFi = new ZipFile(zipFile);
                     Enumeration<? extends ZipEntry> enumeration = zipFi.entries();
                     int entries = 0;
 
@@ -82,9 +83,12 @@ abstract class BaseDownloadExecTask extends AsyncTask<String, Integer, Boolean> 
                         final File destinationFile = new File(destFolder + entry.getName());
                         if (overrideFileIfExists(entry.getName()) && isInsideFolder(destFolder, destinationFile)) {
                             BufferedInputStream bufinStream = new BufferedInputStream(zipFi.getInputStream(entry));
-                            FileUtils.forceMkdir(destinationFile.getParent());
-                            FileUtils.copyInputStreamToFile(zipFi.getInputStream(entry), destFolder + entry.getName());
-                            bufinStream.close();
+                            try {
+                                FileUtils.forceMkdir(destinationFile.getParent());
+                                FileUtils.copyInputStreamToFile(bufinStream, destFolder + entry.getName());
+                            } finally {
+                                bufinStream.close();
+                            }
                         }
                         entries++;
                         zipProgress = (int) (50f + ((float) entries / zipFi.size()) * 50f);
@@ -104,6 +108,14 @@ abstract class BaseDownloadExecTask extends AsyncTask<String, Integer, Boolean> 
             } catch (Exception e) {
                 e.printStackTrace();
                 isDownloaderSuccessful = false;
+            } finally {
+                if (zipFi != null) {
+                    try {
+                        zipFi.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             currentAttemps++;
