@@ -70,7 +70,7 @@ public class DownloadApk extends AsyncTask<String, Integer, Boolean> {
         }
 
         if (result)
-            FileUtils.changePermissionOn(localApkFilePath, "777");
+            FileUtils.changePermissionOn(localApkFilePath, "755");
 
         return result;
     }
