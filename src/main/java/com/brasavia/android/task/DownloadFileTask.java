@@ -46,11 +46,11 @@ public class DownloadFileTask extends AsyncTask<DownloadFileParams, Integer, Boo
                 isDownloaderSuccessful = downloadFile(downloadFileParams);
                 if (isDownloaderSuccessful) {
                     if (downloadFileParams.isZipFile()) {
-                        HelperFileUtil.unzip(downloadFileParams.getLocalFile().getAbsolutePath(), downloadFileParams.getLocalFile().getParentFile());
+                        isDownloaderSuccessful = HelperFileUtil.unzip(downloadFileParams.getLocalFile().getAbsolutePath(), downloadFileParams.getLocalFile().getParentFile());
                         FileUtils.forceDelete(downloadFileParams.getLocalFile());
                     }
 
-                    if (downloadFileParams.getLocalFile().toString().contains("_pagesZip")) {
+                    if (isDownloaderSuccessful && downloadFileParams.getLocalFile().toString().contains("_pagesZip")) {
                         String pagesFilePath = downloadFileParams.getLocalFile().toString().replace("_pagesZip", "_pages");
                         File file = new File(pagesFilePath);
                         if (file.exists()) {
@@ -77,6 +77,7 @@ public class DownloadFileTask extends AsyncTask<DownloadFileParams, Integer, Boo
         try {
             connection = (HttpURLConnection) downloadFileParams.getRemoteUrl().openConnection();
             connection.setConnectTimeout(CONNECTION_TIMEOUT);
+            connection.setReadTimeout(READ_TIMEOUT);
             setResponseCode(connection.getResponseCode());
             Log.log(TAG, "response code -> " + mResponseCode);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -107,7 +108,9 @@ public class DownloadFileTask extends AsyncTask<DownloadFileParams, Integer, Boo
                 HelperFileUtil.writeFile(buffInStream, fo);
             } else {
                 lenStr = lenStr.replaceAll("[^0-9]", "");
-                HelperFileUtil.writeFile(buffInStream, fo, Integer.parseInt(lenStr));
+                if (HelperFileUtil.writeFile(buffInStream, fo, Integer.parseInt(lenStr)) < Integer.parseInt(lenStr)) {
+                    return false;
+                }
             }
         } catch (Exception e) {
             Log.log(TAG, "exception -> " + e.getMessage());
