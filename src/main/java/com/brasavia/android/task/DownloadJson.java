@@ -52,7 +52,7 @@ public class DownloadJson extends BaseDownloadExecTask {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         if (progressDialog != null) {
-            if (!context.isDestroyed() || !context.isFinishing())
+            if (!context.isDestroyed() && !context.isFinishing())
                 progressDialog.dismiss();
         }
         if (listener != null)
