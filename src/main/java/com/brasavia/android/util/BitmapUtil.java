@@ -263,10 +263,11 @@ public class BitmapUtil {
 
     public static Bitmap readImageFromZip(String zipname, String name) {
         Bitmap b = null;
+        ZipFile zf = null;
         try {
             File zip = new File(zipname);
             if (zip.exists()) {
-                ZipFile zf = new ZipFile(zipname);
+                zf = new ZipFile(zipname);
                 ZipEntry e = zf.getEntry(name);
                 if (e != null) {
                     BufferedInputStream stream = new BufferedInputStream(zf.getInputStream(e));
@@ -278,6 +279,7 @@ public class BitmapUtil {
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                             System.gc();
+                            stream = new BufferedInputStream(zf.getInputStream(e));
                             try {
                                 b = BitmapFactory.decodeStream(stream, null, getImageConfig());
                             } catch (OutOfMemoryError e1) {
@@ -291,6 +293,7 @@ public class BitmapUtil {
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                             System.gc();
+                            stream = new BufferedInputStream(zf.getInputStream(e));
                             try {
                                 b = BitmapFactory.decodeStream(stream, null, getHighResConfig());
                             } catch (OutOfMemoryError e1) {
@@ -302,6 +305,14 @@ public class BitmapUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (zf != null) {
+                try {
+                    zf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return b;
     }
