@@ -28,18 +28,25 @@ public class BrasaViaUtil {
         // Creates the destination's parent folders first, so dst may point into a new folder.
         new File(dst.getParent()).mkdirs();
         FileInputStream isFrom = new FileInputStream(src);
-        FileOutputStream os = new FileOutputStream(dst);
-        HelperFileUtil.writeFile(isFrom, os);
-        isFrom.close();
-        os.close();
+        try {
+            FileOutputStream os = new FileOutputStream(dst);
+            try {
+                HelperFileUtil.writeFile(isFrom, os);
+            } finally {
+                os.close();
+            }
+        } finally {
+            isFrom.close();
+        }
     }
 
     static void extractPdfFromZip(String archiveFile) {
         ZipEntry entry;
         final int BUFF_SIZE = 2048;
 
+        ZipFile zip = null;
         try {
-            ZipFile zip = new ZipFile(archiveFile);
+            zip = new ZipFile(archiveFile);
             Enumeration<? extends ZipEntry> zipFileEntries = zip.entries();
             while (zipFileEntries.hasMoreElements())
             {
@@ -68,6 +75,14 @@ public class BrasaViaUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -101,6 +116,14 @@ public class BrasaViaUtil {
                     if (!isInsideFolder(new File(folderName), new File(fileName))) {
                         throw new IOException("Zip entry outside of output folder: " + entry.getName());
                     }
+                    if (entry.isDirectory()) {
+                        new File(fileName).mkdirs();
+                        continue;
+                    }
+                    File parentFolder = new File(fileName).getParentFile();
+                    if (parentFolder != null) {
+                        parentFolder.mkdirs();
+                    }
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName));
                     HelperFileUtil.writeFile(new BufferedInputStream(zfZipFile.getInputStream(entry)), bos);
                     try {
@@ -123,6 +146,14 @@ public class BrasaViaUtil {
         } catch (Exception e) {
             fileList = null;
             e.printStackTrace();
+        } finally {
+            if (zfZipFile != null) {
+                try {
+                    zfZipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return fileList;
     }
@@ -136,8 +167,12 @@ public class BrasaViaUtil {
     }
 
     public static String getLun(final String url) {
-        // Returns the one character after "lun=". Example: "?lun=3&x=1" gives "3".
-        return url.substring(url.indexOf("lun=")+4, url.indexOf("lun=")+5);
+        // Returns the one character after "lun=", or null without "lun=". Example: "?lun=3&x=1" gives "3".
+        int lunIndex = url.indexOf("lun=");
+        if (lunIndex < 0) {
+            return null;
+        }
+        return url.substring(lunIndex+4, lunIndex+5);
     }
 
     public static int getOrientation() {
