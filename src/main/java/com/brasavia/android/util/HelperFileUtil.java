@@ -63,6 +63,14 @@ public class HelperFileUtil {
         } catch (Exception e) {
             fileList = null;
             e.printStackTrace();
+        } finally {
+            if (zfZipFile != null) {
+                try {
+                    zfZipFile.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
         }
         return fileList;
     }
