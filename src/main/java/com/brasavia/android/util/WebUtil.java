@@ -167,7 +167,11 @@ public class WebUtil {
                     // Non-digits are stripped before parsing. Example: "1,024" becomes 1024.
                     String tempLength = length.replaceAll("[^0-9]","");
                     BufferedInputStream in = new BufferedInputStream(con.getInputStream());
-                    bytesRead = HelperFileUtil.writeFile(in, out,  Integer.parseInt(tempLength));
+                    int expectedLength = Integer.parseInt(tempLength);
+                    bytesRead = HelperFileUtil.writeFile(in, out,  expectedLength);
+                    if (bytesRead < expectedLength) {
+                        throw new IOException("Incomplete download: " + bytesRead + " of " + expectedLength + " bytes");
+                    }
                 }
                 out.close();
                 // Reports the byte count to the page's incrementBytesTransfered function.
@@ -209,6 +213,7 @@ public class WebUtil {
         int numRetries = 3;
         do {
             success = false;
+            sb.setLength(0);
             try {
                 in = new BufferedReader(new InputStreamReader(new URL(url).openStream()));
                 String inputLine;
