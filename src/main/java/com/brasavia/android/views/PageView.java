@@ -165,6 +165,7 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
         isFullPage = false;
         requestFullPage = false;
         midResimage = null;
+        highResZip = new boolean[]{false, false};
 
         this.removeFullPage();
 
@@ -676,7 +677,7 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
         }
         // The type comes from the extension: ".jpg" is graph and anything else is text. Once a
         // type's archive is found, the flag stays true and every file of that type counts as
-        // present. This class never clears it.
+        // present until setPageId clears it.
         if (!highResZip[pos]) {
             if (new File(archive).exists()) {
                 highResZip[pos] = true;
@@ -1019,7 +1020,7 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
                     if (graph != null){
 
                         try {
-                            imv = mergeBitmapNew(graph,imv,fileNameGraph);
+                            imv = mergeBitmapNew(graph,imv,fileNameBase);
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
                             System.gc();
@@ -1344,7 +1345,7 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
             RelativeLayout relativeLayout = (RelativeLayout) this.findViewWithTag("extra");
             Extra extra = new Extra(extraParams, address, BrasaVia.getInstance().highlightColor,machine,stackHttpString,auxString);
             extra.setOnClickListener(extra);
-            extra.setStyle(relativeParams.width, relativeParams.height);
+            extra.setStyle(pageWidth, pageHeight);
             relativeLayout.addView(extra);
         }
     }
