@@ -20,7 +20,7 @@ public class BrasaViaGalleryParser extends GalleryParser {
             JSONObject jsonObject = null;
             if (StringUtils.isJsonArray(data)) {
                 JSONArray jsonArray = new JSONArray(data);
-                jsonObject = jsonArray.getJSONObject(0);
+                jsonObject = jsonArray.optJSONObject(0);
             } else if (StringUtils.isJsonObject(data)) {
                 jsonObject = new JSONObject(data);
             }
@@ -67,7 +67,7 @@ public class BrasaViaGalleryParser extends GalleryParser {
                 url = (String) object;
             } else if (object instanceof JSONObject) {
                 JSONObject jsonObject = (JSONObject) object;
-                url = jsonObject.getString("src");
+                url = jsonObject.optString("src");
             }
         }
         return url;
@@ -81,7 +81,7 @@ public class BrasaViaGalleryParser extends GalleryParser {
                 url = (String) object;
             } else if (object instanceof JSONObject) {
                 JSONObject jsonObject = (JSONObject) object;
-                url = jsonObject.getString("src");
+                url = jsonObject.optString("src");
             }
         }
         return url;
