@@ -56,6 +56,7 @@ public class RssGalleryParser extends GalleryParser {
             }
         } catch (Exception e) {
             // Not a gallery JSON array: fall back to a single image built from the arguments
+            items = new ArrayList<>();
             ImageItem imageItem = new ImageItem();
             imageItem.setIndex(0);
             imageItem.setExtension("jpg");
@@ -120,7 +121,10 @@ public class RssGalleryParser extends GalleryParser {
     }
 
     public String getTitle(JSONObject item) throws JSONException {
-        String title = item.getString("Title");
+        String title = "";
+        if (item.has("Title")) {
+            title = item.getString("Title");
+        }
         return title;
     }
 
