@@ -271,11 +271,12 @@ public class HttpJsonGet extends AsyncTask<String, Void, JSONObject> {
         // Each line gets the platform separator, including the last, so the content ends with one.
         String newline = System.getProperty("line.separator");
         BufferedReader in = null;
+        HttpURLConnection con = null;
 
         try {
 
             URL url = new URL(myurl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             // Once this becomes false it stays false for every later hop.
             boolean sendHeaders = true;
 
@@ -312,6 +313,7 @@ public class HttpJsonGet extends AsyncTask<String, Void, JSONObject> {
                     // Each hop is compared with the first url, not with the previous hop. Headers
                     // stop once the chain leaves that host or drops from https.
                     sendHeaders = sendHeaders && isSameHost(url, nextUrl);
+                    con.disconnect();
                     con = (HttpURLConnection) nextUrl.openConnection();
                 }
 
@@ -332,6 +334,9 @@ public class HttpJsonGet extends AsyncTask<String, Void, JSONObject> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (con != null) {
+                con.disconnect();
             }
         }
 
