@@ -107,7 +107,7 @@ public class VolleyInstance {
         // Volley delivers results on the main thread by default. Blocking the main thread in get()
         // would stop that delivery from running.
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        Request request = new JsonObjectRequest(url, new JSONObject(), future, future);
+        Request request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, future, future);
         addToQueue(request);
 
         try {
