@@ -85,14 +85,14 @@ public class DateUtils {
     public static String formatDateAndDisplay(String inputDate, Locale locale,
                                               String pattern, boolean showDayName) {
         String separator = "/";
-        // Italian keeps the default "/". The last branch matches only the language code "du".
+        // Italian keeps the default "/". The last branch matches only the language code "nl".
         if (locale.getLanguage().equals(Locale.ITALIAN.getLanguage())) {
             separator = "/";
         } else if (locale.getLanguage().equals(Locale.GERMAN.getLanguage())) {
             separator = ".";
         } else if (locale.getLanguage().equals(Locale.FRENCH.getLanguage())) {
             separator = ".";
-        } else if (locale.getLanguage().equals(new Locale("du").getLanguage())) {
+        } else if (locale.getLanguage().equals(new Locale("nl").getLanguage())) {
             separator = "-";
         }
         String formatString = "yyyyMMdd";
