@@ -31,9 +31,9 @@ public final class FileUploader {
     private static String getFileExtension(@NonNull String filePath) {
         String fileName = null;
         int dot = filePath.lastIndexOf(".");
-        // dot > 0 treats a leading-dot name as having no extension. The whole path is searched, so
-        // a dot in a directory name also passes.
-        if ((dot > 0)) fileName = filePath.substring(dot + 1);
+        // A dot right after the last separator (or at index 0) is a leading-dot name with no
+        // extension. Only the last path segment counts, so a dot in a directory name does not pass.
+        if ((dot > filePath.lastIndexOf(File.separatorChar) + 1)) fileName = filePath.substring(dot + 1);
         return fileName;
     }
 
@@ -52,42 +52,43 @@ public final class FileUploader {
         }
         final String contentData = getContentInfo(f.getName());
         final String contentEnd = getEndInfo();
-        final InputStream is = new BufferedInputStream(new FileInputStream(f));
-        final int fileLength = is.available();
-        final URL url = new URL(api);
-        final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setDoInput(true);
-        connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Connection", "Keep-Alive");
-        connection.setRequestProperty("ENCTYPE", "multipart/form-data");
-        connection.setRequestProperty("Content-Type",
-                "multipart/form-data; boundary=" + boundary);
-        // writeBytes sends one byte per char, so these char counts equal the bytes written.
-        final int headerLen = contentData.length() + contentEnd.length();
-        final int totalLen = headerLen + fileLength;
-        connection.setRequestProperty("Content-Length", String.valueOf(totalLen));
-        connection.setRequestProperty("uploadedfile", f.getName());
-        connection.setUseCaches(false);
-        // The declared Content-Length must match the bytes written here: header, fileLength bytes,
-        // then the closing boundary.
-        try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
-            out.writeBytes(contentData);
-            for (int i = 0; i < fileLength; i++) {
-                out.write(is.read());
+        try (InputStream is = new BufferedInputStream(new FileInputStream(f))) {
+            final int fileLength = is.available();
+            final URL url = new URL(api);
+            final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Connection", "Keep-Alive");
+            connection.setRequestProperty("ENCTYPE", "multipart/form-data");
+            connection.setRequestProperty("Content-Type",
+                    "multipart/form-data; boundary=" + boundary);
+            // writeBytes sends one byte per char, so these char counts equal the bytes written.
+            final int headerLen = contentData.length() + contentEnd.length();
+            final int totalLen = headerLen + fileLength;
+            connection.setRequestProperty("Content-Length", String.valueOf(totalLen));
+            connection.setRequestProperty("uploadedfile", f.getName());
+            connection.setUseCaches(false);
+            // The declared Content-Length must match the bytes written here: header, fileLength bytes,
+            // then the closing boundary.
+            try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
+                out.writeBytes(contentData);
+                for (int i = 0; i < fileLength; i++) {
+                    out.write(is.read());
+                }
+                out.writeBytes(contentEnd);
+                out.flush();
             }
-            out.writeBytes(contentEnd);
-            out.flush();
-        }
-        final StringBuilder sb;
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
-            sb = new StringBuilder();
-            String line;
-            // Lines are joined without separators, so line breaks in the response are lost.
-            while ((line = in.readLine()) != null) {
-                sb.append(line);
+            final StringBuilder sb;
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                sb = new StringBuilder();
+                String line;
+                // Lines are joined without separators, so line breaks in the response are lost.
+                while ((line = in.readLine()) != null) {
+                    sb.append(line);
+                }
             }
+            return sb.toString();
         }
-        return sb.toString();
     }
 }
