@@ -82,10 +82,12 @@ public class FileUtils {
     public static String readUrl(String fileURL) {
         BufferedReader reader = null;
         StringBuilder output = new StringBuilder();
+        HttpURLConnection urlConnection = null;
+        HttpURLConnection secondConnection = null;
         // Each line is given the platform separator, so a non-empty body always ends with one.
         String lineSeparator = System.getProperty("line.separator");
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(fileURL).openConnection();
+            urlConnection = (HttpURLConnection) new URL(fileURL).openConnection();
             // This applies to connecting only. 40000 ms is 40 seconds.
             urlConnection.setConnectTimeout(40000);
             int status = urlConnection.getResponseCode();
@@ -96,7 +98,7 @@ public class FileUtils {
                     || status == HttpURLConnection.HTTP_SEE_OTHER;
             if (redirect) {
                 String newUrl = urlConnection.getHeaderField("Location");
-                HttpURLConnection secondConnection = (HttpURLConnection) new URL(newUrl).openConnection();
+                secondConnection = (HttpURLConnection) new URL(newUrl).openConnection();
                 reader = new BufferedReader(new InputStreamReader(secondConnection.getInputStream()));
             } else {
                 reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -118,6 +120,8 @@ public class FileUtils {
                     ex.printStackTrace();
                 }
             }
+            if (secondConnection != null) secondConnection.disconnect();
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return output.toString();
     }
@@ -305,7 +309,7 @@ public class FileUtils {
 
             while ((count = inputStream.read(data)) != -1) {
                 readBytes += count;
-                if (onProgressListener != null) {
+                if (onProgressListener != null && lengthOfFile > 0) {
                     // Percent of the reported length, rounded up. For example, 4096 of 10000 bytes
                     // gives 40.96, reported as 41.
                     onProgressListener.onProgressUpdate((int) Math.ceil(((float) readBytes / lengthOfFile) * 100));
@@ -473,6 +477,7 @@ public class FileUtils {
                 if (zipEntry != null) {
                     found = true;
                 }
+                zipFileAsFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -537,6 +542,9 @@ public class FileUtils {
         String pathToDatabase = "";
         if (directoryToTraverse.exists()) {
             File[] files = directoryToTraverse.listFiles();
+            if (files == null) {
+                return pathToDatabase;
+            }
             for (File file : files) {
                 if (file.isDirectory()) {
                     String nestedPath = traverseDirectoryAndReturnDatabaseFile(file);
@@ -566,10 +574,13 @@ public class FileUtils {
                 forceDelete(path);
             }
             FileOutputStream fileOutputStream = new FileOutputStream(path);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-            objectOutputStream.writeObject(object);
-            objectOutputStream.close();
-            fileOutputStream.close();
+            try {
+                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                objectOutputStream.writeObject(object);
+                objectOutputStream.close();
+            } finally {
+                fileOutputStream.close();
+            }
             result = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -581,12 +592,15 @@ public class FileUtils {
         Object o = null;
         try {
             FileInputStream fileInputStream = new FileInputStream(path);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-            // Returns null when reading fails or the stored class is not available. Callers must
-            // cast the result.
-            o = objectInputStream.readObject();
-            objectInputStream.close();
-            fileInputStream.close();
+            try {
+                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+                // Returns null when reading fails or the stored class is not available. Callers must
+                // cast the result.
+                o = objectInputStream.readObject();
+                objectInputStream.close();
+            } finally {
+                fileInputStream.close();
+            }
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -601,16 +615,22 @@ public class FileUtils {
         byte[] buffer = new byte[1024];
         int count;
 
-        while (zis.getNextEntry() != null) {
-            FileOutputStream fout = new FileOutputStream(filesDirPath + File.separator + searchedFile);
-
-            // writing
-            while ((count = zis.read(buffer)) > 0) {
-                fout.write(buffer, 0, count);
+        try {
+            while (zis.getNextEntry() != null) {
+                FileOutputStream fout = new FileOutputStream(filesDirPath + File.separator + searchedFile);
+                try {
+                    // writing
+                    while ((count = zis.read(buffer)) > 0) {
+                        fout.write(buffer, 0, count);
+                    }
+                } finally {
+                    fout.close();
+                }
             }
+        } finally {
+            //Close streams
+            zis.close();
         }
-        //Close streams
-        zis.close();
     }
 
 
