@@ -83,6 +83,11 @@ public class CustomWebViewClient extends WebViewClient {
 			dialog.create().show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (handler != null)
+				handler.cancel();
+			if (callback != null) {
+				callback.onResult(false);
+			}
 		}
 	}
 
