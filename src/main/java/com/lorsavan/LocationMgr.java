@@ -29,6 +29,7 @@ public class LocationMgr implements LocationListener  {
 	private LocationManager locationManager;
 	private Location location;
 	private String bestProvider;
+	private Context appContext;
 	private double defaultLatitude, defaultLongitude;
 	
 
@@ -37,6 +38,7 @@ public class LocationMgr implements LocationListener  {
 	private LocationMgr(Context context){
 		defaultLatitude = getValueFromPreferences(context, "latitude");
 		defaultLongitude = getValueFromPreferences(context, "longitude");
+		appContext = context.getApplicationContext();
 		bestProvider = LocationUtils.returnBestCoarseLocationProviderEnabled(context);
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		listeners = new HashMap<>();
@@ -60,10 +62,14 @@ public class LocationMgr implements LocationListener  {
 		// Requires the "enableGeolocation" setting and a provider. Minimum time and distance of 0
 		// ask for every update the provider sends. Without location permission, a
 		// SecurityException is thrown and listening stays off.
+		bestProvider = LocationUtils.returnBestCoarseLocationProviderEnabled(appContext);
 		if(isLocationEnabledFromPSetup() && instance != null && bestProvider != null){
 			try {
 				locationManager.requestLocationUpdates(bestProvider, 0, 0, instance);
-				locationManager.getLastKnownLocation(bestProvider);
+				Location lastKnown = locationManager.getLastKnownLocation(bestProvider);
+				if(lastKnown != null){
+					onLocationChanged(lastKnown);
+				}
 			} catch (NullPointerException e){
 
 			} catch (SecurityException e){
@@ -116,7 +122,12 @@ public class LocationMgr implements LocationListener  {
 			}
 			
 			if(bestProvider != null && locationManager != null){
-				Location lastKnownLoc = locationManager.getLastKnownLocation(bestProvider);
+				Location lastKnownLoc = null;
+				try {
+					lastKnownLoc = locationManager.getLastKnownLocation(bestProvider);
+				} catch (SecurityException e){
+
+				}
 				// The new listener is told at once: either the last known fix if it beats the
 				// cached one, or the cached fix, which may be null.
 				if(lastKnownLoc != null && LocationUtils.isBetterLocation(lastKnownLoc, location)){
