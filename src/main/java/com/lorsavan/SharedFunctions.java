@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -56,6 +57,8 @@ import org.jsoup.Jsoup;
 public class SharedFunctions {
 
     private static final String TAG = "SHARED.FUNCTIONS";
+
+    private static RequestQueue rempQueue;
 
     /**
      * @return the original url with replaced placeholders
@@ -187,9 +190,16 @@ public class SharedFunctions {
         }
     }
 
+    private static synchronized RequestQueue getRempQueue(Context context) {
+        if (rempQueue == null) {
+            rempQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return rempQueue;
+    }
+
     public static void sendRempAccountAddressMessage(String url, Context context) {
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One shared request queue is reused across calls.
+        RequestQueue queue = getRempQueue(context);
 
         StringRequest weblibrariesRequest = new StringRequest(Request.Method.GET,url,
                 new Response.Listener<String>() {
@@ -547,7 +557,7 @@ public class SharedFunctions {
         chooserIntent.putExtra(android.content.Intent.EXTRA_INTENT, share);
         // The activity picker returns the chosen intent through onActivityResult with request code
         // 1. The context must be an Activity, or the cast throws.
-        chooserIntent.putExtra(android.content.Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray());
+        chooserIntent.putExtra(android.content.Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Intent[0]));
         ((Activity) context).startActivityForResult(chooserIntent, 1);
     }
 
@@ -608,7 +618,7 @@ public class SharedFunctions {
 
     public static void setupShareServiceShortUrl(final Activity activity, final Intent intent, final String serviceToShare) {
         String originalUrl = setupShortUrl(activity, intent.getStringExtra("source"));
-        setupShareServiceShortUrlStringRequests(activity, intent, serviceToShare, originalUrl, true, true);
+        setupShareServiceShortUrlStringRequests(activity, intent, serviceToShare, originalUrl, true, true, false);
     }
 
     /**
@@ -616,14 +626,14 @@ public class SharedFunctions {
      * body is then requested as a URL with onResponse false. Only when that second request
      * succeeds is the short URL shared, so a short link that does not answer is never shared.
      */
-    private static void setupShareServiceShortUrlStringRequests(final Activity activity, final Intent intent, final String serviceToShare, final String requestUrl, final boolean onResponse, final boolean onErrorResponse) {
+    private static void setupShareServiceShortUrlStringRequests(final Activity activity, final Intent intent, final String serviceToShare, final String requestUrl, final boolean onResponse, final boolean onErrorResponse, final boolean protocolSwitched) {
         VolleyInstance.getInstance().stringRequest(requestUrl, new VolleyCallback() {
             @Override
             public void onStringResponse(String result) {
                 super.onStringResponse(result);
                 Log.log(TAG, "onResponse with requestUrl - " + requestUrl + " | response = " + result);
                 if (onResponse) {
-                    setupShareServiceShortUrlStringRequests(activity, intent, serviceToShare, result, false, onErrorResponse);
+                    setupShareServiceShortUrlStringRequests(activity, intent, serviceToShare, result, false, onErrorResponse, false);
                 } else {
                     setupShareService(activity, intent, serviceToShare, requestUrl);
                 }
@@ -660,8 +670,8 @@ public class SharedFunctions {
                         log += "No message found";
                     }
 
-                    if (error.networkResponse != null && (error.networkResponse.statusCode == 301 || error.networkResponse.statusCode == 302)) {
-                        // redirect: retry with the other protocol
+                    if (error.networkResponse != null && (error.networkResponse.statusCode == 301 || error.networkResponse.statusCode == 302) && !protocolSwitched) {
+                        // redirect: retry once with the other protocol
                         String protocol_one;
                         String protocol_two;
                         String url_without_protocol = requestUrl;
@@ -673,9 +683,9 @@ public class SharedFunctions {
                             protocol_two = "https://";
                         }
                         url_without_protocol = url_without_protocol.replace(protocol_one, protocol_two);
-                        setupShareServiceShortUrlStringRequests(activity, intent, serviceToShare, url_without_protocol, onResponse, onErrorResponse);
+                        setupShareServiceShortUrlStringRequests(activity, intent, serviceToShare, url_without_protocol, onResponse, onErrorResponse, true);
                     } else if (onErrorResponse) {
-                        setupShareServiceShortUrlStringRequests(activity, intent, serviceToShare, getHomePageShortUrl(activity, intent.getStringExtra("source")), true, false);
+                        setupShareServiceShortUrlStringRequests(activity, intent, serviceToShare, getHomePageShortUrl(activity, intent.getStringExtra("source")), true, false, false);
                     } else {
                         setupShareService(activity, intent, serviceToShare, intent.getStringExtra("source"));
                     }
@@ -688,7 +698,10 @@ public class SharedFunctions {
 
     private static String getHomePageShortUrl(Context context, String sourceUrl) {
         String result;
-        String homePageUrl = sourceUrl.substring(sourceUrl.indexOf("www."), sourceUrl.indexOf(".com") + 4);
+        int wwwIndex = sourceUrl.indexOf("www.");
+        int comIndex = sourceUrl.indexOf(".com");
+        String host = Uri.parse(sourceUrl).getHost();
+        String homePageUrl = (wwwIndex >= 0 && comIndex >= wwwIndex) ? sourceUrl.substring(wwwIndex, comIndex + 4) : (host != null ? host : sourceUrl);
         result = setupShortUrl(context, homePageUrl);
         return result;
     }
@@ -703,14 +716,14 @@ public class SharedFunctions {
         if (!shortUrl.equals("")) {
             if (!newsUrl.startsWith("http://") && !newsUrl.startsWith("https://"))
                 newsUrl = "https://".concat(newsUrl);
-            result = StringUtils.addProtocolDefault(shortUrl.concat("?").concat("url=").concat(newsUrl));
+            result = StringUtils.addProtocolDefault(shortUrl.concat("?").concat("url=").concat(Uri.encode(newsUrl)));
         } else {
             if (!newsUrl.startsWith("http://") && !newsUrl.startsWith("https://"))
                 newsUrl = "https://".concat(newsUrl);
             // Without a configured shortener, the app server's makeShortUrl action is used.
             String defaultOneCall = SharedFunctions.defaultAndroidCall(SharedFunctions.getServerNameWithDefaultProtocol(context), SharedFunctions.getBuildPSetup(context), "makeShortUrl");
             String urlRequest = defaultOneCall.concat("&url=");
-            result = urlRequest.concat(newsUrl);
+            result = urlRequest.concat(Uri.encode(newsUrl));
         }
         return result;
     }
