@@ -85,7 +85,7 @@ public class UtilsLang {
             case "5":
             case "es-es":
             case "spanish":
-                defaultLocale = new Locale("spa", "ESP");
+                defaultLocale = new Locale("es", "ES");
                 break;
             // romanian
             case "6":
