@@ -454,7 +454,7 @@ public class SplashActivity extends BaseActivity {
                 try {
                     landingPageVersion = json.getString("landingPageVersion");
                     remoteLandingPageVersion = Integer.parseInt(landingPageVersion);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                 }
                 // Each field is read on its own. A missing key leaves its default (0 or "") and
                 // that default is still stored.
