@@ -214,7 +214,7 @@ public class LocationUtils {
     public static void useGps(Context c, ContentObserver cob, LocationListener locListener) {
         // This registers a new observer on each call, including descendant uris. The caller must
         // unregister it.
-        c.getContentResolver().registerContentObserver(Settings.System.getUriFor("location_providers_allowed"), true, cob);
+        c.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), true, cob);
         if(!isLocationEnabled(c)) {
             promptUserToEnableLocationInSystemSettings(c, null);
         }
