@@ -1,8 +1,10 @@
 package com.obbetro.listener.tracker;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,7 +40,7 @@ public class MListener {
 	protected MRequestCallback eventCompleteCallback;
 	protected MLogger.LogLevel logLevel;
 
-	private Boolean appActive = true;
+	private volatile Boolean appActive = true;
 	private Integer touchCount = 0;
 
 	private MTracker tracker;
@@ -63,7 +65,7 @@ public class MListener {
 		MDevice device = new MDevice(appContext);
 
 		tracker = new MTracker
-				.Builder(collectorUrl, MConstants.HttpMethod.GET, "Acme", "v1",
+				.Builder(collectorUrl, MConstants.HttpMethod.GET, "Acme", appId,
 				          appContext, customerId, market)
 				.level(logLevel)
 				.base64(true)
@@ -80,15 +82,17 @@ public class MListener {
 			// FLAG_WATCH_OUTSIDE_TOUCH delivers those touches here as ACTION_OUTSIDE,
 			// FLAG_NOT_TOUCH_MODAL still lets them reach the activity, and FLAG_NOT_FOCUSABLE
 			// keeps key input on the activity.
-			WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-			View vw = new View(activity);
+			final WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+			final View vw = new View(activity);
 			vw.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
 				public boolean onTouch (View view, MotionEvent event) {
 					// Runs on the UI thread, while the ping task reads and resets the count on the
 					// worker thread. Returning false leaves the event unconsumed.
-					touchCount ++;
+					synchronized (MListener.this) {
+						touchCount ++;
+					}
 					return false;
 				}
 			});
@@ -96,7 +100,7 @@ public class MListener {
 			wm.addView(vw, params);
 
 			// Periodically sends a ping while the app is active or was touched
-			ScheduledExecutorService worker = new ScheduledThreadPoolExecutor(1);
+			final ScheduledExecutorService worker = new ScheduledThreadPoolExecutor(1);
 			// The first ping comes after activityTrackingMinVisitTime seconds, then one every
 			// activityTrackingMinHeartBeatTime seconds. With the defaults 30 and 10, pings come at
 			// 30 s, 40 s, 50 s and so on. A period of zero or less makes scheduleAtFixedRate throw
@@ -107,17 +111,45 @@ public class MListener {
 
 					// An idle app with no touches since the last tick sends nothing. Otherwise the
 					// ping carries the touches counted since the last tick.
-					if (isAppActive() || touchCount > 0) {
+					Integer touches;
+					synchronized (MListener.this) {
+						touches = touchCount;
+						// Reset on every tick, sent or not, so each ping reports one interval only.
+						touchCount = 0;
+					}
+					if (isAppActive() || touches > 0) {
 						tracker.track(new MPagePing
 										.Builder()
-										.touchEvent(touchCount)
+										.touchEvent(touches)
 										.build());
 					}
-					// Reset on every tick, sent or not, so each ping reports one interval only.
-					touchCount = 0;
 
 				}
 			}, activityTrackingMinVisitTime, activityTrackingMinHeartBeatTime, TimeUnit.SECONDS);
+
+			// Stops the ping thread and removes the touch view when the activity is destroyed
+			activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+				@Override
+				public void onActivityCreated(Activity a, Bundle b) {}
+				@Override
+				public void onActivityStarted(Activity a) {}
+				@Override
+				public void onActivityResumed(Activity a) {}
+				@Override
+				public void onActivityPaused(Activity a) {}
+				@Override
+				public void onActivityStopped(Activity a) {}
+				@Override
+				public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+				@Override
+				public void onActivityDestroyed(Activity a) {
+					if (a == activity) {
+						worker.shutdownNow();
+						wm.removeViewImmediate(vw);
+						a.getApplication().unregisterActivityLifecycleCallbacks(this);
+					}
+				}
+			});
 		}
 
 	}
