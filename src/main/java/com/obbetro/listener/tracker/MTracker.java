@@ -214,7 +214,9 @@ public class MTracker {
 			// This blocks, so it must not run on the main thread, where Android rejects network
 			// calls.
 			com.squareup.okhttp.Response response = client.newCall(request).execute();
-			return response.code();
+			int code = response.code();
+			response.body().close();
+			return code;
 		} catch (IOException e) {
 			MLogger.e(TAG, "Request sending failed: %s", e.toString());
 			return -1;
