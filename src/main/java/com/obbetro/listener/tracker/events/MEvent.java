@@ -94,15 +94,15 @@ public abstract class MEvent {
     }
 
     public B author(String value, String delimiter) {
-      // Strips a leading "BY " in any case. With no delimiter given, any "and" anywhere in the
-      // value, even inside a word, switches splitting from commas to " and ". Example: "By Ann Lee
+      // Strips a leading "BY " in any case. With no delimiter given, a standalone " and " in the
+      // value switches splitting from commas to " and ". Example: "By Ann Lee
       // and Bo Li" gives "Ann Lee|Bo Li". The delimiter is a regex, and a null value throws.
       value = value.replaceAll("(?i)^BY ", "");
 
       if (delimiter == null) {
         delimiter = ",";
 
-        if (value.matches("(?i).*and.*")) {
+        if (value.matches("(?i).* and .*")) {
           delimiter = "(?i) and ";
         }
       }
