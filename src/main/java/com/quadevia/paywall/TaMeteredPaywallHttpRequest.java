@@ -39,13 +39,13 @@ class TaMeteredPaywallHttpRequest {
 		JSONObject jObj = null;
 		String json = "";
 
+		// Defining the HTTP client
+		HttpClient client = new DefaultHttpClient();
+
 		// Making HTTP request
 		try {
 			// Defining the HTTP request
 			HttpGet httpGet = new HttpGet(url);
-			
-			// Defining the HTTP client
-			HttpClient client = new DefaultHttpClient();
 			
 			// Getting the HTTP response
 			HttpResponse httpResponse = client.execute(httpGet, httpContext);
@@ -56,19 +56,24 @@ class TaMeteredPaywallHttpRequest {
 			// My response in an InputStream
 			InputStream is = httpEntity.getContent();
 
-			// InputStream converted to a readable string
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is), 16384);
 			StringBuilder sb = new StringBuilder();
-			String line = "";
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+			try {
+				// InputStream converted to a readable string
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is), 16384);
+				String line = "";
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			httpResponse.getEntity().consumeContent();
 			json = sb.toString();
 			jObj = new JSONObject(json);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		// return JSON String
