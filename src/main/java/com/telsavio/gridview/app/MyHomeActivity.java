@@ -213,7 +213,7 @@ public class MyHomeActivity extends BaseActivity {
 
                 if (c.getColumnIndex("narticles") > -1)
                     item.setArticlesCounter(c.getInt(c.getColumnIndex("narticles")));
-                if (c.getColumnIndex("image") > -1) {
+                if (c.getColumnIndex("image") > -1 && !c.isNull(c.getColumnIndex("image"))) {
                     // Uses the first non-empty image of the category. Empty names between
                     // separators are skipped.
                     String images[] = c.getString(c.getColumnIndex("image")).split("#");
