@@ -721,8 +721,9 @@ public class RSSActivity extends BaseMainActivity implements AdapterView.OnItemC
 			default:
 				break;
 			}
+			Cursor cursor = null;
 			try {
-				Cursor cursor = mCursor.rawQuery(cmdSQL, null);
+				cursor = mCursor.rawQuery(cmdSQL, null);
 
 				cursor.moveToNext();
 				setupListView(false);
@@ -755,6 +756,9 @@ public class RSSActivity extends BaseMainActivity implements AdapterView.OnItemC
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1638,7 +1642,7 @@ public class RSSActivity extends BaseMainActivity implements AdapterView.OnItemC
 		super.onResume();
         invalidateCachedAds();
 
-        if (mgrDrawer != null) {
+        if (mgrDrawer != null && mgrDrawer.getLastShowArticlesClickedItem() != null) {
             updateBanner(mgrDrawer.getLastShowArticlesClickedItem());
         }
 
