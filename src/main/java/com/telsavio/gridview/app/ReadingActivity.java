@@ -277,6 +277,9 @@ public class ReadingActivity extends BaseActivity implements ScrollToPositionLis
         super.onDestroy();
         MainApplication.readingActivityInstantiateCount = 0;
         MainApplication.triggerCheck = true;
+        if (MainApplication.readingActivity == this) {
+            MainApplication.readingActivity = null;
+        }
 
         if (LocationMgr.getInstance() != null) {
             LocationMgr.getInstance().stopListening();
@@ -340,6 +343,7 @@ public class ReadingActivity extends BaseActivity implements ScrollToPositionLis
                 FileUtils.mkDir(dirPath);
                 for (int i = 0; i < results.length; i++) {
                     String filePath = "";
+                    boolean deleteSource = data == null || data.getDataString() == null;
                     // Content URIs have no file path, so the image is decoded and rewritten as
                     // results_<i>.jpg at quality 100 in the files directory. Other URIs use their
                     // path directly, and a null entry gets an empty path.
@@ -348,6 +352,7 @@ public class ReadingActivity extends BaseActivity implements ScrollToPositionLis
                         OutputStream output = null;
                         try {
                             filePath = filesDirectoryPath + File.separator + "results_" + i + ".jpg";
+                            deleteSource = true;
                             input = getContentResolver().openInputStream(results[i]);
                             Bitmap bitmap = BitmapFactory.decodeStream(input);
                             output = new FileOutputStream(filePath);
@@ -387,20 +392,21 @@ public class ReadingActivity extends BaseActivity implements ScrollToPositionLis
 
                     try {
                         // Recompresses to JPEG at quality 70. The source is deleted only if
-                        // compression returned without throwing, and this also removes a camera
-                        // photo at its original path.
+                        // compression returned without throwing, and only when it is the content
+                        // copy or a camera photo at its original path.
                         new Compressor(this).setQuality(70)
                                 .setCompressFormat(Bitmap.CompressFormat.JPEG)
                                 .setDestinationDirectoryPath(dirPath)
                                 .compressToFile(fileToCompress);
-                        FileUtils.deleteFile(fileToCompress.getPath());
+                        if (deleteSource) {
+                            FileUtils.deleteFile(fileToCompress.getPath());
+                        }
+                        // The result points at the compressed path. When compression threw, it
+                        // keeps the picked URI.
+                        results[i] = Uri.fromFile(fileCompressed);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-
-                    // The result always points at the compressed path, even when compression
-                    // threw. In that case the file may not exist.
-                    results[i] = Uri.fromFile(fileCompressed);
                 }
             }
 
@@ -702,7 +708,7 @@ public class ReadingActivity extends BaseActivity implements ScrollToPositionLis
             // Takes the text between ".com" and ".html" in the source URL. A URL with no ".com"
             // makes the index 1 lookup throw, and setupGoogleAnalytics catches and logs it, so no
             // screen view is sent.
-            String articleUrlContent = articleUrl.split(".com")[1].split(".html")[0];
+            String articleUrlContent = articleUrl.split("\\.com")[1].split(".html")[0];
             return "/rssapp/" + MainApplication.gaBreakout + "/" + paperName + articleUrlContent + "/" + articleTitle;
         } else {
             return "/rssapp/" + MainApplication.gaBreakout + "/" + paperName + "/" + items.get(position).getCategoryName() + "/" + getDateForItem(position) + "/" + articleTitle;
@@ -715,7 +721,7 @@ public class ReadingActivity extends BaseActivity implements ScrollToPositionLis
             if (!rempAccount.equals("")) {
                 SharedFunctions.sendRempAccountAddressMessage(
                         rempAccount.concat("?r=")
-                                .concat(StringUtils.encode(items.get(psnToPass).getTitle())),
+                                .concat(StringUtils.encode(items.get(position).getTitle())),
                         getApplicationContext()
                 );
             }
@@ -723,9 +729,9 @@ public class ReadingActivity extends BaseActivity implements ScrollToPositionLis
             SharedFunctions.sendAnalyticsScreen(StringUtils.decode(getGoogleAnalyticsPath(position)),
                     new GoogleAnalyticsModel().setValue("type", "read")
                             .setValue("apptype", "rss")
-                            .setValue("date", items.get(psnToPass).getLast_update())
-                            .setValue("category", items.get(psnToPass).getCategoryName())
-                            .setValue("articletitle", items.get(psnToPass).getTitle())
+                            .setValue("date", items.get(position).getLast_update())
+                            .setValue("category", items.get(position).getCategoryName())
+                            .setValue("articletitle", items.get(position).getTitle())
                             .setValue("devicetype", MainApplication.gaBreakout));
         } catch (Exception e) {
             log("GOOGLE ANALYTICS TRACKER EXCEPTION READING ACTIVITY Swipe " + e);
