@@ -182,7 +182,7 @@ public class SmugMugActivity extends BaseActivity {
 													// camera
 
 			// newer devices don't give a data object.
-			if (data == null) {
+			if (data == null || data.getData() == null) {
 				log("onActivityResult data null from capture, generating URI");
 				// Falls back to the URI created by setImageUri() before the camera was launched.
 				selectedImageUri = getImagePath();
@@ -240,16 +240,29 @@ public class SmugMugActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns null if the stream cannot be opened or decoded. The image is decoded at full size
-	 * with no sampling.
+	 * Returns null if the stream cannot be opened or decoded. The image is sampled down by powers
+	 * of two toward the screen size.
 	 */
 	public Bitmap decodeFile(Uri imageUri) {
 		InputStream inputStream = null;
 		Bitmap bitmap = null;
 
 		try {
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
 			inputStream = getContentResolver().openInputStream(imageUri);
-			bitmap = BitmapFactory.decodeStream(inputStream);
+			BitmapFactory.decodeStream(inputStream, null, bounds);
+			inputStream.close();
+			int target = Math.max(getResources().getDisplayMetrics().widthPixels,
+					getResources().getDisplayMetrics().heightPixels);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = 1;
+			while (Math.max(bounds.outWidth, bounds.outHeight)
+					/ (options.inSampleSize * 2) >= target) {
+				options.inSampleSize *= 2;
+			}
+			inputStream = getContentResolver().openInputStream(imageUri);
+			bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
 		} catch (Exception e) {
 			log("exception in decodeFile");
@@ -271,8 +284,8 @@ public class SmugMugActivity extends BaseActivity {
 
 	/**
 	 * Last step. Asks the external upload URL to fetch quadeviaImageUrl into albumId.
-	 * doInBackground always returns null, and onPostExecute shows the success message whatever the
-	 * request did.
+	 * doInBackground returns null when the request fails, and onPostExecute then shows a failure
+	 * message instead of the success message.
 	 */
 	private class moveImageToSmugMug extends AsyncTask<Void, Void, String> {
 
@@ -300,6 +313,7 @@ public class SmugMugActivity extends BaseActivity {
 				HttpClient httpclient = new DefaultHttpClient();
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				httpclient.execute(new HttpGet(url), responseHandler);
+				return "";
 			} catch (Exception e) {
 				log("moveImageToSmugMug.doInBackground exception");
 				e.printStackTrace();
@@ -323,8 +337,9 @@ public class SmugMugActivity extends BaseActivity {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					SmugMugActivity.getInstance());
-			builder.setMessage(
-					"Image Uploaded successfully! Thanks for sharing!")
+			builder.setMessage(result != null
+					? "Image Uploaded successfully! Thanks for sharing!"
+					: "Could not upload image")
 					.setCancelable(true)
 					.setPositiveButton(R.string.btn_ok,
 							new DialogInterface.OnClickListener() {
@@ -358,6 +373,8 @@ public class SmugMugActivity extends BaseActivity {
 
 			String responseMp = null;
 			InputStream fis = null;
+			HttpURLConnection conn = null;
+			DataOutputStream dos = null;
 
 			try {
 				fis = getContentResolver().openInputStream(selectedImageUri);
@@ -365,7 +382,7 @@ public class SmugMugActivity extends BaseActivity {
 				URL url = new URL(
 						getString(R.string.smug_mug_quadevia_upload_url));
 				// Open a HTTP connection to the URL
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setDoInput(true); // Allow Inputs
 				conn.setDoOutput(true); // Allow Outputs
@@ -377,7 +394,7 @@ public class SmugMugActivity extends BaseActivity {
 				conn.setRequestProperty("Content-Type",
 						"multipart/form-data; boundary=" + boundaryConstant);
 
-				DataOutputStream dos = new DataOutputStream(
+				dos = new DataOutputStream(
 						conn.getOutputStream());
 
 				// Body layout: "--boundary", part headers, a blank line, the raw bytes, a CRLF,
@@ -395,20 +412,17 @@ public class SmugMugActivity extends BaseActivity {
 					// create a buffer of maximum size
 
 					int bytesAvailable = fis.available();
-					// Chunk size is min(available(), 1 MiB); a 3 MB stream reporting all bytes is
-					// read 1,048,576 bytes per pass. The loop ends once a read returns 0 or -1. A
-					// zero-length read returns 0, so it also ends when available() reports 0.
+					// Chunk size is 1 MiB; a 3 MB stream is read up to 1,048,576 bytes per pass.
+					// The loop ends once a read returns -1 at the end of the stream.
 					int maxBufferSize = 1024 * 1024;
-					int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+					int bufferSize = maxBufferSize;
 					byte[] buffer = new byte[bufferSize];
 
 					// read file and write it into form...
 					int bytesRead = fis.read(buffer, 0, bufferSize);
 
-					while (bytesRead > 0) {
+					while (bytesRead != -1) {
 						dos.write(buffer, 0, bytesRead);
-						bytesAvailable = fis.available();
-						bufferSize = Math.min(bytesAvailable, maxBufferSize);
 						bytesRead = fis.read(buffer, 0, bufferSize);
 					}
 
@@ -435,6 +449,24 @@ public class SmugMugActivity extends BaseActivity {
 			} catch (Exception ex) {
 				log("exception in uploadTheImageToQuadevia");
 				ex.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (dos != null) {
+					try {
+						dos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			log("uploadTheImageToQuadevia result "
@@ -457,9 +489,10 @@ public class SmugMugActivity extends BaseActivity {
 						.getString("img_url"));
 				new moveImageToSmugMug().execute();
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				log("JSON exception in uploadImageToQuadevia.onPostExecute");
 				e.printStackTrace();
+				showUploadFailure();
 			}
 		}
 
@@ -563,7 +596,8 @@ public class SmugMugActivity extends BaseActivity {
 
 				}
 
-				String aId = ((JSONObject) jSONAlbums.get(0)).getString("id");
+				String aId = jSONAlbums.length() > 0
+						? ((JSONObject) jSONAlbums.get(0)).getString("id") : "";
 
 				if (!correctAlbumId.equals("")) {
 					albumId = correctAlbumId;
@@ -583,8 +617,9 @@ public class SmugMugActivity extends BaseActivity {
 
 				}
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				showUploadFailure();
 			}
 
 		}
@@ -653,8 +688,20 @@ public class SmugMugActivity extends BaseActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showUploadFailure();
 			}
 		}
+	}
+
+	private void showUploadFailure() {
+		try {
+			pd.dismiss();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(SmugMugActivity.this);
+		builder.setMessage("Could not upload image");
+		builder.create().show();
 	}
 
 	@Override
