@@ -330,11 +330,12 @@ public class BaseReadingActivityAdapter extends PagerAdapter {
         if (webViewArticleBody == null) {
             return;
         }
+        final int pagePosition = position;
         AppUtils.enableThirdPartyCookies(webViewArticleBody);
         WebSettings webSettings = webViewArticleBody.getSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("utf-8");
@@ -437,7 +438,7 @@ public class BaseReadingActivityAdapter extends PagerAdapter {
 
                         FileUtils.mkDir(cssDir);
                         FileUtils.mkDir(jsDir);
-                        String lastname = Uri.parse(url).getPath().replaceAll("/", "_");
+                        String lastname = (Uri.parse(url).getHost() + Uri.parse(url).getPath()).replaceAll("/", "_");
 
                         FileInputStream fileInputStream = null;
                         String mimeType = "text/";
@@ -566,7 +567,7 @@ public class BaseReadingActivityAdapter extends PagerAdapter {
                 } else if (url.contains("local://loadGpsCoordinate")) {
                     LocationMgr.askToUser((Activity) context);
                     if(LocationMgr.getInstance() != null) {
-                        LocationMgr.getInstance().addListener("BaseReadingActivity_" + position, new LocationChangeListener() {
+                        LocationMgr.getInstance().addListener("BaseReadingActivity_" + pagePosition, new LocationChangeListener() {
                             @Override
                             public void onLocationChange(Location l) {
                                 loadLocationInformation(view, l);
@@ -790,7 +791,9 @@ public class BaseReadingActivityAdapter extends PagerAdapter {
 
             @Override
             public void onDone(String utteranceId) {
-                stopText();
+                if ("id_last".equals(utteranceId)) {
+                    stopText();
+                }
             }
 
             @Override
@@ -817,7 +820,7 @@ public class BaseReadingActivityAdapter extends PagerAdapter {
            }
            params.put(
                    TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
-                   "id");
+                   "id_last");
            textToSpeech.speak(sb.toString(), TextToSpeech.QUEUE_ADD, params);
        }
 
