@@ -85,7 +85,7 @@ public class ExpandableDrawerAdapter extends MultiLevelExpandableListAdapter {
 
         // Item text colour is derived from the menu background string, not from a fixed text
         // colour.
-        itemTextColor = SharedFunctions.determineTextColor(SPEnter2.getString(ctx, "MenuBGColor", DEFAULT_ITEM_TEXT_COLOR));
+        itemTextColor = SharedFunctions.determineTextColor(itemBgColor);
         // Selected-row text colour is derived from the fixed selection grey, so it does not follow
         // the menu colour.
         itemTextSelectColor = SharedFunctions.determineTextColor(DEFAULT_SELECT_BG_COLOR);
