@@ -100,7 +100,7 @@ public class RSSActivityAdapter2_0 extends RSSActivityBaseAdapter {
 			// The leading '#' is dropped and the random alpha is prepended. For example, alpha
 			// "50" and "#3366CC" give "#503366CC". Color.parseColor throws
 			// IllegalArgumentException if the result is not a valid color string.
-			String color = "#".concat(alpha).concat(articleTopColorStr.length() == 8 ? articleTopColorStr.substring(3) : articleTopColorStr.substring(1));
+			String color = "#".concat(alpha).concat(articleTopColorStr.length() == 9 ? articleTopColorStr.substring(3) : articleTopColorStr.substring(1));
 			int color2 = Color.parseColor(color);
 			shape.setColor(color2);
 		}
