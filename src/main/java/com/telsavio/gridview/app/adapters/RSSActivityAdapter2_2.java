@@ -84,7 +84,7 @@ public class RSSActivityAdapter2_2 extends RSSActivityBaseAdapter {
             if (tileItem.hasPropertyPremiumArticle()) {
                 final String premiumIconUrl = this.getPremiumIconUrl();
                 if (!"".equals(premiumIconUrl)) {
-                    int size = (int) Utils.convertDpToPixel(textView.getTextSize(), context) / 2;
+                    int size = (int) textView.getTextSize() / 2;
                     final Target target = new Target() {
 
                         @Override
