@@ -1,6 +1,7 @@
 package com.telsavio.gridview.app.adapters;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -68,7 +69,11 @@ class RSSActivityAdapterWebViewManager {
                     } else {
                         final Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
-                        context.startActivity(i);
+                        try {
+                            context.startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 return true;
@@ -98,7 +103,11 @@ class RSSActivityAdapterWebViewManager {
         } else {
             if (item.getByline().contains(",") && item.isAdvertisement()) {
                 String[] sizes = item.getByline().split(",");
-                webView.setInitialScale(AdUtilities.getScaleAboutSize(Integer.parseInt(sizes[0]), Integer.parseInt(sizes[1]), webView.getWidth(), webView.getHeight()));
+                try {
+                    webView.setInitialScale(AdUtilities.getScaleAboutSize(Integer.parseInt(sizes[0].trim()), Integer.parseInt(sizes[1].trim()), webView.getWidth(), webView.getHeight()));
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    webView.setInitialScale(AdUtilities.getScaleAboutSize(300, 250, webView.getWidth(), webView.getHeight()));
+                }
             } else {
                 webView.setInitialScale(AdUtilities.getScaleAboutSize(300, 250, webView.getWidth(), webView.getHeight()));
             }
