@@ -111,7 +111,7 @@ abstract public class RSSActivityBaseAdapter extends AsymmetricGridViewAdapter<T
         borderColor = Color.parseColor(SPEnter2.getString(context, "BorderColor", "#9E9E9E"));
         // borderPadding reads the same BorderWidth preference as borderSize below, but stays a raw
         // integer with no dp conversion.
-        borderPadding = Integer.parseInt(SPEnter2.getString(context, "BorderWidth", "2"));
+        borderPadding = (int) Float.parseFloat(SPEnter2.getString(context, "BorderWidth", "2"));
         supportColor = Color.parseColor(SPEnter2.getString(context, "SupportColor", "#000000"));
         articleTopColorStr = SPEnter2.getString(context, "ArticleTopColor", "#000000");
         // The top text color is derived from the same string as the top color, before that string
@@ -240,16 +240,21 @@ abstract public class RSSActivityBaseAdapter extends AsymmetricGridViewAdapter<T
 
     /**
      * Byline "320,50" gives a 320x50 banner. Without a comma the size stays 300x250. Only the
-     * first two fields are read, and each must parse with Integer.parseInt, which does not trim
-     * spaces, so "320, 50" throws.
+     * first two fields are read, with surrounding spaces trimmed, so "320, 50" also gives 320x50.
+     * A missing or unparsable field keeps 300x250.
      */
     private AdSize getNativeBannerSize(TileItem item) {
         int width = 300;
         int height = 250;
         if (item.getByline().contains(",")) {
             String[] sizes = item.getByline().split(",");
-            width = Integer.parseInt(sizes[0]);
-            height = Integer.parseInt(sizes[1]);
+            try {
+                width = Integer.parseInt(sizes[0].trim());
+                height = Integer.parseInt(sizes[1].trim());
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                width = 300;
+                height = 250;
+            }
         }
         return new AdSize(width, height);
     }
