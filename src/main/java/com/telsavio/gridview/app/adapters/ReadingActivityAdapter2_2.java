@@ -205,7 +205,7 @@ public class ReadingActivityAdapter2_2 extends BaseReadingActivityAdapter {
                     // Only tablets get an oval crop. Phones keep the image shape with a white
                     // border, scaled to fit inside.
                     mTransformationBuilder.borderColor(Color.WHITE).
-                            borderWidthDp(context.getResources().getDimension(R.dimen.img_border)).
+                            borderWidthDp(context.getResources().getDimension(R.dimen.img_border) / context.getResources().getDisplayMetrics().density).
                             oval(isTablet).
                             scaleType(ImageView.ScaleType.CENTER_INSIDE);
                     Transformation transformation = mTransformationBuilder.build();
