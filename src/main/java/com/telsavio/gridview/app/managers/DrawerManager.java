@@ -372,6 +372,7 @@ public class DrawerManager implements Serializable {
                 return ids;
             }
         } catch (Exception e) {
+            Log.log(TAG, "ids query exception -> " + e.getMessage());
         } finally {
             if (cursor != null) cursor.close();
             if (db != null) db.close();
