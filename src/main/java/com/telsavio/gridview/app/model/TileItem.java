@@ -551,6 +551,11 @@ public class TileItem implements AsymmetricItem, Parcelable, Serializable {
         return toString().equals(tileItem2.toString());
     }
 
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
     /**
      * Required by Parcelable to rebuild tiles and arrays of tiles from a Parcel.
      */
@@ -593,7 +598,7 @@ public class TileItem implements AsymmetricItem, Parcelable, Serializable {
         icons = new ArrayList<>();
         parcel.readTypedList(icons, ActionItem.CREATOR);
         properties = new ArrayList<>();
-        parcel.readList(properties, String.class.getClassLoader());
+        parcel.readStringList(properties);
         action = parcel.readParcelable(ActionItem.class.getClassLoader());
         updatedDate = parcel.readString();
         mediaId = parcel.readString();
