@@ -28,11 +28,12 @@ public class BannerDispatcher implements BannerRequestListener {
     }
 
     /**
-     * Only the first context is kept; contexts passed to later configure calls are ignored.
+     * Only the application context of the first context is kept; contexts passed to later
+     * configure calls are ignored.
      */
     private void initCacheManager(Context context) {
         if(cacheManager == null)
-            cacheManager = new CacheManager(context);
+            cacheManager = new CacheManager(context.getApplicationContext());
     }
 
     public BannerRequest configure(Context context, String json){
