@@ -17,7 +17,7 @@ public abstract class BannerParserBase<T extends BannerModel> {
      * match() uses find(), so these patterns hit anywhere in the input unless they carry ^ and $
      * anchors.
      */
-    static final String REGEX_V_W_H = "[0-9]{2,3}";
+    static final String REGEX_V_W_H = "^[0-9]{2,3}$";
     static final String REGEX_V_WEB = "(https?:\\/\\/)?[\\.a-z0-9A-Z]{2,}.*";
     static final String REGEX_V_AD_UNIT_ID = "^\\/.*$";
 
