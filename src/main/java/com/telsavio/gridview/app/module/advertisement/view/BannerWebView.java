@@ -87,11 +87,11 @@ public class BannerWebView extends Banner<WebView> {
                 super.onPageFinished(view, url);
 
                 DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-                // Sets the body height from the view height in pixels divided by scaledDensity,
-                // e.g. 150 px / 3.0 gives 50.
+                // Sets the body height in CSS px from the view height in pixels divided by density,
+                // e.g. 150 px / 3.0 gives 50px.
                 SharedFunctions.executeJS(
                     view,
-                    "( function(){document.body.style.height = " + view.getHeight() / displayMetrics.scaledDensity + ";" +
+                    "( function(){document.body.style.height = '" + view.getHeight() / displayMetrics.density + "px';" +
                         "document.body.style.width = 'auto';" +
                     "})()"
                 );
@@ -129,6 +129,8 @@ public class BannerWebView extends Banner<WebView> {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
+                    // The banner is built on the application context, so the activity needs a task.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
                 // Returning true for every URL keeps the banner on its first page; no navigation
@@ -171,6 +173,7 @@ public class BannerWebView extends Banner<WebView> {
             intent.putExtra("itemsList", path);
             intent.putExtra("categoryName", categoryName);
             intent.putExtra("feedId", items.get(pos).getFeed_id() );
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
