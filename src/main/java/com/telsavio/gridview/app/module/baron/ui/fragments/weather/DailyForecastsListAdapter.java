@@ -76,10 +76,15 @@ class DailyForecastsListAdapter extends RecyclerView.Adapter<DailyForecastsListA
         }
 
         /**
-         * A row needs the daytime part; without it nothing is set. Each field below is written
-         * only when its source value is present.
+         * A row needs the daytime part; without it the row stays empty. Each field is cleared
+         * first and then written only when its source value is present.
          */
         void bindDailyForecast(DailyForecast dailyForecast) {
+            binding.day.setText("");
+            binding.icon.setImageBitmap(null);
+            binding.temperatureMin.setText("");
+            binding.temperatureMax.setText("");
+
             if (dailyForecast == null || dailyForecast.daytimeForecast == null) {
                 return;
             }
