@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -48,6 +49,9 @@ public class ForecastFragment extends BaseFragment {
     private static final int REQUEST_COARSE_LOCATION_PERMISSION = 1340;
 
     private BaronFragmentWeatherForecastBinding binding;
+    private ContentObserver locationObserver;
+    private LocationListener locationListener;
+    private Target backgroundTarget;
 
     /**
      * The system needs a public no-argument constructor to recreate the fragment; callers should
@@ -74,11 +78,13 @@ public class ForecastFragment extends BaseFragment {
         boolean hasSecondLocationPermission = hasPermission(MainApplication.LOCATION_PERMISSIONS[1]);
 
         if (hasFirstLocationPermission && hasSecondLocationPermission) {
+            locationObserver = getLocationObserver();
+            locationListener = getLocationListener();
             // noinspection MissingPermission
             LocationUtils.useGps(
                     context,
-                    getLocationObserver(),
-                    getLocationListener()
+                    locationObserver,
+                    locationListener
                   );
         } else {
             requestPermissionsSafely(
@@ -86,6 +92,23 @@ public class ForecastFragment extends BaseFragment {
                     REQUEST_COARSE_LOCATION_PERMISSION
                                     );
         }
+    }
+
+    @Override
+    public void onDetach() {
+        Context context = getContext();
+        if (context != null) {
+            if (locationListener != null) {
+                ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                        .removeUpdates(locationListener);
+            }
+            if (locationObserver != null) {
+                context.getContentResolver().unregisterContentObserver(locationObserver);
+            }
+        }
+        locationListener = null;
+        locationObserver = null;
+        super.onDetach();
     }
 
     @Override
@@ -124,11 +147,13 @@ public class ForecastFragment extends BaseFragment {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 // now that we've been granted permission, we'll listen for the current location
+                locationObserver = getLocationObserver();
+                locationListener = getLocationListener();
                 // noinspection MissingPermission
                 LocationUtils.useGps(
                         activity,
-                        getLocationObserver(),
-                        getLocationListener()
+                        locationObserver,
+                        locationListener
                       );
             }
         }
@@ -210,7 +235,7 @@ public class ForecastFragment extends BaseFragment {
                                 Picasso.get()
                                         .load(imageUrlForWeatherCode)
                                         .into(
-                                                new Target() {
+                                                backgroundTarget = new Target() {
                                                     @Override
                                                     public void onBitmapLoaded(
                                                             Bitmap bitmap,
