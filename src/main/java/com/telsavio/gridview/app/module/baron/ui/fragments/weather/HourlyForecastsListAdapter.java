@@ -75,9 +75,13 @@ class HourlyForecastsListAdapter extends RecyclerView.Adapter<HourlyForecastsLis
         }
 
         /**
-         * A null entry renders nothing. Each field below is set only when its value is present.
+         * A null entry renders nothing. Each field below is cleared first and set only when its
+         * value is present.
          */
         void bindHourlyForecast(HourlyForecast hourlyForecast) {
+            binding.time.setText("");
+            binding.temperature.setText("");
+            binding.icon.setImageBitmap(null);
             if (hourlyForecast == null) {
                 return;
             }
