@@ -8,6 +8,7 @@ import android.database.ContentObserver;
 import android.databinding.DataBindingUtil;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -57,6 +58,8 @@ public class MapFragment extends BaseFragment implements WeatherMap.OnWeatherMap
 
     private BaronFragmentWeatherMapBinding binding;
     private AlertDialog alertDialog;
+    private ContentObserver locationObserver;
+    private LocationListener locationListener;
     private static final int PRODUCT_PICKER = 101;
 
     @Override
@@ -122,6 +125,7 @@ public class MapFragment extends BaseFragment implements WeatherMap.OnWeatherMap
         super.onDestroy();
         if (weatherMapExt != null) {
             weatherMapExt.onDestroy();
+            weatherMapExt = null;
         }
     }
 
@@ -133,10 +137,29 @@ public class MapFragment extends BaseFragment implements WeatherMap.OnWeatherMap
         final boolean hasPermission1 = hasPermission(MainApplication.LOCATION_PERMISSIONS[0]);
         final boolean hasPermission2 = hasPermission(MainApplication.LOCATION_PERMISSIONS[1]);
         if (hasPermission1 && hasPermission2) {
-            LocationUtils.useGps(activity, getLocationObserver(), getLocationListener());
+            locationObserver = getLocationObserver();
+            locationListener = getLocationListener();
+            LocationUtils.useGps(activity, locationObserver, locationListener);
         } else {
             requestPermissionsSafely(MainApplication.LOCATION_PERMISSIONS, 1340);
         }
+    }
+
+    @Override
+    public void onDetach() {
+        Context context = getContext();
+        if (context != null) {
+            if (locationListener != null) {
+                ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                        .removeUpdates(locationListener);
+            }
+            if (locationObserver != null) {
+                context.getContentResolver().unregisterContentObserver(locationObserver);
+            }
+        }
+        locationListener = null;
+        locationObserver = null;
+        super.onDetach();
     }
 
     @Override
@@ -145,7 +168,9 @@ public class MapFragment extends BaseFragment implements WeatherMap.OnWeatherMap
         // request, which gives an empty result array, leaves location off.
         if (requestCode == 1340 && grantResults.length == MainApplication.LOCATION_PERMISSIONS.length &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-            LocationUtils.useGps(activity, getLocationObserver(), getLocationListener());
+            locationObserver = getLocationObserver();
+            locationListener = getLocationListener();
+            LocationUtils.useGps(activity, locationObserver, locationListener);
         }
     }
 
@@ -507,15 +532,17 @@ public class MapFragment extends BaseFragment implements WeatherMap.OnWeatherMap
         // this one is showing. The alert cannot be dismissed by back or outside touch, so the user
         // must choose Retry or Cancel.
         if (alertDialog == null || !alertDialog.isShowing()) {
+            // setup() opens this alert before it builds the map, so the map is checked here.
+            final boolean mapBuilt = weatherMapExt != null;
             alertDialog = new AlertDialog.Builder(activity)
                     .setTitle(getString(R.string.error_internet_connection))
                     .setMessage(getString(R.string.error_feature_only_works_with_internet))
                     .setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
-                            // Cancel closes the whole activity when no map has been built yet,
-                            // since there is nothing to show offline.
-                            if (weatherMapExt == null) {
+                            // Cancel closes the whole activity when no map had been built when
+                            // the alert opened, since there is nothing to show offline.
+                            if (!mapBuilt) {
                                 activity.finish();
                             } else {
                                 hideAlert();
