@@ -38,12 +38,14 @@ public class WeatherMapToolbarLayout extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // The toolbar is inflated on attach and added to the parent view group, not to this
+        // The toolbar is inflated on the first attach and added to the parent view group, not to this
         // layout. Until then binding is null, so the setters below need the view attached first.
-        binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.baron_weather_map_toolbar,
-                (ViewGroup) getParent(), true);
+        if (binding == null) {
+            binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.baron_weather_map_toolbar,
+                    (ViewGroup) getParent(), true);
 
-        setup();
+            setup();
+        }
     }
 
     private void setup()
