@@ -104,10 +104,16 @@ public class PresentationObjectHelper {
         Collections.sort(items, new Comparator<TileItem>() {
             @Override
             public int compare(final TileItem object1, final TileItem object2) {
-                // Ties on position are broken by the first item's isOverridePosition, which
-                // setTileItemSizing sets for every final position above 0, not only configured
-                // ones.
-                return object1.getPosition() == object2.getPosition() ? (object1.isOverridePosition() ? -1 : 1) : object1.getPosition() - object2.getPosition();
+                // Ties on position put an item with isOverridePosition ahead of one without it;
+                // setTileItemSizing sets that flag for every final position above 0, not only
+                // configured ones.
+                if (object1.getPosition() == object2.getPosition()) {
+                    if (object1.isOverridePosition() == object2.isOverridePosition()) {
+                        return 0;
+                    }
+                    return object1.isOverridePosition() ? -1 : 1;
+                }
+                return object1.getPosition() - object2.getPosition();
             }
         });
 
