@@ -1,5 +1,6 @@
 package com.telsavio.gridview.app.module.externalservices.base.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -199,10 +200,17 @@ public abstract class BaseDetailActivity<T extends BaseItem> extends BaseService
                         // pin, here the item title.
                         Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + item.getLatitude() + "," + item.getLongitude() + "(" + item.getTitle() + ")");
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-                        // setPackage limits the intent to Google Maps; without that app installed
-                        // no activity matches the intent.
+                        // setPackage prefers Google Maps; without that app the intent goes to any
+                        // maps app, and with none at all nothing opens.
                         mapIntent.setPackage("com.google.android.apps.maps");
-                        startActivity(mapIntent);
+                        if(mapIntent.resolveActivity(getPackageManager()) == null){
+                            mapIntent.setPackage(null);
+                        }
+                        try {
+                            startActivity(mapIntent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
 
                     }
                 });
