@@ -201,6 +201,8 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
 
         init();
         initToolbar(toolbar);
+        if (isFavoriteMode)
+            manageViewInFavoriteMode();
 
         if (storeSearch != null) {
             storeSearch.setOnClickListener(new View.OnClickListener() {
@@ -273,8 +275,9 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
 
         // On recreation the saved configuration and items are replayed with no download. On first
         // start the configuration is downloaded, and the activity closes if that fails.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null)
             restoreInstanceState(savedInstanceState);
+        if (savedInstanceState != null && StringUtils.isJson(configJson)) {
             startApplicationFromJson(configJson, true);
         } else {
             downloadAndStoreConfiguration("", new com.telsavio.gridview.app.module.externalservices.base.callbacks.Callback() {
@@ -454,7 +457,8 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
      * empty url finishes the activity.
      */
     void loadData(final String url, final boolean newPage) {
-        progress = new ProgressDialog(this);
+        if (progress == null)
+            progress = new ProgressDialog(this);
         progress.setTitle(R.string.msg_loading_message);
         if (!isFinishing()) progress.show();
 
@@ -939,7 +943,7 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (progress != null && progress.isShowing())
+        if (progress != null)
             progress.dismiss();
     }
 }
