@@ -66,9 +66,9 @@ public class FilterActivity extends BaseServiceActivity {
                 loadFilterIntoList();
             }
         }catch (Exception e){
-            // A malformed template is only logged. The activity stays open, and no filter views
-            // are added because loadFilterIntoList is skipped.
+            // A malformed template is logged and the activity closes, as when no filter is built.
             e.printStackTrace();
+            finish();
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
