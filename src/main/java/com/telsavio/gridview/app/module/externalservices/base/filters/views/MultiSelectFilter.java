@@ -34,13 +34,15 @@ public class MultiSelectFilter extends Filter<List<FilterSelectItem>>
     private static final String JSON_SEPARATOR = "separator";
 
     private String defaultValues;
+    // No initializer, so a value set while the base constructor runs is kept.
+    private List<FilterSelectItem> defaultItems;
     /**
-     * Used to join the displayed names and the URL ids, and to split defaultValues in reset(). A
+     * Used to join the displayed names and the URL ids, and to split the default ids in reset(). A
      * "separator" key in the JSON overrides it.
      */
     private String separator = ",";
 
-    private List<FilterSelectItem> valuesList;
+    private List<FilterSelectItem> valuesList = new ArrayList<>();
     private List<FilterSelectItem> selectedValues;
     private TextView txvValues;
 
@@ -63,14 +65,19 @@ public class MultiSelectFilter extends Filter<List<FilterSelectItem>>
                     }
                 }
 
-                // When the key is absent, valuesList stays null until setDefaultValueFromJson
-                // creates an empty list.
+                // When the key is absent, valuesList stays empty.
                 setValuesList(list);
             }
 
             if(jsonFilter.has(JSON_SEPARATOR))
             {
                 this.separator = jsonFilter.getString(JSON_SEPARATOR);
+            }
+
+            // The default names were joined before the separator was set.
+            if(defaultItems != null)
+            {
+                defaultValues = joinName(defaultItems, this.separator);
             }
         }
 
@@ -224,7 +231,7 @@ public class MultiSelectFilter extends Filter<List<FilterSelectItem>>
         this.selectedValues.clear();
         if(!StringUtils.isStringNullOrEmpty(defaultValues))
         {
-            this.selectedValues.addAll(getItemsByIdsString(org.apache.commons.lang.StringUtils.split(this.defaultValues, this.separator)));
+            this.selectedValues.addAll(getItemsByIdsString(org.apache.commons.lang.StringUtils.split(joinId(this.defaultItems, this.separator), this.separator)));
         }
 
         invalidate();
@@ -249,11 +256,11 @@ public class MultiSelectFilter extends Filter<List<FilterSelectItem>>
     @Override
     public void setValue(HashMap<String, String> filterParams)
     {
-        // Incoming ids are comma-separated. A null map or a missing or empty parameter yields an
+        // Incoming ids are joined with the separator. A null map or a missing or empty parameter yields an
         // empty selection, and ids not found in valuesList are dropped.
         this.selectedValues = getItemsByIdsString(filterParams != null
                 && filterParams.containsKey(getUrlParam())
-                && !StringUtils.isStringNullOrEmpty(filterParams.get(getUrlParam())) ? filterParams.get(getUrlParam()).split(",") : null);
+                && !StringUtils.isStringNullOrEmpty(filterParams.get(getUrlParam())) ? org.apache.commons.lang.StringUtils.split(filterParams.get(getUrlParam()), this.separator) : null);
     }
 
     @Override
@@ -272,6 +279,10 @@ public class MultiSelectFilter extends Filter<List<FilterSelectItem>>
             // The selection is replaced by the JSON items, and entries that fail to parse are
             // skipped.
             this.defaultValues = "";
+            if(selectedValues == null)
+            {
+                selectedValues = new ArrayList<>();
+            }
             selectedValues.clear();
             for(int i = 0; i < defaultValuesArray.length(); i++)
             {
@@ -287,6 +298,7 @@ public class MultiSelectFilter extends Filter<List<FilterSelectItem>>
 
             // Holds display names, e.g. items "A" and "B" with "," give "A,B".
             defaultValues = joinName(this.selectedValues, this.separator);
+            defaultItems = new ArrayList<>(this.selectedValues);
         }
     }
 
