@@ -243,6 +243,11 @@ public class NumericFilterView extends Filter<Integer>
             throw new RequiredException("This filter is mandatory, please insert a correct value");
         }
 
+        if(StringUtils.isStringNullOrEmpty(val))
+        {
+            return null;
+        }
+
         return Integer.valueOf(val);
     }
 
@@ -253,7 +258,8 @@ public class NumericFilterView extends Filter<Integer>
         {
             // Gives "" rather than a partial "param=" when the value is flagged or a required
             // value is missing.
-            return getUrlParam() + "=" + getValue();
+            Integer numericValue = getValue();
+            return numericValue == null ? "" : getUrlParam() + "=" + numericValue;
         }
         catch (IllegalValueExeption | RequiredException e)
         {
