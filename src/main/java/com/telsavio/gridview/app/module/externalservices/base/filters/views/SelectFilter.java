@@ -34,7 +34,7 @@ public class SelectFilter extends Filter<FilterSelectItem>
 
     private FilterSelectItem defaultValue;
     private FilterSelectItem selectedValue;
-    private List<FilterSelectItem> valuesList;
+    private List<FilterSelectItem> valuesList = new ArrayList<>();
     private TextView txvValues;
 
     public SelectFilter(Context context, JSONObject jsonFilter, FilterCallback filterCallback) throws JSONException, IllegalArgumentException
