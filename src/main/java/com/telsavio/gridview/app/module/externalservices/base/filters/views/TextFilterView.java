@@ -38,6 +38,7 @@ public class TextFilterView extends Filter<String> {
 
     private String hint;
     private String pattern;
+    private TextWatcher textWatcher;
 
     public void setHint(String hint) {
         this.hint = hint;
@@ -108,7 +109,10 @@ public class TextFilterView extends Filter<String> {
                 }
             });
 
-            edt.addTextChangedListener(new TextWatcher() {
+            if (textWatcher != null) {
+                edt.removeTextChangedListener(textWatcher);
+            }
+            textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -137,7 +141,8 @@ public class TextFilterView extends Filter<String> {
                         }
                     }
                 }
-            });
+            };
+            edt.addTextChangedListener(textWatcher);
         } catch (NullContextException e) {
             e.printStackTrace();
         }
