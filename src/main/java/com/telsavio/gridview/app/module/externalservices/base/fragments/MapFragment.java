@@ -472,6 +472,9 @@ public abstract class MapFragment<T extends BaseItem> extends Fragment {
                 @Override
                 public void callback(String url, Bitmap object, AjaxStatus status) {
                     super.callback(url, object, status);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Any non-200 status or missing bitmap falls back to the placeholder image.
                     if (status.getCode() == 200 && object != null) {
                         viewImage.setImageBitmap(object);
