@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.library.listener.OnDownloadFinishListener;
 import com.library.utilities.StringUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -41,16 +42,19 @@ public class JsonDownloadTask extends AsyncTask<String, Void, String>{
 		try {
 			InputStream is = context.getAssets().open("leVedetteConfig.json");
 		    
-			int size = is.available();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-		    byte[] buffer = new byte[size];
+		    byte[] buffer = new byte[8192];
 
-		    is.read(buffer);
+		    int n;
+		    while ((n = is.read(buffer)) != -1) {
+		        out.write(buffer, 0, n);
+		    }
 
 		    is.close();
 
 		    // The asset bytes are decoded as UTF-8.
-		    json = new String(buffer, "UTF-8");
+		    json = new String(out.toByteArray(), "UTF-8");
 
 		} catch (IOException ex) {
 		    ex.printStackTrace();
