@@ -164,6 +164,7 @@ public class DBHandler {
 			try {
 				Cursor c = favoritesDb.rawQuery("SELECT * FROM "+TABLE_FAVORITES+" WHERE "+COL_ID_TYPE+" = ? AND "+COL_ID_ITEM+" = ?;", new String[] {idType, idItem});
 				if (c.moveToFirst()) {
+					c.close();
 					return true;
 				}
 				c.close();
@@ -226,9 +227,9 @@ public class DBHandler {
 
 			try {
 				Cursor c = this.favoritesDb.rawQuery("SELECT * FROM "+TABLE_FAVORITES+" WHERE "+COL_ID_TYPE+" = ?;", new String[] {idType});
-				if (c.getCount()>0) {
-					return true;
-				}
+				boolean found = c.getCount()>0;
+				c.close();
+				return found;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -245,6 +246,7 @@ public class DBHandler {
 			try {
 				Cursor c = this.favoritesDb.rawQuery("SELECT * FROM "+TABLE_SEARCHES+" WHERE "+COL_ID_TYPE+" = ? AND "+COL_URL_PARAMS+" = ?;", new String[] {idType, searchParam});
 				if (c.moveToFirst()) {
+					c.close();
 					return true;
 				}
 				
@@ -340,9 +342,9 @@ public class DBHandler {
 
 			try {
 				Cursor c = this.favoritesDb.rawQuery("SELECT * FROM "+TABLE_SEARCHES+" WHERE "+COL_ID_TYPE+" = ?;", new String[] {idType});
-				if (c.getCount()>0) {
-					return true;
-				}
+				boolean found = c.getCount()>0;
+				c.close();
+				return found;
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
