@@ -596,7 +596,8 @@ public class VerticalsAdvanced extends BaseActivity {
                             }
 
                             Log.log("D", "day_published replacement day after - " + numberDays	);
-                            published_after_date.setText(currentDateToDigits.substring(4, 6) + "/" + numberDays + "/" + currentDateToDigits.substring(0, 4));
+                            calendar.add(Calendar.DAY_OF_MONTH, -Integer.parseInt(value));
+                            published_after_date.setText(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(calendar.getTime()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1202,8 +1203,8 @@ public class VerticalsAdvanced extends BaseActivity {
     }
 
     /**
-     * Builds the "&city=..&state=..[&zip=..]" part of the job query. Spaces are removed before
-     * splitting on commas. For example, "Some City, ST" becomes city "SomeCity" and state "ST".
+     * Builds the "&city=..&state=..[&zip=..]" part of the job query. Outer spaces are trimmed
+     * from each part. For example, "Some City, ST" becomes city "Some City" and state "ST".
      * Text without a comma yields no city or state.
      */
     private String getLocationValues(){
@@ -1211,12 +1212,12 @@ public class VerticalsAdvanced extends BaseActivity {
         String state = "";
         String zip = "";
         String locationString = "";
-        String location_formatted = location.getText().toString().replace(" ", "");
+        String location_formatted = location.getText().toString().trim();
         String locationArray[] = location_formatted.split(",");
 
         if(locationArray.length > 1){
-            city = locationArray[0];
-            state = locationArray[1];
+            city = locationArray[0].trim();
+            state = locationArray[1].trim();
         }
 
         if(!city.equals("") && !state.equals("")){
@@ -1385,7 +1386,7 @@ public class VerticalsAdvanced extends BaseActivity {
                 // second part is the state.
                 String location_field[] = location.getText().toString().split(",");
                 String city_field = location_field[0];
-                String state_field = location_field[1].trim();
+                String state_field = location_field.length > 1 ? location_field[1].trim() : "";
 
                 try {
                     city_field = StringUtils.encode(city_field);
@@ -1572,7 +1573,7 @@ public class VerticalsAdvanced extends BaseActivity {
             if(!location.getText().toString().equals("")){
                 String location_field[] = location.getText().toString().split(",");
                 String city_field = location_field[0];
-                String state_field = location_field[1].trim();
+                String state_field = location_field.length > 1 ? location_field[1].trim() : "";
 
                 try {
                     city_field = StringUtils.encode(city_field);
@@ -1783,7 +1784,7 @@ public class VerticalsAdvanced extends BaseActivity {
                                         if(needNewModel){
                                             clearModelText();
                                             enableEditText(model);
-                                            getModels(values.get(numberPicker.getValue()));
+                                            getModels(StringUtils.encode(values.get(numberPicker.getValue())));
                                         }
                                         mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                                     }
@@ -1955,7 +1956,7 @@ public class VerticalsAdvanced extends BaseActivity {
                 }
             }
         };
-        getModelsAjax.header("Authorization", "key=" + VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.AUTO, VerticalsResources.ViewsAvailable.ENDPOINT, extras));
+        getModelsAjax.header("Authorization", "key=" + VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.AUTO, VerticalsResources.ViewsAvailable.KEY, extras));
         getModelsAjax.header("Content-Type", getApplicationContext().getString(R.string.json_content_type));
         mAquery.ajax(url, JSONObject.class, getModelsAjax);
     }
