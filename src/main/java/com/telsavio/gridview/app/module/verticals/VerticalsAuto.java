@@ -73,6 +73,7 @@ public class VerticalsAuto extends BaseActivity
     String queryParams;
     String favoritesDbPath;
     Context mContext;
+    private LocationListener mLocationListener;
 
     int layoutTextSize;
 
@@ -97,6 +98,18 @@ public class VerticalsAuto extends BaseActivity
         setContentView(R.layout.activity_verticals_auto);
 
         setupFields();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationListener != null) {
+            LocationManager nLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            if (nLocationManager != null) {
+                nLocationManager.removeUpdates(mLocationListener);
+            }
+            mLocationListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -134,8 +147,9 @@ public class VerticalsAuto extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // 2 is the request code passed to startActivityForResult for the saved-search screen.
-        // resultCode and data are not checked, so this runs on every return from that screen.
-        if (requestCode == 2) {
+        // Only result code 2, which that screen sets when a search is picked, performs the search.
+        // data is not checked.
+        if (requestCode == 2 && resultCode == 2) {
             // This is for returning from Saved Searches.
             // BE CAREFUL: If there's any more activity returns, this could change.
             // Logic here is to instantly get the search that is picked and perform it.
@@ -294,12 +308,11 @@ public class VerticalsAuto extends BaseActivity
                     boolean fineLocationGranted = hasPermission(MainApplication.LOCATION_PERMISSIONS[0]);
                     boolean coarseLocationGranted = hasPermission(MainApplication.LOCATION_PERMISSIONS[1]);
 
-                    // The else branch also runs when the switch is turned off, so unchecking asks
-                    // for the permissions again.
+                    // Turning the switch off asks for nothing.
                     if (isChecked && fineLocationGranted && coarseLocationGranted) {
                         useGPS();
                     }
-                    else {
+                    else if (isChecked) {
                         requestPermissionsSafely(MainApplication.LOCATION_PERMISSIONS, 1340);
                     }
                 }
@@ -341,8 +354,13 @@ public class VerticalsAuto extends BaseActivity
                 // If the permission is missing at this point, the SecurityException is swallowed
                 // and no updates are registered.
                 try {
+                    if (mLocationListener != null) {
+                        nLocationManager.removeUpdates(mLocationListener);
+                        mLocationListener = null;
+                    }
                     LocationListener nLocationListener = setupLocationListener();
                     nLocationManager.requestLocationUpdates(nString, 35000, 10, nLocationListener);
+                    mLocationListener = nLocationListener;
 
                 } catch (NullPointerException | SecurityException e) {
                 }
@@ -787,8 +805,8 @@ public class VerticalsAuto extends BaseActivity
     private void getModels(String selectedMake) {
         // Make the Models API Call here.
         String actionMethod = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.AUTO, VerticalsResources.ViewsAvailable.ENDPOINT, extras);
-        // selectedMake is the label as shown in the picker, appended without encoding.
-        String url = actionMethod + "cat=1&rows=0&make=" + selectedMake;
+        // selectedMake is the label as shown in the picker, encoded before it is appended.
+        String url = actionMethod + "cat=1&rows=0&make=" + StringUtils.encode(selectedMake);
 
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
             public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
@@ -1144,6 +1162,9 @@ public class VerticalsAuto extends BaseActivity
                         item = item.replace("\"", "");
 
                         String[] values = item.split(":");
+                        if (values.length < 2) {
+                            continue;
+                        }
 
                         // Empty values keep the previous value.
                         switch (values[0].trim().toLowerCase()) {
