@@ -73,8 +73,8 @@ public class VerticalsDetail extends BaseActivity {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     Log.log("D", "Detail View load from server status = " + status.getCode() + " url = " + url );
-                    // If json is null, nothing is filled in and the activity stays open with the
-                    // empty basic layout.
+                    // If json is null, the same toast as for a parse error is shown and the
+                    // screen closes.
                     if (json != null) {
                         Log.log("D", "FairHome Debug JSON = " + json);
                         try {
@@ -91,6 +91,9 @@ public class VerticalsDetail extends BaseActivity {
                             Toast.makeText(mContext, "Could Not Load, Please Check COnnection and Try Again", Toast.LENGTH_LONG).show();
                             finish();
                         }
+                    } else {
+                        Toast.makeText(mContext, "Could Not Load, Please Check COnnection and Try Again", Toast.LENGTH_LONG).show();
+                        finish();
                     }
                 }
             });
@@ -165,7 +168,7 @@ public class VerticalsDetail extends BaseActivity {
             }
             ImageView logo = ((ImageView) toolbar.findViewById(R.id.toolbar_logo));
             // The remote logo replaces the toolbar logo only for "House" types.
-            if (objectType.startsWith("House") && logo != null){
+            if (objectType != null && objectType.startsWith("House") && logo != null){
                 mAQuery.id(logo).image(getString(R.string.url_listings_logo));
             }
 
@@ -263,7 +266,7 @@ public class VerticalsDetail extends BaseActivity {
 
         // With an empty image list, the whole gallery container is hidden rather than only the
         // pager.
-        if (toDisplay.getmImage() == null || toDisplay.getmImage().size() > 0 ){
+        if (toDisplay.getmImage() != null && toDisplay.getmImage().size() > 0 ){
             final ViewPager v = (ViewPager) findViewById(R.id.image_pager);
             DetailImageAdapter dIA = new DetailImageAdapter(this, toDisplay.getmImage());
             final TextView image_counter = (TextView) findViewById(R.id.image_counter);
