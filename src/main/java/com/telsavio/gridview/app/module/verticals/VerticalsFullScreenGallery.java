@@ -36,7 +36,7 @@ public class VerticalsFullScreenGallery extends BaseActivity
 
         if (images != null && !images.isEmpty())
         {
-            position = (position < 0 || position > images.size()) ? 0 : position;
+            position = (position < 0 || position >= images.size()) ? 0 : position;
 
             FullScreenGalleryAdapter mAdapter = new FullScreenGalleryAdapter(VerticalsFullScreenGallery.this, images);
             ViewPager mViewPager = (ViewPager) findViewById(R.id.image_pager);
