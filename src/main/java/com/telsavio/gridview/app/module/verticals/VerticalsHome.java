@@ -284,8 +284,8 @@ public class VerticalsHome extends BaseActivity
             }
         }
         
-        // Runs for whatever result code the saved-search screen returned.
-        if (requestCode == 2) {
+        // Runs only for result code 2, which the saved-search screen sets when a search is picked.
+        if (requestCode == 2 && resultCode == 2) {
         	Intent searchIntent = new Intent(mContext, VerticalsResults.class);
             searchIntent.putExtra("indexItemExtra", extras);
             Bundle options = new Bundle();
@@ -607,6 +607,20 @@ public class VerticalsHome extends BaseActivity
         // The next screen gets the query from this static field, and each call replaces the
         // previous query.
         MainApplication.currentVerticalQuery = currentQuery;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mContext = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mContext == this) {
+            mContext = null;
+        }
+        super.onDestroy();
     }
 
     @Override
