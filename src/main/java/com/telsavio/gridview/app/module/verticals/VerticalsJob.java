@@ -65,6 +65,7 @@ public class VerticalsJob extends BaseActivity {
 	Context mContext;
 	String queryParams = "";
 	String favoritesDbPath;
+	private LocationListener locationListener;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -314,7 +315,9 @@ public class VerticalsJob extends BaseActivity {
 				try {
 					// Updates arrive at most every 35000 ms (35 s) and only after 10 m of
 					// movement. A failed request is ignored silently.
-					locationManager.requestLocationUpdates(provider, 35000, 10, setupLocationListener());
+					if (locationListener != null) locationManager.removeUpdates(locationListener);
+					locationListener = setupLocationListener();
+					locationManager.requestLocationUpdates(provider, 35000, 10, locationListener);
 				}
 				catch (NullPointerException | SecurityException e) { }
 			}
@@ -328,15 +331,16 @@ public class VerticalsJob extends BaseActivity {
 		return new CompoundButton.OnCheckedChangeListener() {
 	        @Override
 	        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+	        	if (!isChecked) return;
 	        	boolean hasPermissionForFineLocation = hasPermission(MainApplication.LOCATION_PERMISSIONS[0]);
 	        	boolean hasPermissionForCoarseLocation = hasPermission(MainApplication.LOCATION_PERMISSIONS[1]);
 	        	if (isChecked && hasPermissionForFineLocation && hasPermissionForCoarseLocation) {
 	            	useGPS();
 	            	return;
 	            }
-	        	// GPS starts only when the switch is on and both permissions are held. Otherwise
-	        	// permissions are requested, and onRequestPermissionsResult starts GPS if both are
-	        	// granted.
+	        	// GPS starts only when the switch is on and both permissions are held. If the switch
+	        	// is on without them, permissions are requested, and onRequestPermissionsResult
+	        	// starts GPS if both are granted.
 	        	requestPermissionsSafely(MainApplication.LOCATION_PERMISSIONS,1340);
 	        }
 	    };
@@ -520,17 +524,17 @@ public class VerticalsJob extends BaseActivity {
     
 	private void getLocationValues() {
 		String locationField = location.getText().toString();
-		// All spaces are removed before splitting. "Boston, MA" becomes city "Boston" and state
+		// Outer spaces are trimmed from each part. "Boston, MA" becomes city "Boston" and state
 		// "MA", and any parts after the second are ignored.
-		locationField = locationField.replace(" ", "");	
+		locationField = locationField.trim();	
 		
 		// Expected field format: "City, State"
 		String[] parts = locationField.split(",");
 		if (parts.length > 1) {
-			String city = parts[0];
-			String state = parts[1];
+			String city = parts[0].trim();
+			String state = parts[1].trim();
 			if (!city.equals("") && !state.equals("")) {
-				String locationQueryLine = "&city=" + city + "&state=" + state;
+				String locationQueryLine = "&city=" + StringUtils.encode(city) + "&state=" + StringUtils.encode(state);
 				queryParams = queryParams + locationQueryLine;
 				// The 5 radius is added only in "my location" mode.
 				if (myLocation != null && myLocation.isChecked())
@@ -553,7 +557,7 @@ public class VerticalsJob extends BaseActivity {
 	
 	private void getKeywordFieldValue() {
 		if (keywordField != null && !keywordField.getText().toString().equals("")) {
-			// Only the keyword is encoded. An empty field adds no &term.
+			// The keyword is encoded. An empty field adds no &term.
 			String fieldValue = StringUtils.encode(keywordField.getText().toString());
 			queryParams = queryParams + "&term=" + fieldValue;
 		}
@@ -639,6 +643,14 @@ public class VerticalsJob extends BaseActivity {
 			i.putExtras(bundle);
 			startActivity(i);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		if (locationManager != null && locationListener != null) locationManager.removeUpdates(locationListener);
+		locationListener = null;
+		super.onDestroy();
 	}
 
 	@Override
