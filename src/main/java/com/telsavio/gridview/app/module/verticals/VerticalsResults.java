@@ -173,15 +173,11 @@ public class VerticalsResults extends BaseActivity {
                 RelativeLayout save_search = (RelativeLayout) findViewById(R.id.save_search_container);
                 if (save_search != null) {
 
-                    // Restarts this screen in searchModeSaved with the same extras and opens the
-                    // search screen for request code 2. onActivityResult reloads the listings when
-                    // that search returns data.
+                    // Opens the search screen in searchModeSaved with the same extras for request
+                    // code 2. onActivityResult reloads the listings when that search returns data.
                     save_search.setOnClickListener(new View.OnClickListener() {
                         public void onClick(final View v) {
 
-                            finish();
-
-                            Intent resultsIntent = new Intent(mContext,VerticalsResults.class);
                             Intent searchIntent = new Intent(mContext,VerticalsSearch.class);
 
                             Bundle b = new Bundle();
@@ -200,18 +196,13 @@ public class VerticalsResults extends BaseActivity {
                                 }
                             }
 
-                            resultsIntent.putExtra("indexItemExtra",extras);
                             searchIntent.putExtra("indexItemExtra",extras);
 
                             b.putString("searchMode","searchModeSaved");
 
                             searchIntent.putExtras(b);
-                            resultsIntent.putExtras(b);
 
-                            startActivity(resultsIntent);
                             startActivityForResult(searchIntent, 2);
-
-                            finish();
                         }
                     });
                 }
@@ -758,7 +749,7 @@ public class VerticalsResults extends BaseActivity {
             for (String key : keys) {
 
                 resultsQuery = resultsQuery.concat("&" + key + "=");
-                resultsQuery = (key.equals("row")) ? resultsQuery.concat("25") : resultsQuery.concat(String.valueOf(fullParams.get(key)));
+                resultsQuery = (key.equals("rows")) ? resultsQuery.concat("25") : resultsQuery.concat(String.valueOf(fullParams.get(key)));
 
             }
             MainApplication.currentVerticalQuery.setmParams(fullParams);
@@ -787,7 +778,7 @@ public class VerticalsResults extends BaseActivity {
         for (String key : keys) {
 
             resultsQuery = resultsQuery.concat("&" + key + "=");
-            resultsQuery = (key.equals("row")) ? resultsQuery.concat("25") : resultsQuery.concat(String.valueOf(fullParams.get(key)));
+            resultsQuery = (key.equals("rows")) ? resultsQuery.concat("25") : resultsQuery.concat(String.valueOf(fullParams.get(key)));
 
         }
         MainApplication.currentVerticalQuery.setmParams(fullParams);
@@ -1592,8 +1583,8 @@ public class VerticalsResults extends BaseActivity {
             //When the items cannot all be read, the result object itself is listed instead
             boolean allItemsParsed = false;
 
-            // Every field of every item is read inside this try. One bad item, including one
-            // without dateentered, marks the whole array as unparsed.
+            // Every field of every item is read inside this try. One bad item marks the whole
+            // array as unparsed.
             try {
                 JSONArray items = jsonResult.getJSONArray("items");
 
@@ -1677,8 +1668,7 @@ public class VerticalsResults extends BaseActivity {
                         mVerticalListing.setmTextTopLeft(json_data.getString("heading"));
                     }
 
-                    // dateentered is required here: getString throws when it is absent.
-                    String fromServer=json_data.getString("dateentered");
+                    String fromServer=json_data.optString("dateentered", null);
 
                     if( fromServer != null){
                         String time = "";
@@ -1744,7 +1734,7 @@ public class VerticalsResults extends BaseActivity {
                     // The top-right price and the type are set only when the item has a
                     // categoryname.
                     if(json_data.has("categoryname")){
-                        if(json_data.has("price")){
+                        if(json_data.has("price") && !Double.isNaN(json_data.optDouble("price"))){
                             String price = "$"+String.format(getLocale(), "%,d", json_data.getInt("price"));
 
                             mVerticalListing.setmTextTopRight(price);
@@ -2018,7 +2008,7 @@ public class VerticalsResults extends BaseActivity {
                     mVerticalListing.setmTextTopLeft(json_data.getString("heading"));
                 }
 
-                String fromServer=json_data.getString("dateentered");
+                String fromServer=json_data.optString("dateentered", null);
 
                 if( fromServer != null){
                     String time = "";
@@ -2402,7 +2392,8 @@ public class VerticalsResults extends BaseActivity {
 
     /**
      * Static; getInstance must already point at a created screen. Without term or keywords the
-     * text reads like "Latest Cars - 12 Results". Otherwise the decoded term is used, as in "x -
+     * text reads like "Latest Cars - 12 Results". Otherwise the decoded term (or keywords when
+     * there is no term) is used, as in "x -
      * 12 Results".
      */
     public static void setResultsInfo(int numberOfRecords) {
@@ -2422,7 +2413,7 @@ public class VerticalsResults extends BaseActivity {
                 break;
         }
 
-        // Only term is read for the title, even when the check passed because of keywords.
+        // The title uses term, or keywords when there is no term.
         if (!MainApplication.currentVerticalQuery.getmParams().containsKey("term") && !MainApplication.currentVerticalQuery.getmParams().containsKey("keywords")) {
             switch (mCurrentVertical) {
                 case "Home":
@@ -2441,10 +2432,10 @@ public class VerticalsResults extends BaseActivity {
 
             switch (mCurrentVertical) {
                 case "Job":
-                    results_info.setText(StringUtils.decode((String) MainApplication.currentVerticalQuery.getmParams().get("term")) + " - " +numberOfRecords+" Results");
+                    results_info.setText(StringUtils.decode((String) MainApplication.currentVerticalQuery.getmParams().get(MainApplication.currentVerticalQuery.getmParams().containsKey("term") ? "term" : "keywords")) + " - " +numberOfRecords+" Results");
                     break;
                 default:
-                    results_info.setText(StringUtils.decode((String) MainApplication.currentVerticalQuery.getmParams().get("term")) + " - " +numberOfRecords+" Results");
+                    results_info.setText(StringUtils.decode((String) MainApplication.currentVerticalQuery.getmParams().get(MainApplication.currentVerticalQuery.getmParams().containsKey("term") ? "term" : "keywords")) + " - " +numberOfRecords+" Results");
                     break;
             }
         }
