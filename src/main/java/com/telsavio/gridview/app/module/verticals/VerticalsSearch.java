@@ -21,8 +21,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 public class VerticalsSearch extends BaseActivity {
 
     /**
-     * Set to the latest instance in onCreate. The back handlers and the adapter build intents and
-     * views from it.
+     * Set to the instance in onCreate and onStart, and cleared when that instance is destroyed.
+     * The back handlers and the adapter build intents and views from it.
      */
     public static Context context;
     
@@ -108,12 +108,26 @@ public class VerticalsSearch extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        context = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
 
         // Job reopens VerticalsJob in favourites search mode, passing on the indexItemExtra this
         // screen received. This activity is not finished. The toolbar button in setupBackButton
         // must stay in step with this.
-        switch (verticalType) {
+        switch (verticalType == null ? "" : verticalType) {
 
             case "Job":
 
