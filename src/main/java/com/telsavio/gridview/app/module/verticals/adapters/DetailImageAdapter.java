@@ -50,8 +50,8 @@ public class DetailImageAdapter extends PagerAdapter {
     }
 
     /**
-     * The click handler casts the list to ArrayList, so a list of any other type fails with
-     * ClassCastException on tap.
+     * The click handler copies the list into an ArrayList, so a list of any type works on
+     * tap.
      */
     public DetailImageAdapter(Context context, List<String> mImageArrayList, int crop) {
         this.mContext = context;
@@ -116,7 +116,7 @@ public class DetailImageAdapter extends PagerAdapter {
                 // The gallery gets the whole list plus the tapped index so it opens at the same
                 // image.
                 b.putInt("position", position);
-                b.putStringArrayList("images", (ArrayList<String>) mImageArrayList);
+                b.putStringArrayList("images", new ArrayList<String>(mImageArrayList));
                 FullScreenGalleryIntent.putExtras(b);
 
                 mContext.startActivity(FullScreenGalleryIntent);
