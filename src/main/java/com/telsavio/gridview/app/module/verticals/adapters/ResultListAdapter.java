@@ -189,6 +189,7 @@ public class ResultListAdapter extends ArrayAdapter<VerticalListing> {
                             FavoriteDBHandler.deleteFavorite(currentVerticalListing, VerticalsResults.mCurrentVertical);
 
                             try {
+                                favoriteStar.setColorFilter(ContextCompat.getColor(mContext, R.color.md_grey_400));
                                 item_favorite_star.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_toggle_star));
                                 item_favorite_star.setColorFilter(ContextCompat.getColor(mContext, R.color.md_grey_400));
                             } catch (Exception e) {
@@ -198,6 +199,7 @@ public class ResultListAdapter extends ArrayAdapter<VerticalListing> {
                             Toast.makeText(mContext, "Added to Favorites " + currentVerticalListing.getmTitle(), Toast.LENGTH_SHORT).show();
                             FavoriteDBHandler.putFavorite(currentVerticalListing, mContext, VerticalsResults.mCurrentVertical);
                             try {
+                                favoriteStar.setColorFilter(ContextCompat.getColor(mContext, R.color.md_yellow_400));
                                 item_favorite_star.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_toggle_star));
                                 item_favorite_star.setColorFilter(ContextCompat.getColor(mContext, R.color.md_yellow_400));
                             } catch (Exception e) {
