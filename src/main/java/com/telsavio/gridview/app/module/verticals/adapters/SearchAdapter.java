@@ -103,7 +103,10 @@ public class SearchAdapter extends BaseAdapter implements StickyListHeadersAdapt
     @Override
     public int getCount() {
         int size = 0;
-        // An unrecognised vertical yields a count of 0.
+        // An unrecognised or missing vertical yields a count of 0.
+        if (mCurrentVertical == null) {
+            return size;
+        }
         switch (mCurrentVertical) {
             case "Auto":
                 size = autoSearches.size();
@@ -268,9 +271,10 @@ public class SearchAdapter extends BaseAdapter implements StickyListHeadersAdapt
                 }
                 // Each part ends with " | ", so the cut stops just before the last "|". For
                 // example, "a | b | " becomes "a | b ", keeping one trailing space.
-                if (query.length() > 0)
+                if (query.length() > 0) {
                     query = query.substring(0, query.lastIndexOf("|"));
-                else
+                    ((LinearLayout) holder.search_container.getParent()).setVisibility(View.VISIBLE);
+                } else
                     ((LinearLayout) holder.search_container.getParent()).setVisibility(View.GONE);
 
                 Log.log("D", "searchAdapterDebug Params = " + query);
@@ -327,9 +331,10 @@ public class SearchAdapter extends BaseAdapter implements StickyListHeadersAdapt
                         query = query.concat(temp + " " + key + " | ");
                     }
                 }
-                if (query.length() > 0)
+                if (query.length() > 0) {
                     query = query.substring(0, query.lastIndexOf("|"));
-                else
+                    ((LinearLayout) holder.search_container.getParent()).setVisibility(View.VISIBLE);
+                } else
                     ((LinearLayout) holder.search_container.getParent()).setVisibility(View.GONE);
 
                 Log.log("D", "searchAdapterDebug Params = " + query);
