@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.support.annotation.NonNull;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -285,8 +286,8 @@ public class SearchFieldAdapter extends ArrayAdapter<SearchField> {
                 inputView = mInflater.inflate(R.layout.search_field_range_int, null);
                 final EditText editText_low = (EditText) inputView.findViewById(R.id.input_field_low);
                 final EditText editText_high = (EditText) inputView.findViewById(R.id.input_field_high);
-                editText_low.setRawInputType(Configuration.KEYBOARD_12KEY);
-                editText_high.setRawInputType(Configuration.KEYBOARD_12KEY);
+                editText_low.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+                editText_high.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 
                 // This parses the three stored range forms that the listeners below write: "10-20"
                 // fills low 10 and high 20, "<20" fills only high, and "15+" fills only low; "10,20"
@@ -415,7 +416,7 @@ public class SearchFieldAdapter extends ArrayAdapter<SearchField> {
                 toggleButton.setTextOn("Yes");
 
                 if (mSearchFields.get(position).getmValue().equals("Yes")){
-                    toggleButton.setEnabled(true);
+                    toggleButton.setChecked(true);
                     search_value_display.setText("Yes");
                 }
                 else if (mSearchFields.get(position).getmValue().equals("Yes")){
