@@ -300,8 +300,8 @@ public class ResultList extends Fragment {
                     // A full page is taken to be 25 listings, so another page is requested only
                     // while the count is a whole multiple of 25. With 50 listings more are
                     // fetched; with 37 the last page came back short and paging stops. The flag is
-                    // cleared only by the addVerticalsToList methods after a page with status
-                    // "ok", so no further page is requested until then.
+                    // cleared by the addVerticalsToList methods after a page with status "ok", or
+                    // when the request or its parsing fails, so no further page is requested until then.
                     if (!MainApplication.isLoadingMoreItems && mCurrentVerticalListings.size() % 25 == 0) {
 
                         // Stop additional calls while retrieving data
@@ -400,12 +400,12 @@ public class ResultList extends Fragment {
         // returns null.
         if (getActivity() != null) {
             // Sends the vertical's key as an Authorization header and fetches the next page of the
-            // current query. The error listener is empty, so a failed request adds nothing and
-            // leaves isLoadingMoreItems set.
+            // current query. A failed request adds nothing and clears isLoadingMoreItems, so a
+            // later scroll can ask for the page again.
             new HttpJsonGet(getActivity()).addHeaderParam("Authorization", "key=" + VerticalsResources.getResource(getActivity(), VerticalsResources.ActionsAvailable.REAL_ESTATE, VerticalsResources.ViewsAvailable.KEY, extras)).addHeaderParam("Content-Type", getActivity().getString(R.string.json_content_type)).addErrorListener(new HttpJsonGetErrorListener() {
                 @Override
                 public void onError(int code, String description) {
-
+                    MainApplication.isLoadingMoreItems = false;
                 }
             }).addFinishListener(new HttpJsonGetFinishListener() {
                 @Override
@@ -417,6 +417,7 @@ public class ResultList extends Fragment {
                         VerticalsResults.setResultsInfo(resultAdapter.getCount());
                     } catch (JSONException e) {
                         Log.log("D", "VerticalsResults debug JSON Exception when calling createPropertyListings e = " + e);
+                        MainApplication.isLoadingMoreItems = false;
                         e.printStackTrace();
                     }
                 }
@@ -429,7 +430,7 @@ public class ResultList extends Fragment {
             new HttpJsonGet(getActivity()).addHeaderParam("Authorization", "key=" + VerticalsResources.getResource(getActivity(), VerticalsResources.ActionsAvailable.AUTO, VerticalsResources.ViewsAvailable.KEY, extras)).addHeaderParam("Content-Type", getActivity().getString(R.string.json_content_type)).addErrorListener(new HttpJsonGetErrorListener() {
                 @Override
                 public void onError(int code, String description) {
-
+                    MainApplication.isLoadingMoreItems = false;
                 }
             }).addFinishListener(new HttpJsonGetFinishListener() {
                 @Override
@@ -439,6 +440,7 @@ public class ResultList extends Fragment {
                         VerticalsResults.setResultsInfo(resultAdapter.getCount());
                     } catch (JSONException e) {
                         Log.log("D", "VerticalsResults debug JSON Exception when calling createPropertyListings e = " + e);
+                        MainApplication.isLoadingMoreItems = false;
                         e.printStackTrace();
                     }
                 }
@@ -450,7 +452,7 @@ public class ResultList extends Fragment {
         new HttpJsonGet(getActivity()).addHeaderParam("Authorization", "key=" + VerticalsResources.getResource(mContext, VerticalsResources.ActionsAvailable.JOBS, VerticalsResources.ViewsAvailable.KEY, extras)).addHeaderParam("Content-Type", getActivity().getString(R.string.json_content_type)).addErrorListener(new HttpJsonGetErrorListener() {
             @Override
             public void onError(int code, String description) {
-
+                MainApplication.isLoadingMoreItems = false;
             }
         }).addFinishListener(new HttpJsonGetFinishListener() {
             @Override
@@ -460,6 +462,7 @@ public class ResultList extends Fragment {
                     VerticalsResults.setResultsInfo(resultAdapter.getCount());
                 } catch (JSONException e) {
                     Log.log("D", "VerticalsResults debug JSON Exception when calling createPropertyListings e = " + e);
+                    MainApplication.isLoadingMoreItems = false;
                     e.printStackTrace();
                 }
             }
@@ -549,10 +552,9 @@ public class ResultList extends Fragment {
                     verticalListing.setmTextTopLeft(verticalJSON.getString("heading"));
                 }
 
-                // getString throws JSONException when dateentered is absent, and that leaves the
-                // method. Listings already added stay in the adapter, but notifyDataSetChanged and
-                // the flag reset below don't run.
-                String dateString = verticalJSON.getString("dateentered");
+                // optString gives null when dateentered is absent, so that listing simply gets no
+                // date text and the rest of the page is still added.
+                String dateString = verticalJSON.optString("dateentered", null);
 
                 if (dateString != null) {
 
@@ -720,7 +722,7 @@ public class ResultList extends Fragment {
                     String localMileage = "";
 
                     try {
-                        Log.log("D", "resultListDebug ObjectFactory Debug Attributes JSONArray = " + verticalJSON.getJSONArray("Attributes").get(1));
+                        Log.log("D", "resultListDebug ObjectFactory Debug Attributes JSONArray = " + verticalJSON.getJSONArray("Attributes"));
 
                         JSONArray attributesJSONArray = verticalJSON.getJSONArray("Attributes");
 
@@ -856,7 +858,7 @@ public class ResultList extends Fragment {
                         verticalListing.setmTextTopLeft(verticalJSON.getString("heading"));
                     }
 
-                    String dateString = verticalJSON.getString("dateentered");
+                    String dateString = verticalJSON.optString("dateentered", null);
 
                     if (dateString != null) {
 
@@ -914,7 +916,7 @@ public class ResultList extends Fragment {
 
                     if (verticalJSON.has("categoryname")) {
                         String price = "Unknown price";
-                        if (verticalJSON.has("price")) {
+                        if (verticalJSON.has("price") && !Double.isNaN(verticalJSON.optDouble("price"))) {
                             price = "$" + String.format(locale, "%,d", verticalJSON.getInt("price"));
                         }
                         verticalListing.setmTextTopRight(price);
