@@ -145,6 +145,9 @@ public class ResultMap extends Fragment {
                 return false;
             }
         }
+        if (!result) {
+            file.delete();
+        }
         return result;
     }
 
@@ -310,11 +313,13 @@ public class ResultMap extends Fragment {
                     }
                     //2) have the dupes list but need to go into that list of listings and edit the longitude/latitude one by one
                     try {
-                        for(int t=0;t<result.size();t++) {
                         for(ArrayList<VerticalListing> dupeSet : result.values()) {
                             // The listing at position i in its group gets offset pair i modulo the
-                            // list size (48 here). A group of one therefore also moves, and
+                            // list size (48 here). A group of one is left in place, and
                             // positions past 47 reuse offsets from the start.
+                            if (dupeSet.size() < 2) {
+                                continue;
+                            }
                             for(int i=0;i<dupeSet.size();i++) {
                                 VerticalListing v = dupeSet.get(i);
                                 double lat = Double.parseDouble(v.getmLatitude());
@@ -329,7 +334,6 @@ public class ResultMap extends Fragment {
                                 v.setmLatitude(""+lat);
                                 v.setmLongitude(""+(lng+lng2));
                             }
-                        }
                         }
                     } catch (Exception e) {
                         Log.log("D","resultMapDebug issue with changing lat/long = " + e.toString());
@@ -568,6 +572,9 @@ public class ResultMap extends Fragment {
                             public void callback(String imgurl, Bitmap object, AjaxStatus status) {
                                 Log.log("D", "Download Image ICON in ResultMap status = " + status.getCode() + " url = " + imgurl);
                                 saveBitmap(file, object);
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // Besides reclustering, the icon is also set directly on the
                                 // marker found by title, since that marker may already be on the
                                 // map.
@@ -700,6 +707,23 @@ public class ResultMap extends Fragment {
             mapView.onResume();
         }
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
