@@ -229,11 +229,12 @@ public class FavoriteDBHandler {
 		ArrayList<VerticalListing> list = new ArrayList<VerticalListing>();
 
 		if (favoritesDbAvailable()) {
+			Cursor c = null;
 			try {
 
 				Log.log("D", "FavoritesDebug getFavorites reached 2");
 
-				Cursor c = favoritesDb.rawQuery("SELECT * FROM " + table
+				c = favoritesDb.rawQuery("SELECT * FROM " + table
 						+ " ORDER BY mDate DESC", null);
 
 				HashMap<String, String> columns;
@@ -372,11 +373,14 @@ public class FavoriteDBHandler {
 								"FavoritesDebug getFavorites reached 5 results = "
 										+ list.size());
 					} while (c.moveToNext());
-					c.close();
 				}
 			} catch (Exception e) {
 				Log.log("D", "FavoritesDebug setting results to null e = " + e);
 				list = null;
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 		}
 
@@ -1255,11 +1259,12 @@ public class FavoriteDBHandler {
 		String toReturn = "";
 		if (favoritesDbAvailable()) {
 
+			Cursor c = null;
 			try {
 
 				// The category is bound as text, but the INTEGER affinity of categoryID makes
 				// SQLite compare numerically, so "5" finds the row stored as 5.
-				Cursor c = favoritesDb.rawQuery(
+				c = favoritesDb.rawQuery(
 						"SELECT * FROM savedjson where categoryID = ?",
 						new String[] { category });
 
@@ -1272,10 +1277,13 @@ public class FavoriteDBHandler {
 						}
 
 					} while (c.moveToNext());
-					c.close();
 				}
 			} catch (Exception e) {
 				return "";
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 		}
 
