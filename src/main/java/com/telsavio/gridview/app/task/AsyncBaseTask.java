@@ -138,7 +138,8 @@ public abstract class AsyncBaseTask<T extends OnRssTaskFinishBaseListener> exten
 
     private void hideProgressDialog() {
         // Skips the dismiss once the activity is finishing or destroyed.
-        if (!getActivity().isDestroyed() && !getActivity().isFinishing())
+        Activity activity = getActivity();
+        if (activity != null && !activity.isDestroyed() && !activity.isFinishing())
             rssProgressDialog.dismiss();
     }
 
