@@ -25,6 +25,7 @@ import com.telsavio.gridview.app.utils.MainUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,14 +88,16 @@ public class AsyncIndexDownload extends BaseAsyncTask {
         File file = new File(basePath + "/index.xml");
 
         if(file.exists()) {
-            try {
-                PListObject pListObject = PListParser.parse(new FileInputStream(file));
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                PListObject pListObject = PListParser.parse(inputStream);
                 if(pListObject != null) {
                     parserPlist((PListDict) pListObject, context);
 
                     result = true;
                 }
             } catch (PListException | FileNotFoundException | ClassCastException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
