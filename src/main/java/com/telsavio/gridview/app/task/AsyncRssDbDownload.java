@@ -61,15 +61,13 @@ public class AsyncRssDbDownload extends AsyncBaseTask<OnRssDbDownloadListener> {
 			web = new URL(url);
 			connection = (HttpURLConnection) web.openConnection();
             connection.setConnectTimeout(40 * 1000);
+            connection.setReadTimeout(40 * 1000);
 			connection.connect();
 
 			inputStream = connection.getInputStream();
 
-			// The old database and zip are deleted only once the server's input stream is open, so
-			// an unreachable server leaves the existing database in place.
-			if (FileUtils.deleteFile(getBasePath() + "/feed.db")) {
-                log("deleted db file");
-            }
+			// The old zip is deleted only once the server's input stream is open, and the old
+			// database only after a complete download, so a failed transfer leaves it in place.
             if (FileUtils.deleteFile(getBasePath() + "/feed.zip")) {
                 log("deleted zip file");
             }
@@ -84,6 +82,9 @@ public class AsyncRssDbDownload extends AsyncBaseTask<OnRssDbDownloadListener> {
                 // the catch with the error flag set and no success.
                 if (isCancelled()) inputStream.close();
                 outputStream.write(data, 0, count);
+            }
+            if (FileUtils.deleteFile(getBasePath() + "/feed.db")) {
+                log("deleted db file");
             }
             downloaded = true;
 
