@@ -229,6 +229,8 @@ public class AsyncRssDbUpdate extends AsyncBaseTask<OnRssDbUpdateListener> {
 						db.setTransactionSuccessful();
 					} catch (Exception e) {
 						e.printStackTrace();
+						setError(true);
+						result = "";
 					} finally {
 						db.endTransaction();
 					}
@@ -263,6 +265,9 @@ public class AsyncRssDbUpdate extends AsyncBaseTask<OnRssDbUpdateListener> {
 						}
 						db.setTransactionSuccessful();
 					} catch (Exception e) {
+						e.printStackTrace();
+						setError(true);
+						result = "";
 					} finally {
 						db.endTransaction();
 					}
