@@ -86,7 +86,7 @@ public class ColorUtils {
         // Multiplying by black zeroes the original RGB and adding newColor replaces it, so every
         // pixel takes newColor and keeps the drawable's own alpha.
         LightingColorFilter filter = new LightingColorFilter(Color.BLACK, newColor);
-        Drawable resultDrawable = ContextCompat.getDrawable(context, drawableResId);
+        Drawable resultDrawable = ContextCompat.getDrawable(context, drawableResId).mutate();
         resultDrawable.setColorFilter(filter);
         return resultDrawable;
     }
@@ -94,7 +94,7 @@ public class ColorUtils {
     public static void tintImageButtonColor(View imageButton, String colorStr) {
         // A null or empty color leaves the background as it was.
         if (!StringUtils.isStringNullOrEmpty(colorStr)) {
-            imageButton.getBackground().setColorFilter(Color.parseColor(colorStr), PorterDuff.Mode.MULTIPLY);
+            imageButton.getBackground().mutate().setColorFilter(Color.parseColor(colorStr), PorterDuff.Mode.MULTIPLY);
         }
     }
 }
