@@ -21,6 +21,8 @@ public abstract class DrawerBaseExpandableViewHolder extends DrawerBaseViewHolde
         if(getImageViewAccordion() != null){
             if (!drawerItem.isGroup()) {
                 getImageViewAccordion().setVisibility(View.GONE);
+            } else {
+                getImageViewAccordion().setVisibility(View.VISIBLE);
             }
 
             // The tint is applied even when the arrow was just hidden.
