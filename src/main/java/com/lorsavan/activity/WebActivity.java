@@ -1,5 +1,6 @@
 package com.lorsavan.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.ColorFilter;
@@ -127,7 +128,11 @@ public class WebActivity extends BaseActivity {
 		// Pdf and doc links open in an external viewer, and this screen closes.
 		if(url_.endsWith(".pdf") || url_.endsWith(".doc")){
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no app available to open this document
+			}
 			finish();
 		} else if(url_.startsWith("mailto:")){
 			// Only the "mailto:" prefix is removed. Any query part stays in the single email
