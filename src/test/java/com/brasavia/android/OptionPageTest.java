@@ -105,6 +105,14 @@ public class OptionPageTest {
     }
 
     @Test
+    public void usedSpaceIsReportedBeforeAnyIssueIsDownloaded() throws Exception {
+        OptionPage op = openSettings();
+        assertFalse(new File(bv.getFilesDir(), "newsmemvol").exists());
+        ReaderRun.send(op.webView, "local://getIssuesUsedSpace", 0);
+        assertTrue(ReaderRun.ran(op.webView, "xcj_getIssuesUsedSpaceResult(0,0,0,0)"));
+    }
+
+    @Test
     public void purchaseWithoutBillingFailsAndGrantsNothing() throws Exception {
         OptionPage op = openSettings();
         ReaderRun.send(op.webView, "local://xc_buy?productID=sub.month&type=R&invoiceID=inv-1", 0);
