@@ -107,6 +107,16 @@ public class ArticleModeTest {
         assertTrue(html, html.contains("\"xmlId\":5") && html.contains("\"filename\":\"B1\"") && html.contains("\"issue\":\"20240105\""));
     }
 
+    @Test
+    public void showArticleOpensTheGivenPage() throws Exception {
+        BrasaVia bv = EPaper.open();
+        EPaper.page(bv, "local://showArticle?filename=B1&xmlid=5&pageid=3&lun=9");
+        AppRun.idle(500);
+        ArticleMode article = (ArticleMode) bv.getSupportFragmentManager().findFragmentById(R.id.articleFragment);
+        assertEquals(3, article.getArguments().getInt("page"));
+        assertEquals(5, article.getArguments().getInt("xml"));
+    }
+
     /** Taps the row of the reader's bottom sheet that shows text. */
     static void sheet(BrasaVia bv, String text) {
         ViewGroup rows = bv.findViewById(R.id.rly_bottom_sheet);
