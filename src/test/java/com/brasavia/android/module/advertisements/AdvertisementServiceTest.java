@@ -96,4 +96,18 @@ public class AdvertisementServiceTest {
         SharedFunctions.sendAdvertisementMessage(AdvertisementService.MSG_ENABLE_PRESTITIAL);
         AppRun.idle(100);
     }
+
+    @Test
+    public void twoArticleCountingNoticesCountEachPageOnce() throws Exception {
+        EPaper.open();
+        String phone = "is_device_phonePortrait_Android:'1',";
+        new AdvertisementParser(app).loadAdvertisementJSON(new JSONObject("{result:{'noticeconfig.cfg':{" + ad("every3", phone + "show_after_x_articles:'3'")
+                + "," + ad("every5", phone + "show_after_x_articles:'5'") + "}}}"));
+        // both notices read the same page count: the first comes on the third page, not the second
+        assertNull(pageShown(""));
+        assertNull(pageShown(""));
+        assertEquals("AdvertisementWebViewActivity http://localhost:8080/ads/every3.html", pageShown(""));
+        SharedFunctions.sendAdvertisementMessage(AdvertisementService.MSG_ENABLE_PRESTITIAL);
+        AppRun.idle(100);
+    }
 }
