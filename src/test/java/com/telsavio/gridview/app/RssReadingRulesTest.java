@@ -91,6 +91,17 @@ public class RssReadingRulesTest {
     }
 
     @Test
+    public void shareFallsBackToTheArticleAddressWhenTheShortenerFails() throws Exception {
+        ReadingActivity r = RssReadingJobsTest.picturesArticle();
+        SPEnter2.setString(r, "EnableShortUrls", "1");
+        // a shortener that answers no link, for an article on a host without "www." or ".com"
+        SPEnter2.setString(r, "ShortUrlPath", "localhost:8080/s/none");
+        Intent sent = shareTo(r, "org.example.notes");
+        assertNotNull(sent);
+        assertEquals(PICTURES + "\nhttp://localhost:8080/news/harbour-festival.html", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void pushIdsThatAreNoArticle() throws Exception {
         RSSActivity rss = (RSSActivity) launch(launcher(null), "Sunny week ahead");
         rss.pushFeedId = "http://localhost:8080/news/harbour-festival.html";
