@@ -2,8 +2,10 @@ package com.telsavio.gridview.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,8 @@ import com.lanbetec.GalleryActivity;
 import com.lanbetec.model.GalleryItem;
 import com.library.preferences.SPEnter2;
 import com.library.utilities.StringUtils;
+import com.lorsavan.LocationMgr;
+import com.lorsavan.MainApplication;
 import com.lorsavan.PSetup;
 import com.lorsavan.activity.WebActivity;
 import com.lorsavan.utils.LocationUtils;
@@ -24,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -150,6 +155,35 @@ public class RssReadingRulesTest {
         AppRun.idle(100);
         assertTrue(r.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+    }
+
+    @Test
+    public void positionReachesThePageWhenLocationIsTurnedOnAfterTheStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        // location is off when the app starts (the holder of the position is made then)
+        Field holder = LocationMgr.class.getDeclaredField("instance");
+        holder.setAccessible(true);
+        holder.set(null, null);
+        shadowOf(lm).setLocationEnabled(false);
+        Activity rss = launch(launcher(null), "Sunny week ahead");
+        tap(rss, "City council approves new riverside park");
+        ReadingActivity r = (ReadingActivity) start(nextStarted());
+        WebView web = page(r).findViewById(R.id.textReadingWebViewPhone);
+        // the user turns location on; the page asks for the position
+        shadowOf(app).grantPermissions(MainApplication.LOCATION_PERMISSIONS);
+        shadowOf(lm).setLocationEnabled(true);
+        PSetup.getInstance().put("enableGeolocation", "1");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://loadGpsCoordinate");
+        PSetup.getInstance().put("enableGeolocation", "0");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.7);
+        fix.setLongitude(-86.2);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        AppRun.idle(100);
+        assertEquals(41.7, LocationMgr.getInstance().getLatitude(), 1e-9);
+        assertEquals(-86.2, LocationMgr.getInstance().getLongitude(), 1e-9);
     }
 
     /** One article as the pages' JSON lists carry it. */
