@@ -31,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -219,6 +221,28 @@ public class RssReadingJobsTest {
             assertEquals(new String(Files.readAllBytes(photo.toPath()), StandardCharsets.ISO_8859_1), AppRun.read(s.quadeviaImageUrl));
         }
         assertEquals("Local News-session", s.sessionId);
+    }
+
+    @Test
+    public void photoUploadSendsAProviderImageWhole() throws Exception {
+        Activity rss = launch(launcher("rssread"), "Sunny week ahead");
+        AppRun.drawer(rss, "Upload a photo");
+        SmugMugActivity s = (SmugMugActivity) start(nextStarted());
+        byte[] bytes = Files.readAllBytes(new File("stubs/server/data/eeLayout/demo/rss/images/park.png").toPath());
+        Uri picked = Uri.parse("content://org.example.photos/park.png");
+        // a provider streaming through a pipe tells of no bytes available before they arrive
+        shadowOf(s.getContentResolver()).registerInputStreamSupplier(picked, () -> new FilterInputStream(new ByteArrayInputStream(bytes)) {
+            @Override
+            public int available() {
+                return 0;
+            }
+        });
+        click(s.findViewById(R.id.uploadGallery));
+        shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        click(s.findViewById(R.id.submitImage));
+        AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && "Image Uploaded successfully! Thanks for sharing!".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        assertEquals(new String(bytes, StandardCharsets.ISO_8859_1), AppRun.read(s.quadeviaImageUrl));
     }
 
     @Test
