@@ -246,6 +246,23 @@ public class RssReadingJobsTest {
     }
 
     @Test
+    public void imagePickedForTheArticlePageKeepsTheUsersFile() throws Exception {
+        Activity rss = launch(launcher(null), "Sunny week ahead");
+        tap(rss, "City council approves new riverside park");
+        ReadingActivity r = (ReadingActivity) start(nextStarted());
+        WebView web = page(r).findViewById(R.id.textReadingWebViewPhone);
+        Uri[][] given = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> given[0] = uris, null);
+        Intent chooser = shadowOf(r).getNextStartedActivityForResult().intent;
+        File photo = new File(new File(r.getFilesDir(), "Pictures"), "park.png");
+        photo.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/eeLayout/demo/rss/images/park.png").toPath(), photo.toPath());
+        shadowOf(r).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(given[0] != null && new File(given[0][0].getPath()).exists());
+        assertTrue("the user's own image is still there", photo.exists());
+    }
+
+    @Test
     public void pushNotificationOpensItsArticle() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Bundle push = new Bundle();
