@@ -18,6 +18,7 @@ import com.telsavio.gridview.app.model.DrawerItem;
 import com.telsavio.gridview.app.model.TileItem;
 import com.telsavio.gridview.app.module.database.DatabaseHandler;
 import com.telsavio.gridview.app.module.database.PresentationObjectHelper;
+import com.telsavio.gridview.app.task.AsyncRssDbDownload;
 import com.telsavio.gridview.app.task.AsyncRssDbUpdate;
 
 import launch.AppRun;
@@ -28,8 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -140,6 +147,44 @@ public class RssBrowseRulesTest {
         }
         db.close();
     }
+    @Test
+    public void aDownloadCutOffMidwayKeepsTheDatabaseThereWas() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String dir = activity.getFilesDir().getPath();
+        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(Paths.get("stubs/server/data/eeLayout/demo/rss/app-rss-index/feed.zip")));
+             FileOutputStream out = new FileOutputStream(dir + "/feed.db")) {
+            zip.getNextEntry();
+            zip.transferTo(out);
+        }
+        // a server that starts sending the zip and then drops the connection
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread serve = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty()) { }
+                    OutputStream out = s.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Type: application/zip\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\nPK".getBytes());
+                    out.write(new byte[1024]);
+                    out.flush();
+                } catch (Exception e) {
+                    // closed at the end of the test
+                }
+            }
+        });
+        serve.setDaemon(true);
+        serve.start();
+        SPEnter2.setString(activity, "DbPath", "http://127.0.0.1:" + server.getLocalPort() + "/feed.zip");
+        Boolean[] done = {null};
+        new AsyncRssDbDownload(activity, (success, data) -> done[0] = success).execute();
+        AppRun.await(() -> done[0] != null);
+        assertEquals(false, done[0]);
+        server.close();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(dir + "/feed.db", null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(Arrays.asList("Sunny week ahead"), titles(db, "SELECT ar_title FROM article WHERE ar_title = 'Sunny week ahead'"));
+        db.close();
+    }
+
     private static DrawerItem item(String name, String type, String action, String feedUrl, String params) {
         DrawerItem i = new DrawerItem(0, 0);
         i.setName(name);
