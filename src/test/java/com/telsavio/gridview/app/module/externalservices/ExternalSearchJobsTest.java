@@ -2,6 +2,8 @@ package com.telsavio.gridview.app.module.externalservices;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.PopupMenu;
@@ -119,6 +121,20 @@ public class ExternalSearchJobsTest {
         assertEquals("Blues Festival", ((LeVedetteItem) list.getAdapter().getItem(11)).getTitle());
         ((ViewGroup) r.findViewById(R.id.llyAction)).getChildAt(1).performClick();
         AppRun.await(() -> list.getAdapter().getCount() == 10 && "Blues Festival".equals(((LeVedetteItem) list.getAdapter().getItem(0)).getTitle()));
+    }
+
+    /** Two quick taps on a sort button start two loads; once they are in, no loading dialog is left on the screen. */
+    @Test
+    public void quickSortTapsLeaveNoLoadingDialogUp() throws Exception {
+        Activity r = results();
+        View byName = ((ViewGroup) r.findViewById(R.id.llyAction)).getChildAt(1);
+        byName.performClick();
+        byName.performClick();
+        AppRun.await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof ProgressDialog && d.isShowing()) return false;
+            return true;
+        });
     }
 
     /**
