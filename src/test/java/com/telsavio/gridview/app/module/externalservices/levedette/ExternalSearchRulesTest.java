@@ -84,6 +84,13 @@ public class ExternalSearchRulesTest {
     }
 
     @Test
+    public void anOptionalNumberLeftEmptyIsNoFilter() {
+        Activity f = form("{\"filters\":[{\"type\":\"numeric\",\"id\":1,\"urlParam\":\"price\",\"label\":\"Price\"},"
+                + "{\"type\":\"boolean\",\"id\":2,\"urlParam\":\"free\",\"label\":\"Free\"}]}", null);
+        assertEquals(map("free", "0"), search(f));
+    }
+
+    @Test
     public void onlyValuesOtherThanTheDefaultsCountAsFilters() throws Exception {
         AppRun.startServer();
         HashMap<String, String> extra = map("externalAPISearchBaseUrl", "http://localhost:8080/levedette/search?city=demo");
