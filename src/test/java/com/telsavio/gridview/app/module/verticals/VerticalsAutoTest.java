@@ -24,7 +24,9 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Vehicle search and the advanced filters, from the drawer item "Cars". */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,33 @@ public class VerticalsAutoTest {
         // Opened again, the filters show the keyword as typed.
         results.findViewById(R.id.filter_page).performClick();
         assertEquals("ford fiesta", VerticalsFlow.text(flow.start(flow.started()), R.id.keyword_field));
+    }
+
+    @Test
+    public void advancedFiltersTakeACityWithoutAState() throws Exception {
+        VerticalsFlow flow = new VerticalsFlow();
+        flow.drawer("Cars").findViewById(R.id.search).performClick();
+        Activity results = flow.next();
+        assertEquals("Latest Cars - 5 Results", VerticalsFlow.results(results));
+        results.findViewById(R.id.filter_page).performClick();
+        Intent started = flow.started();
+        Activity filters = flow.start(started);
+        ((TextView) filters.findViewById(R.id.location)).setText("Goshen");
+        filters.findViewById(R.id.searchAdvanced).performClick();
+        VerticalsFlow.back(results, started, filters);
+        AppRun.await(() -> VerticalsFlow.text(results, R.id.results_info).equals("Latest Cars - 3 Results"));
+        assertEquals("Goshen", MainApplication.currentVerticalQuery.getmParams().get("city"));
+    }
+
+    @Test
+    public void backFromTheSavedSearchesOpensNoResults() throws Exception {
+        VerticalsFlow flow = new VerticalsFlow();
+        Activity auto = flow.drawer("Cars");
+        auto.findViewById(R.id.save_search_container).performClick();
+        Intent list = flow.started();
+        Activity searches = flow.start(list);
+        VerticalsFlow.back(auto, list, searches);
+        assertNull(shadowOf(flow.app).getNextStartedActivity());
     }
 
     /**
