@@ -61,6 +61,16 @@ public class RssGalleryTest {
     }
 
     @Test
+    public void galleryEntriesWithoutTitleAreAllKept() {
+        List<GalleryItem> items = parse("[{\"URL\":\"http://localhost:8080/a.png\",\"Caption\":\"Boats\"},"
+                + "{\"URL\":\"http://localhost:8080/b.png\",\"Title\":\"Stage\"}]");
+        assertEquals(2, items.size());
+        assertEquals("http://localhost:8080/a.png", items.get(0).getUrl());
+        assertEquals("Boats", ((ImageItem) items.get(0)).getCaption());
+        assertEquals("http://localhost:8080/b.png", items.get(1).getUrl());
+    }
+
+    @Test
     public void galleryScreenCountsPagesAndOpensLinks() throws Exception {
         AppRun.installProviders();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
