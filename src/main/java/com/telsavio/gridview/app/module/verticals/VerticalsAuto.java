@@ -763,7 +763,7 @@ public class VerticalsAuto extends BaseActivity
                             // is read. The break skips any later match.
                             for (int z = 0; z < max; z++) {
                                 JSONObject indexItem = b.getJSONObject(z);
-                                String end = (String) indexItem.getString("displayas");
+                                String end = indexItem.getString("displayas");
                                 if (!end.equals("Make")) {
                                     continue;
                                 }
@@ -827,7 +827,7 @@ public class VerticalsAuto extends BaseActivity
                             ArrayList<String> models = new ArrayList<>();
                             for (int z = 0; z < max; z++) {
                                 JSONObject indexItem = b.getJSONObject(z);
-                                String end = (String) indexItem.getString("displayas");
+                                String end = indexItem.getString("displayas");
                                 if (!end.equals("Model")) {
                                     continue;
                                 }

@@ -1594,7 +1594,7 @@ public class VerticalsResults extends BaseActivity {
                     VerticalListing mVerticalListing = new VerticalListing();
 
                     if(json_data.has("heading")){
-                        mVerticalListing.setmTitle((String) json_data.getString("heading"));
+                        mVerticalListing.setmTitle(json_data.getString("heading"));
                     }
                     // Default text, replaced only by a non-empty description.
                     mVerticalListing.setmDescription("Unknown Salary");
@@ -1620,7 +1620,7 @@ public class VerticalsResults extends BaseActivity {
                     }
 
                     if(json_data.has("dateentered")){
-                        mVerticalListing.setmDate((String) json_data.getString("dateentered"));
+                        mVerticalListing.setmDate(json_data.getString("dateentered"));
                     }
                     if(json_data.has("id")){
                         mVerticalListing.setmId((String.valueOf(json_data.getString("id")) ));
@@ -1650,7 +1650,7 @@ public class VerticalsResults extends BaseActivity {
                     }
 
                     if(json_data.has("city")){
-                        mVerticalListing.setmTextTopLeft((String) json_data.getString("city"));
+                        mVerticalListing.setmTextTopLeft(json_data.getString("city"));
                     }
                     else {
                         if (json_data.has("heading")) {
@@ -1771,7 +1771,7 @@ public class VerticalsResults extends BaseActivity {
                 VerticalListing temp = new VerticalListing();
 
                 if(jsonResult.has("heading")){
-                    temp.setmTitle((String) jsonResult.getString("heading"));
+                    temp.setmTitle(jsonResult.getString("heading"));
                 }
                 temp.setmDescription("Unknown Salary");
 
@@ -1795,7 +1795,7 @@ public class VerticalsResults extends BaseActivity {
                 }
 
                 if(jsonResult.has("dateentered")){
-                    temp.setmDate((String) jsonResult.getString("dateentered"));
+                    temp.setmDate(jsonResult.getString("dateentered"));
                 }
 
                 if(jsonResult.has("id")){
@@ -1826,7 +1826,7 @@ public class VerticalsResults extends BaseActivity {
 
                 }
                 if(jsonResult.has("city")){
-                    temp.setmTextTopLeft((String) jsonResult.getString("city"));
+                    temp.setmTextTopLeft(jsonResult.getString("city"));
                 }
                 else {
                     if (jsonResult.has("heading")) {
@@ -1945,11 +1945,11 @@ public class VerticalsResults extends BaseActivity {
                 VerticalListing mVerticalListing = new VerticalListing();
 
                 if(json_data.has("heading")){
-                    mVerticalListing.setmTitle((String) json_data.getString("heading"));
+                    mVerticalListing.setmTitle(json_data.getString("heading"));
                 }
 
                 if(json_data.has("description")){
-                    mVerticalListing.setmDescription((String) json_data.getString("description"));
+                    mVerticalListing.setmDescription(json_data.getString("description"));
                 }
 
                 if(json_data.has("latitude")){
@@ -1961,7 +1961,7 @@ public class VerticalsResults extends BaseActivity {
                 }
 
                 if(json_data.has("dateentered")){
-                    mVerticalListing.setmDate((String) json_data.getString("dateentered"));
+                    mVerticalListing.setmDate(json_data.getString("dateentered"));
                 }
 
                 if(json_data.has("id")){
@@ -1992,7 +1992,7 @@ public class VerticalsResults extends BaseActivity {
                 }
 
                 if(json_data.has("city")){
-                    mVerticalListing.setmTextTopLeft((String) json_data.getString("city"));
+                    mVerticalListing.setmTextTopLeft(json_data.getString("city"));
                 }
                 else {
                     if (json_data.has("heading")) {
@@ -2289,7 +2289,7 @@ public class VerticalsResults extends BaseActivity {
                 VerticalListing mVerticalListing = new VerticalListing();
 
                 if(json_data.has("heading")){
-                    mVerticalListing.setmTitle((String) json_data.getString("heading"));
+                    mVerticalListing.setmTitle(json_data.getString("heading"));
                 }
 
                 if(json_data.has("latitude")){
@@ -2301,11 +2301,11 @@ public class VerticalsResults extends BaseActivity {
                 }
 
                 if(json_data.has("dateentered")){
-                    mVerticalListing.setmDate((String) json_data.getString("dateentered"));
+                    mVerticalListing.setmDate(json_data.getString("dateentered"));
                 }
 
                 if(json_data.has("description")){
-                    mVerticalListing.setmDescription((String) json_data.getString("description"));
+                    mVerticalListing.setmDescription(json_data.getString("description"));
                 }
 
                 if(json_data.has("id")){
@@ -2336,16 +2336,16 @@ public class VerticalsResults extends BaseActivity {
                 }
 
                 if(json_data.has("city")){
-                    mVerticalListing.setmTextTopLeft((String) json_data.getString("city"));
+                    mVerticalListing.setmTextTopLeft(json_data.getString("city"));
                 }
 
                 if(json_data.has("address1")){
-                    mVerticalListing.setmTextBottomLeft((String) json_data.getString("address1"));
+                    mVerticalListing.setmTextBottomLeft(json_data.getString("address1"));
                 }
 
                 // A top-level mileage takes precedence.
                 if (json_data.has("mileage")) {
-                    mVerticalListing.setMileage((String) json_data.getString("mileage"));
+                    mVerticalListing.setMileage(json_data.getString("mileage"));
                 }
 
                 // The Attributes mileage is used only when the current mileage is still empty. If
@@ -2353,12 +2353,12 @@ public class VerticalsResults extends BaseActivity {
                 if (json_data.has("Attributes")) {
                     String mileage = "";
                     try {
-                        JSONArray array = (JSONArray) json_data.getJSONArray("Attributes");
+                        JSONArray array = json_data.getJSONArray("Attributes");
                         for (int index = 0; index < array.length(); index++) {
                             JSONObject currentItem = array.getJSONObject(index);
                             if (currentItem.has("displayas") && currentItem.has("value")) {
                                 if (currentItem.getString("displayas").equals("Mileage")) {
-                                    mileage = (String) currentItem.getString("value");
+                                    mileage = currentItem.getString("value");
                                 }
                             }
                         }
@@ -2374,8 +2374,8 @@ public class VerticalsResults extends BaseActivity {
                     mVerticalListing.setmTextBottomRight("$"+String.format(getLocale(), "%,d", json_data.getInt("price")));
                 }
                 if(json_data.has("categoryname")){
-                    mVerticalListing.setmTextTopRight((String) json_data.getString("categoryname"));
-                    mVerticalListing.setmType((String) json_data.getString("categoryname"));
+                    mVerticalListing.setmTextTopRight(json_data.getString("categoryname"));
+                    mVerticalListing.setmType(json_data.getString("categoryname"));
                 }
 
                 mVerticalListing.setmObjectJSON(json_data.toString());
