@@ -5615,19 +5615,19 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
 			optionPageTabToOpen = getIntent().getStringExtra("optionPageTab");
 		try {
 			if (PSetup.getInstance().has("subPath")) {
-				version = (String) PSetup.getInstance().get("subPath");
+				version = PSetup.getInstance().get("subPath");
 			} else {
 				version = "";
 			}
 
-			String ipadFrameWidth = (String) PSetup.getInstance().get("ipadFrameWidth");
-			UA = (String) PSetup.getInstance().get("googleAnalyticsAccount");
+			String ipadFrameWidth = PSetup.getInstance().get("ipadFrameWidth");
+			UA = PSetup.getInstance().get("googleAnalyticsAccount");
             UAQuadevia = PSetup.getInstance().get("googleAnalyticsAccountQuadevia");
-			remp = (String) PSetup.getInstance().get("rempAccount");
+			remp = PSetup.getInstance().get("rempAccount");
 
 
-			adobeAnalyticsRSID = (String) PSetup.getInstance().get("adobeAnalyticsRSID");
-			adobeAnalyticsPropsList = (String) PSetup.getInstance().get("adobeAnalyticsPropsList");
+			adobeAnalyticsRSID = PSetup.getInstance().get("adobeAnalyticsRSID");
+			adobeAnalyticsPropsList = PSetup.getInstance().get("adobeAnalyticsPropsList");
 
 
 			// A missing frame size leaves the dimension at 0. A non-numeric value throws, and the
@@ -5637,7 +5637,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
 				pageWidth = Integer.parseInt(ipadFrameWidth);
 			}
 
-			String ipadFrameHeight = (String) PSetup.getInstance().get("ipadFrameHeight");
+			String ipadFrameHeight = PSetup.getInstance().get("ipadFrameHeight");
 			pageHeight = 0;
 			if (ipadFrameHeight != null) {
 				pageHeight = Integer.parseInt(ipadFrameHeight);
