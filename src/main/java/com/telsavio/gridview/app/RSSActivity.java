@@ -143,7 +143,7 @@ public class RSSActivity extends BaseMainActivity implements AdapterView.OnItemC
 		} else if (requestCode == 10) {
 			if (resultCode == RESULT_OK) {
 				mgrDrawer.performClick(MyHomeUtils.getIndexItemFromListByAction(mgrDrawer.getOriginalItems()));
-			}	else if (resultCode == 1) {
+			}	else if (resultCode == MyHomeActivity.RESULT_SELECT_EMPTY) {
                 mgrDrawer.performClick(mgrDrawer.getItemFromStringTitle(MainApplication.homeCategory));
             } else if (resultCode == RESULT_CANCELED) {
                 mgrDrawer.setLastShowArticlesClickedItem(
@@ -161,11 +161,11 @@ public class RSSActivity extends BaseMainActivity implements AdapterView.OnItemC
 				}
 			}
 		} else if (requestCode == 11) {
-			if (resultCode == 0) {
+			if (resultCode == SettingsActivity.SETTINGS_LAYOUT_CHANGED) {
 				startupPrefLoad(SPEnter2.getString(getBaseContext(), "startupLayoutOverride", getString(R.string.settings_layout_grid)));
-			} else if (resultCode == 2) {
+			} else if (resultCode == SettingsActivity.SETTINGS_RELOAD_DB) {
                 reloadDb(false, null);
-            } else if (resultCode == 3) {
+            } else if (resultCode == SettingsActivity.SETTINGS_FONT_CHANGED) {
 				DialogUtils.simpleAlertOneButton(this, "",
 						getString(R.string.msg_restart_to_see_the_change),
 						new DialogButton(getString(R.string.btn_ok), new OnAlertButtonClickListener() {
