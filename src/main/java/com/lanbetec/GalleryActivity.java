@@ -105,7 +105,7 @@ public class GalleryActivity extends BaseActivity implements OnThumbnailClickLis
                             // INVISIBLE for other item types.
                             download(((NativeItem) currentItem));
                         } else {
-                            requestPermissionsSafely(MainApplication.EXTERNAL_STORAGE_PERMISSIONS, 1440);
+                            requestPermissionsSafely(MainApplication.EXTERNAL_STORAGE_PERMISSIONS, MainApplication.EXTERNAL_STORAGE_REQUEST);
                         }
                     }
                 }
@@ -261,7 +261,7 @@ public class GalleryActivity extends BaseActivity implements OnThumbnailClickLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1440 must match the request code passed in the download click handler. Only the first
         // grant result is checked.
-        if (requestCode == 1440 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == MainApplication.EXTERNAL_STORAGE_REQUEST && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             download(((NativeItem) currentItem));
         }
     }

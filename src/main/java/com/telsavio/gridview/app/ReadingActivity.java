@@ -108,7 +108,7 @@ public class ReadingActivity extends BaseActivity implements ScrollToPositionLis
         switch (requestCode) {
             // 1440 matches the request code used in setupImageFile. Only the first permission's
             // result is checked.
-            case 1440:
+            case MainApplication.EXTERNAL_STORAGE_REQUEST:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     createImageFile();
                 }
@@ -126,7 +126,7 @@ public class ReadingActivity extends BaseActivity implements ScrollToPositionLis
         if (hasPermission(MainApplication.EXTERNAL_STORAGE_PERMISSIONS[0])) {
             createImageFile();
         } else {
-            requestPermissionsSafely(MainApplication.EXTERNAL_STORAGE_PERMISSIONS, 1440);
+            requestPermissionsSafely(MainApplication.EXTERNAL_STORAGE_PERMISSIONS, MainApplication.EXTERNAL_STORAGE_REQUEST);
         }
     }
 

@@ -117,7 +117,7 @@ public class VerticalsAuto extends BaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1340 must match the code passed to requestPermissionsSafely in the location switch
         // listener.
-        if (requestCode == 1340) {
+        if (requestCode == MainApplication.LOCATION_REQUEST) {
             // Both location permissions must be granted. If there are fewer than two results or
             // either is denied, nothing happens and the switch keeps its state.
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -313,7 +313,7 @@ public class VerticalsAuto extends BaseActivity
                         useGPS();
                     }
                     else if (isChecked) {
-                        requestPermissionsSafely(MainApplication.LOCATION_PERMISSIONS, 1340);
+                        requestPermissionsSafely(MainApplication.LOCATION_PERMISSIONS, MainApplication.LOCATION_REQUEST);
                     }
                 }
             });

@@ -80,7 +80,7 @@ public class VerticalsJob extends BaseActivity {
 		// 1340 is the request code used in the switch listener. Both grants must be 0
 		// (PERMISSION_GRANTED). The length check covers a cancelled request, which returns an
 		// empty array.
-		if (requestCode==1340 && grantResults.length > 1 && grantResults[0]==0 && grantResults[1]==0)
+		if (requestCode==MainApplication.LOCATION_REQUEST && grantResults.length > 1 && grantResults[0]==0 && grantResults[1]==0)
 			useGPS();
 	}
 
@@ -341,7 +341,7 @@ public class VerticalsJob extends BaseActivity {
 	        	// GPS starts only when the switch is on and both permissions are held. If the switch
 	        	// is on without them, permissions are requested, and onRequestPermissionsResult
 	        	// starts GPS if both are granted.
-	        	requestPermissionsSafely(MainApplication.LOCATION_PERMISSIONS,1340);
+	        	requestPermissionsSafely(MainApplication.LOCATION_PERMISSIONS,MainApplication.LOCATION_REQUEST);
 	        }
 	    };
 	}

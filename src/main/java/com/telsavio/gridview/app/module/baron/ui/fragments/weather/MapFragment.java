@@ -141,7 +141,7 @@ public class MapFragment extends BaseFragment implements WeatherMap.OnWeatherMap
             locationListener = getLocationListener();
             LocationUtils.useGps(activity, locationObserver, locationListener);
         } else {
-            requestPermissionsSafely(MainApplication.LOCATION_PERMISSIONS, 1340);
+            requestPermissionsSafely(MainApplication.LOCATION_PERMISSIONS, MainApplication.LOCATION_REQUEST);
         }
     }
 
@@ -166,7 +166,7 @@ public class MapFragment extends BaseFragment implements WeatherMap.OnWeatherMap
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         // All requested permissions must come back granted. A partial grant or a cancelled
         // request, which gives an empty result array, leaves location off.
-        if (requestCode == 1340 && grantResults.length == MainApplication.LOCATION_PERMISSIONS.length &&
+        if (requestCode == MainApplication.LOCATION_REQUEST && grantResults.length == MainApplication.LOCATION_PERMISSIONS.length &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             locationObserver = getLocationObserver();
             locationListener = getLocationListener();
