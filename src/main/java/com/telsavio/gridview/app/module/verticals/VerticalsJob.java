@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -80,7 +81,7 @@ public class VerticalsJob extends BaseActivity {
 		// 1340 is the request code used in the switch listener. Both grants must be 0
 		// (PERMISSION_GRANTED). The length check covers a cancelled request, which returns an
 		// empty array.
-		if (requestCode==MainApplication.LOCATION_REQUEST && grantResults.length > 1 && grantResults[0]==0 && grantResults[1]==0)
+		if (requestCode==MainApplication.LOCATION_REQUEST && grantResults.length > 1 && grantResults[0]==PackageManager.PERMISSION_GRANTED && grantResults[1]==PackageManager.PERMISSION_GRANTED)
 			useGPS();
 	}
 
