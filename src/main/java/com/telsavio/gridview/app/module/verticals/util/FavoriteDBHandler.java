@@ -284,61 +284,61 @@ public class FavoriteDBHandler {
 
 						VerticalListing p = new VerticalListing();
 
-						p.setmId(((String) columns.get("id")).equals("-1") ? ""
+						p.setmId(columns.get("id").equals("-1") ? ""
 								: c.getString(Integer
-										.parseInt(((String) columns.get("id")))));
+										.parseInt(columns.get("id"))));
 
-						p.setmUrl(((String) columns.get("url")).equals("-1") ? ""
+						p.setmUrl(columns.get("url").equals("-1") ? ""
 								: c.getString(Integer
-										.parseInt(((String) columns.get("url")))));
-						p.setmLatitude(((String) columns.get("latitude"))
+										.parseInt(columns.get("url"))));
+						p.setmLatitude(columns.get("latitude")
 								.equals("-1") ? "" : c.getString(Integer
-								.parseInt(((String) columns.get("latitude")))));
+								.parseInt(columns.get("latitude"))));
 
-						p.setmLongitude(((String) columns.get("longitude"))
+						p.setmLongitude(columns.get("longitude")
 								.equals("-1") ? "" : c.getString(Integer
-								.parseInt(((String) columns.get("longitude")))));
-						p.setmDate(((String) columns.get("date")).equals("-1") ? ""
+								.parseInt(columns.get("longitude"))));
+						p.setmDate(columns.get("date").equals("-1") ? ""
 								: c.getString(Integer
-										.parseInt(((String) columns.get("date")))));
-						p.setmTitle(((String) columns.get("title")).equals("-1") ? ""
+										.parseInt(columns.get("date"))));
+						p.setmTitle(columns.get("title").equals("-1") ? ""
 								: c.getString(Integer
-										.parseInt(((String) columns.get("title")))));
-						p.setmDescription(((String) columns.get("description"))
+										.parseInt(columns.get("title"))));
+						p.setmDescription(columns.get("description")
 								.equals("-1") ? "" : c.getString(Integer
-								.parseInt(((String) columns.get("description")))));
-						p.setmTextTopLeft(((String) columns.get("textTopLeft"))
+								.parseInt(columns.get("description"))));
+						p.setmTextTopLeft(columns.get("textTopLeft")
 								.equals("-1") ? "" : c.getString(Integer
-								.parseInt(((String) columns.get("textTopLeft")))));
+								.parseInt(columns.get("textTopLeft"))));
 
-						p.setmTextBottomLeft(((String) columns
-								.get("textBottomLeft"))
+						p.setmTextBottomLeft(columns
+								.get("textBottomLeft")
 								.equals("-1")
 								? ""
-								: c.getString(Integer.parseInt(((String) columns
-										.get("textBottomLeft")))));
+								: c.getString(Integer.parseInt(columns
+										.get("textBottomLeft"))));
 
-						p.setmTextTopRight(((String) columns.get("textTopRight"))
+						p.setmTextTopRight(columns.get("textTopRight")
 								.equals("-1") ? "" : c.getString(Integer
-								.parseInt(((String) columns.get("textTopRight")))));
+								.parseInt(columns.get("textTopRight"))));
 
-						p.setmTextBottomRight(((String) columns
-								.get("textBottomRight"))
+						p.setmTextBottomRight(columns
+								.get("textBottomRight")
 								.equals("-1")
 								? ""
-								: c.getString(Integer.parseInt(((String) columns
-										.get("textBottomRight")))));
-						p.setmObjectJSON(((String) columns.get("objectJSON"))
+								: c.getString(Integer.parseInt(columns
+										.get("textBottomRight"))));
+						p.setmObjectJSON(columns.get("objectJSON")
 								.equals("-1") ? "" : c.getString(Integer
-								.parseInt(((String) columns.get("objectJSON")))));
-						p.setmType(((String) columns.get("type")).equals("-1") ? ""
+								.parseInt(columns.get("objectJSON"))));
+						p.setmType(columns.get("type").equals("-1") ? ""
 								: c.getString(Integer
-										.parseInt(((String) columns.get("type")))));
+										.parseInt(columns.get("type"))));
 
 						// The image column holds the JSON array text written by putFavorite;
 						// ["a.jpg","b.jpg"] becomes a two-element list. A missing column, a NULL
 						// value or a malformed array gives an empty list, never null.
-						if (!((String) columns.get("image")).equals("-1")) {
+						if (!columns.get("image").equals("-1")) {
 							ArrayList<String> images;
 							try {
 
@@ -346,12 +346,12 @@ public class FavoriteDBHandler {
 										"D",
 										"FavoritesDebug image = "
 												+ c.getString(Integer
-														.parseInt(((String) columns
-																.get("image")))));
+														.parseInt(columns
+																.get("image"))));
 								JSONArray jArray = new JSONArray(c
 										.getString(Integer
-												.parseInt(((String) columns
-														.get("image")))));
+												.parseInt(columns
+														.get("image"))));
 								images = new ArrayList<String>();
 								for (int i = 0; i < jArray.length(); i++) {
 									images.add(jArray.get(i).toString());
@@ -720,18 +720,18 @@ public class FavoriteDBHandler {
 						String sort = "";
 						String start = "";
 
-						if (!((String) columns.get("searchString")).equals("-1")) {
+						if (!columns.get("searchString").equals("-1")) {
 							queryString = c.getString(Integer
-									.parseInt(((String) columns.get("searchString"))));
+									.parseInt(columns.get("searchString")));
 						}
-						if (!((String) columns.get("saved")).equals("-1")) {
+						if (!columns.get("saved").equals("-1")) {
 							method = c.getString(Integer
-									.parseInt(((String) columns.get("saved"))));
+									.parseInt(columns.get("saved")));
 						}
-						if (!((String) columns.get("params")).equals("-1")) {
+						if (!columns.get("params").equals("-1")) {
 							params = c.getString(Integer
-									.parseInt(((String) columns
-											.get("params"))));
+									.parseInt(columns
+											.get("params")));
 						}
 						// rows, sort and start are looked up by name on every row. getString
 						// returns null for a NULL column, the equals call then throws, and the
@@ -880,18 +880,18 @@ public class FavoriteDBHandler {
 						String sort = "";
 						String start = "";
 
-						if (!((String) columns.get("searchString")).equals("-1")) {
+						if (!columns.get("searchString").equals("-1")) {
 							queryS = c.getString(Integer
-									.parseInt(((String) columns.get("searchString"))));
+									.parseInt(columns.get("searchString")));
 						}
-						if (!((String) columns.get("saved")).equals("-1")) {
+						if (!columns.get("saved").equals("-1")) {
 							method = c.getString(Integer
-									.parseInt(((String) columns.get("saved"))));
+									.parseInt(columns.get("saved")));
 						}
-						if (!((String) columns.get("params")).equals("-1")) {
+						if (!columns.get("params").equals("-1")) {
 							params = c.getString(Integer
-									.parseInt(((String) columns
-											.get("params"))));
+									.parseInt(columns
+											.get("params")));
 						}
 						if (!c.getString(c.getColumnIndex("rows")).equals("-1")) {
 							rows = c.getString(c.getColumnIndex("rows"));
@@ -1132,19 +1132,19 @@ public class FavoriteDBHandler {
 						String sort = "";
 						String start = "";
 
-						if (!((String) columns.get("searchString")).equals("-1")) {
+						if (!columns.get("searchString").equals("-1")) {
 							queryString = c
 									.getString(Integer
-											.parseInt(((String) columns
-													.get("searchString"))));
+											.parseInt(columns
+													.get("searchString")));
 						}
-						if (!((String) columns.get("saved")).equals("-1")) {
+						if (!columns.get("saved").equals("-1")) {
 							method = c.getString(Integer
-									.parseInt(((String) columns.get("saved"))));
+									.parseInt(columns.get("saved")));
 						}
-						if (!((String) columns.get("params")).equals("-1")) {
+						if (!columns.get("params").equals("-1")) {
 							params = c.getString(Integer
-									.parseInt(((String) columns.get("params"))));
+									.parseInt(columns.get("params")));
 						}
 
 						if (!c.getString(c.getColumnIndex("rows")).equals("-1")) {
