@@ -2116,7 +2116,7 @@ public class ArticleMode
                 // A loading message replaces the article text until the translation arrives. Every
                 // failure path below restores the original text with displayTextInWebView and
                 // resets the spinner to its first entry.
-                currentWebViewText.loadDataWithBaseURL((String) null, message, mimeType, encoding, (String) null);
+                currentWebViewText.loadDataWithBaseURL(null, message, mimeType, encoding, null);
 
                 final Editorial finalEditorial = thisEditorial;
                 aQuery.ajax(languageUrlToCall, JSONObject.class, new AjaxCallback<JSONObject>() {

@@ -349,7 +349,7 @@ public class ThumbnailAdapterSections extends BaseAdapter implements StickyGridH
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		// Header views are recycled, and only the section text is rebound.
 		if (convertView == null) {
-	        convertView = (View) mInflater.inflate(R.layout.thumbnail_header, parent, false);
+	        convertView = mInflater.inflate(R.layout.thumbnail_header, parent, false);
 	    }
 		FontTextView headerTextView = (FontTextView) convertView.findViewById(R.id.thumbnailSectionHeader);
 		headerTextView.setText(mthumbnailsSections.get(position).getSectionName());

@@ -222,7 +222,7 @@ public abstract class MultiLevelExpandableListAdapter extends RecyclerView.Adapt
                     String[] split = currentItem.split(":");
                     if (split.length == 2) {
 
-                        String id = (String) split[0];
+                        String id = split[0];
                         boolean expanded = "1".equals(split[1]);
 
                         if (mData.get(i).saveStateString().equals(id)) {

@@ -118,7 +118,7 @@ public class DrawerManager implements Serializable {
     public void performClick(DrawerItem item) {
         // send REMP message for the clicked category
         try {
-            String rempAddress = (String) SPEnter2.getString(context, "rempAccount");
+            String rempAddress = SPEnter2.getString(context, "rempAccount");
             if (!rempAddress.equals("")) {
                 rempAddress = rempAddress.concat("?r=").concat(StringUtils.encode(item.getName()));
                 SharedFunctions.sendRempAccountAddressMessage(rempAddress, context);
