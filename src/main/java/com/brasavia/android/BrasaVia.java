@@ -4842,7 +4842,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
         // pageWidth 800.
         this.pageWidth = (int) (Integer.parseInt(params.get("frameWidth")) * 0.8f);
         this.slotWidth = this.pageWidth;
-        this.pageHeight = (int) (Integer.parseInt((String) params.get("frameHeight")) * 0.8f);
+        this.pageHeight = (int) (Integer.parseInt(params.get("frameHeight")) * 0.8f);
 
         // Flags of the double trucks: "1" starts a double truck.
         // Each double truck takes two slots, so after it we add a "0" flag
@@ -5813,7 +5813,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
 
 
         while (!zippedImagesDownloadQueue.isEmpty()) {
-            final HashMap<String, String> params = (HashMap<String, String>) StringUtils.fetchParams(zippedImagesDownloadQueue.removeFirst());
+            final HashMap<String, String> params = StringUtils.fetchParams(zippedImagesDownloadQueue.removeFirst());
             Thread extractZippedImagesThread = new Thread() {
                 @Override
                 public void run() {
@@ -5884,7 +5884,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
 
 
         while (!multiZippedImagesDownloadQueue.isEmpty()) {
-            final HashMap<String, String> params = (HashMap<String, String>) StringUtils.fetchParams(multiZippedImagesDownloadQueue.removeFirst());
+            final HashMap<String, String> params = StringUtils.fetchParams(multiZippedImagesDownloadQueue.removeFirst());
 
             String toLoad = params.get("toLoad");
             String baseLocalUrl = params.get("baseLocalUrl");
