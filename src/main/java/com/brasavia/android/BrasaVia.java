@@ -4809,9 +4809,9 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
     public void handlePageInit(String data) {
         log("handlePageInit " + data);
         HashMap<String, String> params = StringUtils.getParams(data.substring(data.indexOf("?") + 1));
-        // m_array receives the "-1" placeholders below. pageIds keeps the original ids, so its
+        // slotPageIds receives the "-1" placeholders below. pageIds keeps the original ids, so its
         // indexes stay aligned with pageNumbersString.
-        ArrayList<String> m_array = new ArrayList<>(Arrays.asList(params.get("pageIds").split(",")));
+        ArrayList<String> slotPageIds = new ArrayList<>(Arrays.asList(params.get("pageIds").split(",")));
         pageNumbersString = new ArrayList<>(Arrays.asList(params.get("pageNumbers").split(",")));
         pageIds = new ArrayList<>(Arrays.asList(params.get("pageIds").split(",")));
 
@@ -4854,7 +4854,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
         for (int i = 0; i < pageNumbers.size(); i++) {
             if (pageNumbers.get(i).compareTo("1") == 0) {
                 pageNumbers.add(i + 1, "0");
-                m_array.add(i + 1, "-1");
+                slotPageIds.add(i + 1, "-1");
                 i++;
             }
         }
@@ -4864,9 +4864,9 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
             this.doubleTrucks[i] = pageNumbers.get(i).compareTo("1") == 0;
         }
 
-        this.pages = new String[m_array.size()];
+        this.pages = new String[slotPageIds.size()];
         for (int i = 0; i < this.pages.length; i++) {
-            this.pages[i] = m_array.get(i);
+            this.pages[i] = slotPageIds.get(i);
         }
 
         // Every "-1" placeholder shares one key, so that key maps to the last placeholder's index.
