@@ -4847,21 +4847,21 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener, 
         // Flags of the double trucks: "1" starts a double truck.
         // Each double truck takes two slots, so after it we add a "0" flag
         // and a "-1" placeholder page.
-        ArrayList<String> pageNumbers = new ArrayList<>(Arrays.asList(params.get("doubleTruck").split(",")));
+        ArrayList<String> doubleTruckFlags = new ArrayList<>(Arrays.asList(params.get("doubleTruck").split(",")));
         // The doubleTruck flags must line up one for one with pageIds. After each "1" flag, a "0"
         // flag and a "-1" page are inserted at the same index, and i++ skips the inserted flag.
         // Example: flags "0,1,0" and ids "a,b,c" become flags "0,1,0,0" and pages "a,b,-1,c".
-        for (int i = 0; i < pageNumbers.size(); i++) {
-            if (pageNumbers.get(i).compareTo("1") == 0) {
-                pageNumbers.add(i + 1, "0");
+        for (int i = 0; i < doubleTruckFlags.size(); i++) {
+            if (doubleTruckFlags.get(i).compareTo("1") == 0) {
+                doubleTruckFlags.add(i + 1, "0");
                 slotPageIds.add(i + 1, "-1");
                 i++;
             }
         }
 
-        this.doubleTrucks = new boolean[pageNumbers.size()];
-        for (int i = 0; i < pageNumbers.size(); i++) {
-            this.doubleTrucks[i] = pageNumbers.get(i).compareTo("1") == 0;
+        this.doubleTrucks = new boolean[doubleTruckFlags.size()];
+        for (int i = 0; i < doubleTruckFlags.size(); i++) {
+            this.doubleTrucks[i] = doubleTruckFlags.get(i).compareTo("1") == 0;
         }
 
         this.pages = new String[slotPageIds.size()];
