@@ -315,8 +315,7 @@ public class RSSActivityAdapter2_2 extends RSSActivityBaseAdapter {
         gradientDrawable.setStroke(borderWidth, borderColor);
         gradientDrawable.setCornerRadius(borderRadius);
         gradientDrawable.setColor(context.getResources().getColor(R.color.white));
-        final LayerDrawable layerFinal = new LayerDrawable(new Drawable[]{gradientDrawable});
-        return layerFinal;
+        return new LayerDrawable(new Drawable[]{gradientDrawable});
     }
 
     private LayerDrawable getListBackground(final int index) {

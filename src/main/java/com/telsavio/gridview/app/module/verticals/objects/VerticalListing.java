@@ -218,8 +218,7 @@ public class VerticalListing implements ClusterItem {
             // wraps longitude into -180..180.
             Double lat = Double.valueOf(getmLatitude());
             Double lng = Double.valueOf(getmLongitude());
-            LatLng returnLatLng = new LatLng(lat, lng);
-            return returnLatLng;
+            return new LatLng(lat, lng);
         }
         // Callers must handle a null position for listings without coordinates.
         return null;
