@@ -78,8 +78,8 @@ public class VerticalsJob extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// 1340 is the request code used in the switch listener. Both grants must be 0
-		// (PERMISSION_GRANTED). The length check covers a cancelled request, which returns an
+		// LOCATION_REQUEST is the request code used in the switch listener. Both grants must be
+		// PERMISSION_GRANTED. The length check covers a cancelled request, which returns an
 		// empty array.
 		if (requestCode==MainApplication.LOCATION_REQUEST && grantResults.length > 1 && grantResults[0]==PackageManager.PERMISSION_GRANTED && grantResults[1]==PackageManager.PERMISSION_GRANTED)
 			useGPS();
