@@ -233,4 +233,14 @@ public class LocationUtils {
             }
         }
     }
+
+    /** Undoes useGps: removes the location updates and unregisters the observer, each when given. */
+    public static void stopGps(Context c, ContentObserver cob, LocationListener locListener) {
+        if (locListener != null) {
+            ((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locListener);
+        }
+        if (cob != null) {
+            c.getContentResolver().unregisterContentObserver(cob);
+        }
+    }
 }

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -98,13 +97,7 @@ public class ForecastFragment extends BaseFragment {
     public void onDetach() {
         Context context = getContext();
         if (context != null) {
-            if (locationListener != null) {
-                ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                        .removeUpdates(locationListener);
-            }
-            if (locationObserver != null) {
-                context.getContentResolver().unregisterContentObserver(locationObserver);
-            }
+            LocationUtils.stopGps(context, locationObserver, locationListener);
         }
         locationListener = null;
         locationObserver = null;

@@ -8,7 +8,6 @@ import android.database.ContentObserver;
 import android.databinding.DataBindingUtil;
 import android.location.Location;
 import android.location.LocationListener;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -149,13 +148,7 @@ public class MapFragment extends BaseFragment implements WeatherMap.OnWeatherMap
     public void onDetach() {
         Context context = getContext();
         if (context != null) {
-            if (locationListener != null) {
-                ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                        .removeUpdates(locationListener);
-            }
-            if (locationObserver != null) {
-                context.getContentResolver().unregisterContentObserver(locationObserver);
-            }
+            LocationUtils.stopGps(context, locationObserver, locationListener);
         }
         locationListener = null;
         locationObserver = null;
