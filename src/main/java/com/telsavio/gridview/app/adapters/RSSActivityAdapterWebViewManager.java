@@ -16,6 +16,7 @@ import com.lorsavan.activity.WebActivity;
 import com.library.utilities.AdUtilities;
 import com.library.utilities.AppUtils;
 import com.library.utilities.StringUtils;
+import com.google.android.gms.ads.AdSize;
 import com.telsavio.gridview.app.model.TileItem;
 
 import java.util.HashMap;
@@ -102,12 +103,8 @@ class RSSActivityAdapterWebViewManager {
             }
         } else {
             if (item.getByline().contains(",") && item.isAdvertisement()) {
-                String[] sizes = item.getByline().split(",");
-                try {
-                    webView.setInitialScale(AdUtilities.getScaleAboutSize(Integer.parseInt(sizes[0].trim()), Integer.parseInt(sizes[1].trim()), webView.getWidth(), webView.getHeight()));
-                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-                    webView.setInitialScale(AdUtilities.getScaleAboutSize(300, 250, webView.getWidth(), webView.getHeight()));
-                }
+                AdSize size = RSSActivityBaseAdapter.getNativeBannerSize(item);
+                webView.setInitialScale(AdUtilities.getScaleAboutSize(size.getWidth(), size.getHeight(), webView.getWidth(), webView.getHeight()));
             } else {
                 webView.setInitialScale(AdUtilities.getScaleAboutSize(300, 250, webView.getWidth(), webView.getHeight()));
             }

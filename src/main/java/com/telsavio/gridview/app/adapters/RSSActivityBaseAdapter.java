@@ -243,7 +243,7 @@ abstract public class RSSActivityBaseAdapter extends AsymmetricGridViewAdapter<T
      * first two fields are read, with surrounding spaces trimmed, so "320, 50" also gives 320x50.
      * A missing or unparsable field keeps 300x250.
      */
-    private AdSize getNativeBannerSize(TileItem item) {
+    static AdSize getNativeBannerSize(TileItem item) {
         int width = 300;
         int height = 250;
         if (item.getByline().contains(",")) {
