@@ -123,16 +123,21 @@ public class RssBrowseRulesTest {
         return code[0];
     }
 
-    @Test
-    public void updateAnswersGiveTheirResultCodes() throws Exception {
-        AppRun.startServer();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String dir = activity.getFilesDir().getPath();
+    /** Puts the stand-in server's feed database in dir as feed.db. */
+    private static void unpackFeedDb(String dir) throws Exception {
         try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(Paths.get("stubs/server/data/eeLayout/demo/rss/app-rss-index/feed.zip")));
              FileOutputStream out = new FileOutputStream(dir + "/feed.db")) {
             zip.getNextEntry();
             zip.transferTo(out);
         }
+    }
+
+    @Test
+    public void updateAnswersGiveTheirResultCodes() throws Exception {
+        AppRun.startServer();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String dir = activity.getFilesDir().getPath();
+        unpackFeedDb(dir);
         PSetup.init("rules", "rules", dir);
         assertEquals(AsyncRssDbUpdate.RESULT_NO_NEW_ARTICLES, update(activity, "http://localhost:8080/rss-update/default"));
         assertEquals(AsyncRssDbUpdate.RESULT_RELOAD_ALL, update(activity, "http://localhost:8080/rss-update/reload"));
@@ -147,15 +152,12 @@ public class RssBrowseRulesTest {
         }
         db.close();
     }
+
     @Test
     public void aDownloadCutOffMidwayKeepsTheDatabaseThereWas() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String dir = activity.getFilesDir().getPath();
-        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(Paths.get("stubs/server/data/eeLayout/demo/rss/app-rss-index/feed.zip")));
-             FileOutputStream out = new FileOutputStream(dir + "/feed.db")) {
-            zip.getNextEntry();
-            zip.transferTo(out);
-        }
+        unpackFeedDb(dir);
         // a server that starts sending the zip and then drops the connection
         ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread serve = new Thread(() -> {
