@@ -275,8 +275,9 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
 
         // On recreation the saved configuration and items are replayed with no download. On first
         // start the configuration is downloaded, and the activity closes if that fails.
-        if (savedInstanceState != null)
+        if (savedInstanceState != null) {
             restoreInstanceState(savedInstanceState);
+        }
         if (savedInstanceState != null && StringUtils.isJson(configJson)) {
             startApplicationFromJson(configJson, true);
         } else {
