@@ -6,7 +6,6 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.Serializable;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Key/value bag of hit fields. It is Serializable so it can travel in a message Bundle.
@@ -30,6 +29,8 @@ public class GoogleAnalyticsModel implements Serializable {
     public static final String ARTICLEID = "articleid";
     public static final String URL = "url";
     public static final String PAGENUMBER = "pagenumber";
+    private static final String[] DIMENSIONS = {PAPER, APPTYPE, DEVICETYPE, DATE, CATEGORY, LAYOUT, SECTION, LABEL,
+            ARTICLE, TYPE, PSETUP, DEVICENAME, ARTICLETITLE, ACTION, ARTICLEID, URL, PAGENUMBER};
     // Pattern default for Google Analytics
     private static final String GOOGLE_ANALYTICS_STRING = "{apptype}/{devicetype}/{paper}/{category}/{date}/{layout}|{articletitle}";
 
@@ -61,11 +62,11 @@ public class GoogleAnalyticsModel implements Serializable {
 
     HitBuilders.ScreenViewBuilder getHitBuildersScreenView() {
         HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
-        // Dimension indices start at 1 and follow HashMap iteration order, so the index a key
-        // lands on is not fixed by the key.
-        int count = 1;
-        for (Map.Entry<String, String> key : value.entrySet())
-            builder.setCustomDimension(count++, key.getValue());
+        // Each key has its own dimension index, its place in DIMENSIONS plus one, whatever else
+        // is set.
+        for (int i = 0; i < DIMENSIONS.length; i++)
+            if (value.containsKey(DIMENSIONS[i]))
+                builder.setCustomDimension(i + 1, value.get(DIMENSIONS[i]));
         return builder;
     }
 
