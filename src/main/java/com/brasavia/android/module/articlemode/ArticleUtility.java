@@ -26,8 +26,8 @@ public class ArticleUtility {
 					
 					int cutLeft = meta[5]+meta[11]+meta[7];
 					int cutTop = meta[5]+meta[12]+meta[8];
-					// meta[4]/72 is integer division, so 150 gives scale 2.0.
-					double scale = Math.floor(meta[4]/72*100)/100.0;
+					// Pixels per point, to two decimals: 150 gives scale 2.08.
+					double scale = Math.floor(meta[4]/72.0*100)/100.0;
 					
 					// Output pixels per source unit, with padding counted in the source size.
 					double shiftRatioX = Math.floor((meta[0] * scale))/(meta[2] + padLeft + padRight);

@@ -46,6 +46,8 @@ public class ArticleModeRulesTest {
         // 144 dpi doubles the page; row 0 is the page (left, right, top, bottom), then each box (left, top, width, height)
         int[][] boxes = ArticleUtility.getBoxToExtractBitmapFromPdf("1,100,100,600,300,0;1,5@800,1000,800,1000,144,0,0,0,0,0,0,0,0,0,0,0,0,0,0");
         assertArrayEquals(new int[]{0, 1600, 0, 2000}, boxes[0]);
+        // 108 dpi is one and a half times the page
+        assertArrayEquals(new int[]{0, 1200, 0, 1500}, ArticleUtility.getBoxToExtractBitmapFromPdf("1,100,100,600,300@800,1000,800,1000,108,0,0,0,0,0,0,0,0,0,0,0,0,0,0")[0]);
         assertArrayEquals(new int[]{200, 200, 1200, 600}, boxes[1]);
         assertArrayEquals(new int[]{0, 0, 0, 0}, boxes[2]);
         // a box starting before the cut edge is clipped to it
