@@ -614,9 +614,13 @@ public class FileUtils {
         ZipInputStream zis = new ZipInputStream(is);
         byte[] buffer = new byte[1024];
         int count;
+        ZipEntry entry;
 
         try {
-            while (zis.getNextEntry() != null) {
+            while ((entry = zis.getNextEntry()) != null) {
+                // Only the searched entry is written; the others are skipped.
+                if (!entry.getName().equals(searchedFile))
+                    continue;
                 FileOutputStream fout = new FileOutputStream(filesDirPath + File.separator + searchedFile);
                 try {
                     // writing

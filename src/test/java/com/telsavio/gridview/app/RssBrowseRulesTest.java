@@ -10,8 +10,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 
 import com.library.preferences.SPEnter2;
+import com.library.utilities.FileUtils;
 import com.lorsavan.MainApplication;
 import com.lorsavan.PSetup;
+import com.lorsavan.SharedFunctions;
 import com.telsavio.gridview.app.callbacks.DrawerCallback;
 import com.telsavio.gridview.app.managers.DrawerManager;
 import com.telsavio.gridview.app.model.DrawerItem;
@@ -43,7 +45,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -185,6 +189,20 @@ public class RssBrowseRulesTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dir + "/feed.db", null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(Arrays.asList("Sunny week ahead"), titles(db, "SELECT ar_title FROM article WHERE ar_title = 'Sunny week ahead'"));
         db.close();
+    }
+
+    @Test
+    public void onlyTheSearchedEntryOfAZipIsUnpacked() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String dir = SharedFunctions.getFilesDirPath(activity);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(dir + "/feed.zip"))) {
+            zip.putNextEntry(new ZipEntry("feed.db"));
+            zip.write("database".getBytes());
+            zip.putNextEntry(new ZipEntry("readme.txt"));
+            zip.write("notes".getBytes());
+        }
+        FileUtils.unZip(activity, "feed.zip", "feed.db");
+        assertEquals("database", new String(Files.readAllBytes(Paths.get(dir, "feed.db"))));
     }
 
     private static DrawerItem item(String name, String type, String action, String feedUrl, String params) {
