@@ -178,13 +178,12 @@ public class MultiSelectFilter extends Filter<List<FilterSelectItem>>
                         }
                     });
 
-                    // Observers are notified only when the dialog is cancelled by back or an
-                    // outside touch. OK and Cancel call dismiss(), which does not fire this
-                    // listener.
-                    builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+                    // Observers are notified whenever the dialog closes: by OK, Cancel, back or an
+                    // outside touch.
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener()
                     {
                         @Override
-                        public void onCancel(DialogInterface dialog)
+                        public void onDismiss(DialogInterface dialog)
                         {
                             try
                             {

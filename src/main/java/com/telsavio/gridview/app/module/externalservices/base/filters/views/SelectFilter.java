@@ -158,12 +158,12 @@ public class SelectFilter extends Filter<FilterSelectItem>
                         }
                     });
 
-                    // Observers are notified only when the dialog is cancelled by back or an
-                    // outside touch. OK and Cancel dismiss without firing this.
-                    builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+                    // Observers are notified whenever the dialog closes: by OK, Cancel, back or an
+                    // outside touch.
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener()
                     {
                         @Override
-                        public void onCancel(DialogInterface dialog)
+                        public void onDismiss(DialogInterface dialog)
                         {
                             try
                             {
