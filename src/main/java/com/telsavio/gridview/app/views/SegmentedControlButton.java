@@ -45,11 +45,10 @@ public class SegmentedControlButton extends AppCompatRadioButton{
         // Configure paint and text.
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        float stringLength = paint.measureText(string);
-        // This is the width of "x" at the Paint's default size, because the button's text size is
-        // set only afterwards. It is used below as the baseline offset.
-        float y = paint.measureText("x");
         paint.setTextSize(getTextSize());
+        float stringLength = paint.measureText(string);
+        // The width of "x" at the button's text size, used below as the baseline offset.
+        float y = paint.measureText("x");
         // With center alignment, the x passed to drawText is the middle of the string, so mX (half
         // the width) centers it.
         paint.setTextAlign(Paint.Align.CENTER);
