@@ -1,7 +1,10 @@
 package com.telsavio.gridview.app.module.externalservices.levedette;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,6 +80,13 @@ public class ExternalSearchRulesTest {
         ((EditText) fields.getChildAt(3).findViewById(R.id.edtValue)).setText("Turin");
         assertEquals(map("free", "1", "city", "Turin"), search(f));
 
+        // typed text goes out URL-encoded and comes back decoded
+        f = form(CONFIG, map("city", "San+Remo"));
+        EditText city = ((ViewGroup) f.findViewById(R.id.llyFilters)).getChildAt(3).findViewById(R.id.edtValue);
+        assertEquals("San Remo", city.getText().toString());
+        city.setText("Bed & Breakfast");
+        assertEquals(map("free", "0", "city", "Bed+%26+Breakfast"), search(f));
+
         f = form(CONFIG, map("q", "jazz", "category", "1", "free", "true"));
         f.findViewById(R.id.btnReset).performClick();
         assertEquals(map("free", "0"), search(f));
@@ -88,6 +99,18 @@ public class ExternalSearchRulesTest {
         Activity f = form("{\"filters\":[{\"type\":\"numeric\",\"id\":1,\"urlParam\":\"price\",\"label\":\"Price\"},"
                 + "{\"type\":\"boolean\",\"id\":2,\"urlParam\":\"free\",\"label\":\"Free\"}]}", null);
         assertEquals(map("free", "0"), search(f));
+    }
+
+    @Test
+    public void aRequiredChoiceClearedWithOkIsMarked() {
+        Activity f = form("{\"filters\":[{\"type\":\"select\",\"id\":1,\"urlParam\":\"category\",\"label\":\"Category\",\"required\":true,"
+                + "\"valuesList\":[{\"id\":1,\"name\":\"Music\"}]}]}", map("category", "1"));
+        f.findViewById(R.id.txvValues).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(0);
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, f.findViewById(R.id.txvError).getVisibility());
     }
 
     @Test

@@ -82,8 +82,9 @@ public abstract class BaseSearchesActivity extends BaseServiceActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The result uses the raw stored search at that position, not the
-                        // formatted text shown in the row.
-                        setResultCode(Activity.RESULT_OK, new Intent().putExtra("searchSelected", StringUtils.getParams(searches.get(position))));
+                        // formatted text shown in the row, with its values still URL-encoded as
+                        // the filter form gives them.
+                        setResultCode(Activity.RESULT_OK, new Intent().putExtra("searchSelected", StringUtils.getParamsNoDecode(searches.get(position))));
                         finish();
                     }
                 });

@@ -188,7 +188,7 @@ public class TextFilterView extends Filter<String> {
 
         // An absent or empty parameter keeps the current selection instead of clearing it.
         if (params != null && params.containsKey(getUrlParam()) && !StringUtils.isStringNullOrEmpty(params.get(getUrlParam()))) {
-            selectedValue = params.get(getUrlParam());
+            selectedValue = StringUtils.decode(params.get(getUrlParam()));
         }
     }
 
@@ -205,7 +205,7 @@ public class TextFilterView extends Filter<String> {
 
         // An invalid or missing required value yields "" rather than "param=".
         try {
-            return getUrlParam() + "=" + getValue();
+            return getUrlParam() + "=" + StringUtils.encode(getValue());
         } catch (IllegalValueExeption | RequiredException e) {
             return "";
         }
