@@ -917,9 +917,8 @@ public class DatabaseHandler  {
         } catch (Exception e) {
             Log.log(TAG, "getPageIdFromFilePath: " + e);
         }
-        // Returns the first matching pageId. With no match, or a failed query, the list is empty
-        // and get(0) throws IndexOutOfBoundsException, so the filename must exist in pages.
-        return pageIds.get(0);
+        // Returns the first matching pageId, or -1 with no match or a failed query.
+        return pageIds.isEmpty() ? -1 : pageIds.get(0);
     }
 
     public ArrayList<PageThumbnail> getThumbnails(String localPath, String webPath, int currPageId) {

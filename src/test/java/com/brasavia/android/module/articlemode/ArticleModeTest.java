@@ -117,6 +117,15 @@ public class ArticleModeTest {
         assertEquals(5, article.getArguments().getInt("xml"));
     }
 
+    /** With page id -1 the page is looked up by its file name; an unknown one still opens the article view. */
+    @Test
+    public void showArticleOfAnUnknownFileOpensTheArticleView() throws Exception {
+        BrasaVia bv = EPaper.open();
+        EPaper.page(bv, "local://showArticle?filename=Z9&xmlid=5&pageid=-1&lun=9");
+        AppRun.idle(500);
+        assertTrue(bv.getSupportFragmentManager().findFragmentById(R.id.articleFragment) instanceof ArticleMode);
+    }
+
     /** Taps the row of the reader's bottom sheet that shows text. */
     static void sheet(BrasaVia bv, String text) {
         ViewGroup rows = bv.findViewById(R.id.rly_bottom_sheet);
