@@ -263,7 +263,8 @@ public class ThumbnailAdapterSections extends BaseAdapter implements StickyGridH
 		
 		float scale = this.mContext.getResources().getDisplayMetrics().density;
 		holder.thumbnailItemImage1.setImageBitmap(bitmap);
-    	int imageWidth = holder.thumbnailItemImage1.getDrawable().getBounds().width();
+    	// A failed load gives a null bitmap and no drawable, which counts as width 0.
+    	int imageWidth = bitmap == null ? 0 : holder.thumbnailItemImage1.getDrawable().getBounds().width();
     	int imageViewWidth = holder.thumbnailItemImage1.getMeasuredWidth();
     	int scaledImageWidth = (int) (imageWidth * scale);
     	int pixelPaddingToMove = (imageViewWidth - scaledImageWidth) / 2;
@@ -291,7 +292,7 @@ public class ThumbnailAdapterSections extends BaseAdapter implements StickyGridH
 		
 		float scale = this.mContext.getResources().getDisplayMetrics().density;
 		holder.thumbnailItemImage2.setImageBitmap(bitmap);
-    	int imageWidth = holder.thumbnailItemImage2.getDrawable().getBounds().width();
+    	int imageWidth = bitmap == null ? 0 : holder.thumbnailItemImage2.getDrawable().getBounds().width();
     	int imageViewWidth = holder.thumbnailItemImage2.getMeasuredWidth();
     	int scaledImageWidth = (int) (imageWidth * scale);
     	
@@ -323,7 +324,7 @@ public class ThumbnailAdapterSections extends BaseAdapter implements StickyGridH
 		
 		float scale = this.mContext.getResources().getDisplayMetrics().density;
 		holder.thumbnailItemImageDoubleTruck.setImageBitmap(bitmap);
-    	int imageWidth = holder.thumbnailItemImageDoubleTruck.getDrawable().getBounds().width();
+    	int imageWidth = bitmap == null ? 0 : holder.thumbnailItemImageDoubleTruck.getDrawable().getBounds().width();
     	int imageViewWidth = holder.thumbnailItemImageDoubleTruck.getMeasuredWidth();
     	int scaledImageWidth = (int) (imageWidth * scale);
     	
