@@ -72,6 +72,7 @@ public class MListener {
 				.device(device)
 				.threadCount(1)
 				.requestSecurity(newBuilder.requestSecurity)
+				.requestCallback(eventCompleteCallback)
 				.build();
 
 		if (enableActivityTracking && activity != null) {

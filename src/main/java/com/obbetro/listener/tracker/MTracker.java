@@ -63,6 +63,7 @@ public class MTracker {
 	protected final LogLevel level;
 	protected final int threadCount;
 	protected final long lastVisitInterval;
+	protected final MRequestCallback requestCallback;
 	private final SharedPreferences prefs;
 	private String pageId = "";
 
@@ -155,6 +156,7 @@ public class MTracker {
 		// The default of 30 minutes gives 30 * 60 * 1000 = 1,800,000 ms. The multiplication runs
 		// in long because the builder field is long.
 		this.lastVisitInterval = builder.lastVisitIntervalMins * 60 * 1000;
+		this.requestCallback = builder.requestCallback;
 
 		// Configure concurrency
 		MExecutor.setThreadCount(this.threadCount);
@@ -364,7 +366,14 @@ public class MTracker {
 			
 			MLogger.v(TAG, "Request ready for sending: %s", modPayload);
 
-			requestBuilderGet(modPayload);
+			int code = requestBuilderGet(modPayload);
+			// A 2xx answer counts as sent; any other code, or -1 with no answer, as failed.
+			if (requestCallback != null) {
+				if (code >= 200 && code < 300)
+					requestCallback.onSuccess(code);
+				else
+					requestCallback.onFailure(code, code);
+			}
 
 		} catch (Exception e){
 		    e.printStackTrace();
@@ -461,6 +470,11 @@ public class MTracker {
 		protected long lastVisitIntervalMins = 30;
 
 		/**
+		 * Told of the outcome of each request, if set.
+		 */
+		protected MRequestCallback requestCallback = null;
+
+		/**
 		 * Constructs a Tracker Builder
 		 * 
 		 * @param collectorUrl the URL used to send the events
@@ -555,6 +569,17 @@ public class MTracker {
 		 */
 		public Builder lastVisitIntervalMins(long lastVisitIntervalMins) {
 			this.lastVisitIntervalMins = lastVisitIntervalMins;
+			return this;
+		}
+
+		/**
+		 * Sets the callback told of the outcome of each request.
+		 * 
+		 * @param requestCallback the callback
+		 * @return itself
+		 */
+		public Builder requestCallback(MRequestCallback requestCallback) {
+			this.requestCallback = requestCallback;
 			return this;
 		}
 

@@ -1,10 +1,16 @@
 package com.brasavia.android.module.analytics;
 
+import android.app.Activity;
+
 import com.brasavia.android.BrasaVia;
 import com.brasavia.android.module.EPaper;
 import com.brasavia.android.module.articlemode.ArticleMode;
 import com.lorsavan.MainApplication;
 import com.lorsavan.SharedFunctions;
+import com.obbetro.listener.tracker.MConstants;
+import com.obbetro.listener.tracker.MListener;
+import com.obbetro.listener.tracker.MRequestCallback;
+import com.obbetro.listener.tracker.events.MPageView;
 import com.telsavio.gridview.app.R;
 
 import launch.AppRun;
@@ -12,6 +18,7 @@ import launch.AppRun;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.ref.WeakReference;
@@ -76,6 +83,33 @@ public class AnalyticsServiceTest {
                 .filter(h -> h.contains("duid=" + bv.getSharedPreferences("MatherPrefs", 0).getString("duid", "?"))).findFirst().orElse(null));
         assertTrue(hit, hit.contains("e=pv") && hit.contains("cid=demo-customer") && hit.contains("mrk=demo-site")
                 && hit.contains("url=http%3A%2F%2Flocalhost%3A8080%2Fandroid%2F20240105%2FLocalNews%2F"));
+    }
+
+    @Test
+    public void theVisitorTrackerTellsItsCallbackThatAnEventWasSent() throws Exception {
+        AppRun.startServer();
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] status = {0};
+        new MListener.Builder(a, "demo-customer", "demo-site")
+                .collectorUrl(a.getString(R.string.obbetro_collector_url))
+                .requestSecurity(MConstants.RequestSecurity.valueOf(a.getString(R.string.obbetro_request_security)))
+                .setEventCompleteCallback(new MRequestCallback() {
+                    public void onSuccess(int statusCode) { status[0] = statusCode; }
+                    public void onFailure(int statusCode, int errorCode) { status[0] = statusCode; }
+                })
+                .build().track(new MPageView.Builder().pageUrl("http://localhost:8080/android/").build());
+        assertEquals(200, (int) AppRun.await(() -> status[0] == 0 ? null : status[0]));
+    }
+
+    @Test
+    public void eachValueKeepsItsDimensionWhateverElseIsSet() {
+        Map<String, String> withPaper = new GoogleAnalyticsModel().setValue(GoogleAnalyticsModel.TYPE, "read")
+                .setValue(GoogleAnalyticsModel.PAPER, "P").getHitBuildersScreenView().build();
+        Map<String, String> withoutPaper = new GoogleAnalyticsModel().setValue(GoogleAnalyticsModel.TYPE, "read").getHitBuildersScreenView().build();
+        assertTrue(withPaper.containsValue("read"));
+        for (String key : withPaper.keySet())
+            if ("read".equals(withPaper.get(key)))
+                assertEquals("read", withoutPaper.get(key));
     }
 
     @Test
