@@ -3,7 +3,9 @@ package com.library.utilities;
 import android.os.CountDownTimer;
 
 /**
- * CountDownTimer that knows whether it is running. Subclasses overriding onFinish call super.
+ * CountDownTimer that knows whether it is running: from startTimer until onFinish. cancel() is final
+ * in CountDownTimer, so a cancelled timer still reports running. Subclasses overriding onFinish call
+ * super.
  */
 public abstract class MyCountDownTimer extends CountDownTimer {
     private boolean running;
